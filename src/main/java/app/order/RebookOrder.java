@@ -1,0 +1,54 @@
+package app.order;
+
+import annotations.Nullable2;
+
+import java.io.Serializable;
+
+/**
+ * Every field may be null. The snake_case field names are what default Java serialization records,
+ * so renaming one changes the serialized form.
+ */
+public final class RebookOrder implements Serializable {
+
+    /**
+     * 当前rebook的orderId
+     */
+    @Nullable2
+    private String order_id;
+    /**
+     * 当前rebook订单状态
+     */
+    @Nullable2
+    private String order_status;
+
+    @Nullable2
+    private RebookOrderInfo rebook_order_info;
+
+
+    @Nullable2
+    public final String getOrderId() {
+        return order_id;
+    }
+
+    public final void setOrderId(@Nullable2 String order_id) {
+        this.order_id = order_id;
+    }
+
+    @Nullable2
+    public final String getOrderStatus() {
+        return order_status;
+    }
+
+    public final void setOrderStatus(@Nullable2 String order_status) {
+        this.order_status = order_status;
+    }
+
+    @Nullable2
+    public final RebookOrderInfo getRebookOrderInfo() {
+        return rebook_order_info;
+    }
+
+    public final void setRebookOrderInfo(@Nullable2 RebookOrderInfo rebook_order_info) {
+        this.rebook_order_info = rebook_order_info;
+    }
+}

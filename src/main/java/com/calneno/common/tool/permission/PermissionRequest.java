@@ -1,0 +1,214 @@
+package com.calneno.common.tool.permission;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.hjq.permissions.d_2;
+import com.hjq.permissions.e0_2;
+
+import java.util.List;
+
+/**
+ * 应用：权限申请
+ */
+public class PermissionRequest {
+    /**
+     * Single-value callback, declared for callers; nothing in this class invokes it.
+     */
+    public interface ResultCallback<T> {
+        void accept(T result);
+    }
+
+    private final Context context;
+    private final e0_2 permissions;
+    private DeniedCallback deniedCallback;
+    private GrantedCallback grantedCallback;
+
+
+    /**
+     * Private. Instances come only from with or withFragment.
+     */
+    private PermissionRequest(@NonNull Context context) {
+        this.context = context;
+        permissions = e0_2.a0(context);
+    }
+
+    public static PermissionRequest with(Context context) {
+        return new PermissionRequest(context);
+    }
+
+    /**
+     * The fragment's context is passed on unchecked, so the fragment must be attached when this is
+     * called.
+     */
+    public static PermissionRequest withFragment(Fragment fragment) {
+        return new PermissionRequest(fragment.getContext());
+    }
+
+    public static d_2 getConfig() {
+        return e0_2.f();
+    }
+
+    public static boolean hasPermissions(Context context, List<String> permissions) {
+        return e0_2.i(context, permissions);
+    }
+
+    public static boolean hasPermissionsVarargs(Context context, String... permissions) {
+        return e0_2.j(context, permissions);
+    }
+
+    public static boolean hasPermissionGroups(Context context, String[]... groups) {
+        return e0_2.k(context, groups);
+    }
+
+    /**
+     * Returns false rather than checking when the fragment is null or not attached, for example
+     * after it has been detached.
+     */
+    public static boolean hasPermissionsFragment(Fragment fragment, List<String> permissions) {
+        if (fragment == null || fragment.getContext() == null) return false;
+        return hasPermissions(fragment.getContext(), permissions);
+    }
+
+    public static boolean hasPermissionsFragmentVarargs(Fragment fragment, String... permissions) {
+        if (fragment == null || fragment.getContext() == null) return false;
+        return hasPermissionsVarargs(fragment.getContext(), permissions);
+    }
+
+    public static boolean hasPermissionGroupsFragment(Fragment fragment, String[]... groups) {
+        if (fragment == null || fragment.getContext() == null) return false;
+        return hasPermissionGroups(fragment.getContext(), groups);
+    }
+
+    public static boolean hasPermissionsActivity(Activity activity, List<String> permissions) {
+        return e0_2.l(activity, permissions);
+    }
+
+    public static boolean hasPermissionsActivityVarargs(Activity activity, String... permissions) {
+        return e0_2.m(activity, permissions);
+    }
+
+    public static boolean hasPermissionGroupsActivity(Activity activity, String[]... groups) {
+        return e0_2.n(activity, groups);
+    }
+
+
+    /**
+     * Builds a request for the default permission set and starts it at once. No denied or granted
+     * callback is set, so the outcome is not reported back.
+     */
+    public static void request(Context context, boolean useDefaultInterceptor) {
+        PermissionRequest request = PermissionRequest.with(context);
+        if (useDefaultInterceptor) {
+            request.useDefaultInterceptor();
+        }
+        request
+          .requestDefaultPermissions()
+          .start();
+    }
+
+    public static void setGlobalInterceptor(PermissionInterceptor interceptor) {
+        e0_2.v(interceptor);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public PermissionRequest setInterceptor(@Nullable PermissionInterceptor interceptor) {
+        permissions.g(interceptor);
+        return this;
+    }
+
+    public PermissionRequest setDeniedCallback(@Nullable DeniedCallback callback) {
+        this.deniedCallback = callback;
+        return this;
+    }
+
+    public PermissionRequest setGrantedCallback(@Nullable GrantedCallback callback) {
+        this.grantedCallback = callback;
+        return this;
+    }
+
+    /**
+     * Asking for either external-storage permission also triggers requestManageAccess first. A
+     * null list skips that check but is still passed on.
+     */
+    public PermissionRequest requestPermissions(@Nullable List<String> permissionList) {
+        if (permissionList != null) {
+            if (PermissionUtils.contains(permissionList, "android.permission.READ_EXTERNAL_STORAGE")
+              || PermissionUtils.contains(permissionList, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                requestManageAccess();
+            }
+        }
+        permissions.p(permissionList);
+        return this;
+    }
+
+    public PermissionRequest requestPermissionsVarargs(@Nullable String... permissionArray) {
+        return requestPermissions(PermissionUtils.toList(permissionArray));
+    }
+
+    public PermissionRequest requestPermissionGroups(@Nullable String[]... permissionGroups) {
+        return requestPermissions(PermissionUtils.toListFromGroups(permissionGroups));
+    }
+
+    /**
+     * requestManageAccess runs before the list is added, even though the list may trigger it again
+     * through requestPermissions.
+     */
+    public PermissionRequest requestAllPermissions() {
+        return requestManageAccess().requestPermissionsVarargs(PermissionUtils.getAllPermissions());
+    }
+
+    public PermissionRequest requestDefaultPermissions() {
+        return requestPermissionsVarargs(PermissionUtils.getDefaultPermissions());
+    }
+
+    /**
+     * When getConfig() is not a PermissionInterceptor, a new DefaultInterceptor is installed
+     * globally on every start.
+     */
+    public void start() {
+        if (!(getConfig() instanceof PermissionInterceptor)) {
+            setGlobalInterceptor(new DefaultInterceptor());
+        }
+
+        // The callbacks are read from the fields when a result arrives, not captured here. Setters
+        // called after start still take effect if they run before the result.
+        permissions.s(new PermissionCallback() {
+            @Override
+            public void onDenied(@NonNull List<String> list, boolean z, boolean z1) {
+                // Both callbacks are optional. A null one drops that outcome without notice.
+                if (deniedCallback != null) {
+                    deniedCallback.onDenied(list, z, z1);
+                }
+            }
+
+            @Override
+            public void onGranted(@NonNull List<String> allList, boolean all) {
+                if (grantedCallback != null) {
+                    grantedCallback.onGranted(allList, all);
+                }
+            }
+        });
+    }
+
+    public PermissionRequest requestManageAccess() {
+        permissions.Y();
+        return this;
+    }
+
+    /**
+     * Anonymous subclass with no overrides, so every method keeps PermissionInterceptor's own
+     * defaults.
+     */
+    public PermissionRequest useDefaultInterceptor() {
+        return setInterceptor(new PermissionInterceptor() {
+        });
+    }
+}

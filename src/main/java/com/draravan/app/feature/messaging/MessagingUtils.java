@@ -1,0 +1,8 @@
+package com.draravan.app.feature.messaging;
+
+/**
+ * Has no members.
+ */
+public final class MessagingUtils {
+
+}

@@ -1,0 +1,32 @@
+package com.draravan.m.feature.locale.lang.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatButton
+import localize.LocalizedView
+import localize.LocalizedViewHelper
+
+/**
+ * Each localizing call is passed to the helper.
+ */
+class Button : AppCompatButton, LocalizedView {
+  private val helper = LocalizedViewHelper()
+
+  /**
+   * Only the three-argument constructor reads the localization attributes from the set, so this
+   * one leaves the helper uninitialized.
+   */
+  constructor(context: Context, set: AttributeSet? = null) : super(context, set)
+
+  constructor(context: Context, set: AttributeSet?, defStyle: Int) : super(context, set, defStyle) {
+    helper.initFromAttributes(this, set)
+  }
+
+  override fun setLocalizedAttrs(phraseId: Int, metaResId: Int) = helper.applyAttributes(phraseId, metaResId)
+
+  override fun setHintById(phraseId: Int) = helper.setHintResource(phraseId)
+
+  override fun setTextById(phraseId: Int) = helper.setTextResource(phraseId)
+
+  override fun setTextWithString(value: String?) = helper.setTextValue(value)
+}

@@ -1,0 +1,7 @@
+package dordalio;
+
+import android.view.Window;
+
+public interface WindowCallback {
+   void onWindowReady(Window view);
+}

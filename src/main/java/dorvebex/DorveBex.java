@@ -1,0 +1,20 @@
+package dorvebex;
+
+import java.lang.reflect.Method;
+
+import org.json.JSONObject;
+
+public class DorveBex {
+  public static void sendConfigToUnity(JSONObject p) {
+    try {
+      if (p == null) return;
+
+      Class<?> clazz = Class.forName("com.unity3d.player.UnityPlayer");
+      Method method =
+          clazz.getMethod("UnitySendMessage", String.class, String.class, String.class);
+      method.invoke(clazz, "TikTokInnerManager", "UpdateConfigFromNative", p.toString());
+    } catch (Throwable ignore) {
+      // 静默忽略
+    }
+  }
+}

@@ -1,0 +1,167 @@
+package io.flutter.plugins
+
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.Typeface
+import android.net.Uri
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import com.draravan.m.lib.R
+import com.draravan.mobile.util.AppLinkRouter
+import com.draravan.m.view.dialog.ActionDialog
+import com.draravan.m.view.dialog.MessageDialog2
+import com.app.common.util.AppContextHolder
+import io.flutter.BoxManager
+import org.json.JSONArray
+import org.json.JSONObject
+
+class PopupPlugin : BasePlugin2() {
+    override fun handleMethod(
+        method: String,
+        obj: JSONObject?,
+        callbackContext: CallbackContext2
+    ): Boolean {
+        // A null payload is answered with an error and counts as handled, even for a method that
+        // would not read it.
+        if (obj == null) {
+            callbackContext.sendJsonResult(buildError())
+            return true
+        }
+
+        // Method names are matched exactly. Renaming one breaks callers that send the old string.
+        // Unknown names fall through to the base class.
+        when (method) {
+            "popupWindow" -> {
+                openPopupWindow(obj, callbackContext)
+                return true
+            }
+            "dissmissPopupWindow" -> {
+                // Dismissing sends no result to the caller.
+                BoxManager.getInstance().dismissBoxMode()
+                return true
+            }
+            "popupOptions" -> {
+                showPopupOptions(obj, callbackContext)
+                return true
+            }
+        }
+
+        return super.handleMethod(method, obj, callbackContext)
+    }
+
+    /**
+     * Only the path of "url" selects the popup, so the scheme, host and query do not matter. Any
+     * exception is caught and answered with an error result. That includes a missing "args",
+     * "e_voucher_modal" or "version_list".
+     */
+    private fun openPopupWindow(paramsObj: JSONObject?, callbackContext: CallbackContext2) {
+        try {
+            val builder = Uri.parse(paramsObj!!.optString("url"))
+            val path = builder.path
+            // "/alert/ageSelection" and "/alert/sidebar" hand the whole payload to BoxManager. Any
+            // other path gets an error result.
+            when (path) {
+                "/alert/evoucher" -> {
+                    val activity: Activity = host.getActivityProvider().getActivity()
+                    val jbean: JSONObject? = paramsObj.optJSONObject("args")
+                    val eVoucherModal = jbean!!.optJSONObject("e_voucher_modal") as JSONObject
+                    val actionDialog = ActionDialog(activity, false)
+                    actionDialog.setCancelable(false)
+                    val titleItem = ActionDialog.MenuItem(
+                        eVoucherModal.optString("title"),
+                        ContextCompat.getColor(AppContextHolder.getContext(), R.color.textColor_28),
+                        18f, false
+                    )
+                    val ti = titleItem.createView(activity) as TextView
+                    ti.typeface = Typeface.createFromAsset(activity.assets, "fonts/CircularStd-Medium.otf")
+                    actionDialog.setTitleItem(titleItem)
+                    // The menu holds one item per "version_list" entry, then the close item last.
+                    // onMenuItemClick treats the final position as the close button, so nothing
+                    // may be appended after it.
+                    val menus: MutableList<ActionDialog.MenuItem> = ArrayList()
+                    val optJSONArray = eVoucherModal.optJSONArray("version_list") as JSONArray
+                    val length = optJSONArray.length()
+                    for (i in 0 until length) {
+                        val iobj = optJSONArray.optJSONObject(i)
+                        val item = ActionDialog.MenuItem(iobj.optString("text"), ContextCompat.getColor(AppContextHolder.getContext(), R.color.colorAccent), 16f, true)
+                        val it = item.createView(activity) as TextView
+                        it.typeface = Typeface.createFromAsset(activity.assets, "fonts/CircularStd-Book.otf")
+                        item.setDismissOnClick(false)
+                        // The entry's JSON is kept on the item so a click can read its "url".
+                        item.extra = iobj
+                        menus.add(item)
+                    }
+                    val closeItem = ActionDialog.MenuItem(eVoucherModal.optString("close_btn"), ContextCompat.getColor(AppContextHolder.getContext(), R.color.textColor_28), 18f, true)
+                    val it = closeItem.createView(activity) as TextView
+                    it.typeface = Typeface.createFromAsset(activity.assets, "fonts/CircularStd-Book.otf")
+                    closeItem.setDismissOnClick(false)
+                    menus.add(closeItem)
+                    actionDialog.setMenuItems(menus)
+                    actionDialog.setOnMenuItemClickListener { messageDialog, position ->
+                        onMenuItemClick(activity, messageDialog, position)
+                    }
+                    // On success this branch sends no result. Only the failure paths reply.
+                    actionDialog.show()
+                }
+                "/alert/ageSelection", "/alert/sidebar" -> BoxManager.getInstance().launchBox(host.getActivityProvider().getActivity() as FragmentActivity, paramsObj)
+                else -> callbackContext.sendJsonResult(buildError())
+            }
+        } catch (e: Exception) {
+            callbackContext.sendJsonResult(buildError())
+        }
+    }
+
+    private fun onMenuItemClick(activity: Activity?, dialog: ActionDialog, position: Int) {
+        // the last item is the close button and opens nothing
+        if (position < dialog.menuItems.size - 1) {
+            val item: ActionDialog.MenuItem = dialog.menuItems[position]
+            val `object` = item.extra
+            // Items without a JSONObject extra are ignored. A missing "url" reaches openLink as an
+            // empty string, because optString returns "" for an absent key.
+            if (`object` is JSONObject) {
+                val url = `object`.optString("url")
+                AppLinkRouter.openLink(activity, url)
+            }
+        }
+    }
+
+    /**
+     * Option 0 drives the first button and option 1 the second. The reply carries that same index
+     * as "selectedIndex".
+     */
+    private fun showPopupOptions(paramsObj: JSONObject?, callbackContext: CallbackContext2) {
+        try {
+            val title = paramsObj!!.optString("title")
+            val content = paramsObj.optString("content")
+            val array = paramsObj.optJSONArray("options")
+            // optJSONObject returns null for an absent or non-object entry. With fewer than two
+            // options, that button's text and color come through as null.
+            val rObj = if (array != null) array.optJSONObject(0) else null
+            val lObj = if (array != null) array.optJSONObject(1) else null
+            val dialog = MessageDialog2(host.getActivityProvider().getActivity())
+            dialog.setTitleStyle(title, 17, null, false)
+            dialog.setTitleSize(title, 17, 18f, 0, 1)
+            dialog.setMessage(content)
+            dialog.setFirstButton(rObj?.optString("string"), 0f, Color.parseColor(rObj?.optString("color"))) {
+                dialog.dismiss()
+                val resObj = JSONObject()
+                resObj.put("selectedIndex", 0)
+                callbackContext.sendJsonResult(buildSuccess(resObj))
+            }
+            dialog.setSecondButton(lObj?.optString("string"), 0f, Color.parseColor(lObj?.optString("color"))) {
+                dialog.dismiss()
+                val resObj = JSONObject()
+                resObj.put("selectedIndex", 1)
+                callbackContext.sendJsonResult(buildSuccess(resObj))
+            }
+            // The dialog cannot be cancelled or dismissed by tapping outside, so it only closes
+            // through a button. Each button sends exactly one result.
+            dialog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.show()
+        } catch (e: Exception) {
+            callbackContext.sendJsonResult(buildError())
+        }
+    }
+}

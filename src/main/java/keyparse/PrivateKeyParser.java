@@ -1,0 +1,50 @@
+package keyparse;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+
+import org.spongycastle.crypto.KeyParser;
+import org.spongycastle.crypto.params.AsymmetricKeyParameter;
+import org.spongycastle.crypto.params.m_2;
+import org.spongycastle.crypto.params.o_2;
+
+import streams.StreamUtils;
+
+/**
+ * Parser for keys encoded in streams as an unsigned big-endian integer.
+ */
+public class PrivateKeyParser
+        implements KeyParser {
+    private m_2 domainParams;
+
+    /**
+     * Basic constructor.
+     *
+     * @param domainParams the domain parameters associated with this key.
+     */
+    public PrivateKeyParser(
+            m_2 domainParams) {
+        this.domainParams = domainParams;
+    }
+
+    /**
+     * Read a key from an input stream.
+     *
+     * @param in the stream to read from.
+     * @return a key parameter object.
+     * @throws IOException on an error in reading the stream.
+     */
+    @Override
+    public AsymmetricKeyParameter readKey(
+            InputStream in)
+            throws IOException {
+        int encSize = (this.domainParams.f().bitLength() + 7) / 8;
+
+        byte[] encoding = new byte[encSize];
+
+        StreamUtils.readFully(in, encoding, 0, encoding.length);
+
+        return new o_2(new BigInteger(1, encoding), domainParams);
+    }
+}
