@@ -6,8 +6,8 @@ import java.math.BigInteger;
 
 import org.spongycastle.crypto.KeyParser;
 import org.spongycastle.crypto.params.AsymmetricKeyParameter;
-import org.spongycastle.crypto.params.m_2;
-import org.spongycastle.crypto.params.o_2;
+import org.spongycastle.crypto.params.DHParameters;
+import org.spongycastle.crypto.params.DHPublicKeyParameters;
 
 import streams.StreamUtils;
 
@@ -16,7 +16,7 @@ import streams.StreamUtils;
  */
 public class PrivateKeyParser
         implements KeyParser {
-    private m_2 domainParams;
+    private DHParameters domainParams;
 
     /**
      * Basic constructor.
@@ -24,7 +24,7 @@ public class PrivateKeyParser
      * @param domainParams the domain parameters associated with this key.
      */
     public PrivateKeyParser(
-            m_2 domainParams) {
+            DHParameters domainParams) {
         this.domainParams = domainParams;
     }
 
@@ -39,12 +39,12 @@ public class PrivateKeyParser
     public AsymmetricKeyParameter readKey(
             InputStream in)
             throws IOException {
-        int encSize = (this.domainParams.f().bitLength() + 7) / 8;
+        int encSize = (this.domainParams.getP().bitLength() + 7) / 8;
 
         byte[] encoding = new byte[encSize];
 
         StreamUtils.readFully(in, encoding, 0, encoding.length);
 
-        return new o_2(new BigInteger(1, encoding), domainParams);
+        return new DHPublicKeyParameters(new BigInteger(1, encoding), domainParams);
     }
 }

@@ -44,12 +44,12 @@ public class PublicKeyParser
         switch (stm) {
             case 0x02:
             case 0x03:
-                encoding = new byte[((curveParams.getCurve().v() + 7) / 8) + 1];
+                encoding = new byte[((curveParams.getCurve().getFieldSize() + 7) / 8) + 1];
                 break;
             case 0x04:
             case 0x06:
             case 0x07:
-                encoding = new byte[(((curveParams.getCurve().v() + 7) / 8) * 2) + 1];
+                encoding = new byte[(((curveParams.getCurve().getFieldSize() + 7) / 8) * 2) + 1];
                 break;
             case 0x00:
                 throw new IOException("Sender's public key invalid.");

@@ -3,83 +3,86 @@ package almerio.client;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import auth.Scope;
+import com.linecorp.linesdk.Scope;
 
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
-import com.linecorp.linesdk.d_2;
-import com.linecorp.linesdk.e_2;
-import com.linecorp.linesdk.f_2;
-import com.linecorp.linesdk.g;
-import com.linecorp.linesdk.i_2;
-import com.linecorp.linesdk.l_2;
+import com.linecorp.linesdk.LineApiResponse;
+import com.linecorp.linesdk.LineFriendProfile;
+import com.linecorp.linesdk.LineFriendshipStatus;
+import com.linecorp.linesdk.auth.LineAuthenticationParams;
+import com.linecorp.linesdk.auth.LineLoginResult;
+import com.linecorp.linesdk.openchat.MembershipStatus;
+import com.linecorp.linesdk.openchat.OpenChatParameters;
 import com.linecorp.linesdk.openchat.OpenChatRoomInfo;
+import com.linecorp.linesdk.openchat.OpenChatRoomJoinType;
+import com.linecorp.linesdk.openchat.OpenChatRoomStatus;
 
 import java.util.List;
 
 public interface LineApiClient {
     
     @NonNull
-    g<LineAccessToken> getAccessToken();
+    LineApiResponse<LineAccessToken> getAccessToken();
     
     @NonNull
-    g<LineAccessToken> refreshAccessToken();
+    LineApiResponse<LineAccessToken> refreshAccessToken();
     
     @NonNull
-    g<LineCredential> getCredential();
+    LineApiResponse<LineCredential> getCredential();
     
     @NonNull
-    g<LineProfile> getProfile();
+    LineApiResponse<LineProfile> getProfile();
     
     @NonNull
-    g<f_2> getFriendshipStatus(@Nullable String nonce);
+    LineApiResponse<LineFriendshipStatus> getFriendshipStatus(@Nullable String nonce);
     
     @NonNull
-    g<f_2> getFriendshipStatusDetailed(@Nullable String channelId, boolean botPrompt);
+    LineApiResponse<LineFriendshipStatus> getFriendshipStatusDetailed(@Nullable String channelId, boolean botPrompt);
     
     @NonNull
-    g<List<l_2>> getFriendProfiles(@NonNull List<String> friendIds, @NonNull List<Scope> scopes);
+    LineApiResponse<List<LineFriendProfile>> getFriendProfiles(@NonNull List<String> friendIds, @NonNull List<Scope> scopes);
     
     @NonNull
-    g<List<l_2>> getFriendProfilesWithMeta(@NonNull List<String> friendIds, @NonNull List<Scope> scopes, boolean includeMeta);
+    LineApiResponse<List<LineFriendProfile>> getFriendProfilesWithMeta(@NonNull List<String> friendIds, @NonNull List<Scope> scopes, boolean includeMeta);
     
     @NonNull
-    g<i_2> verifyToken();
+    LineApiResponse<LineCredential> verifyToken();
     
     @NonNull
-    g<e_2> login(@NonNull d_2 scopes, @Nullable String nonce);
+    LineApiResponse<LineLoginResult> login(@NonNull LineAuthenticationParams scopes, @Nullable String nonce);
     
     @NonNull
-    g<e_2> loginWithOptions(@NonNull d_2 scopes, @Nullable String nonce, boolean redirectUri);
+    LineApiResponse<LineLoginResult> loginWithOptions(@NonNull LineAuthenticationParams scopes, @Nullable String nonce, boolean redirectUri);
     
     @NonNull
-    g<e_2> loginWithBrowser(@NonNull d_2 scopes, @Nullable String nonce);
+    LineApiResponse<LineLoginResult> loginWithBrowser(@NonNull LineAuthenticationParams scopes, @Nullable String nonce);
     
     @NonNull
-    g<e_2> loginWithChannelToken(@NonNull String oauthToken, @Nullable String nonce);
+    LineApiResponse<LineLoginResult> loginWithChannelToken(@NonNull String oauthToken, @Nullable String nonce);
     
     @NonNull
-    g<?> logout();
+    LineApiResponse<?> logout();
     
     @NonNull
-    g<String> getChannelNonce(@NonNull String channelId, @NonNull List<Scope> scopes);
+    LineApiResponse<String> getChannelNonce(@NonNull String channelId, @NonNull List<Scope> scopes);
     
     @NonNull
-    g<OpenChatRoomInfo> getOpenChatRoomInfo(@NonNull com.linecorp.linesdk.openchat.d_2 ticket);
+    LineApiResponse<OpenChatRoomInfo> getOpenChatRoomInfo(@NonNull OpenChatParameters ticket);
     
     @NonNull
-    g<com.linecorp.linesdk.openchat.f_2> getOpenChatMember(@NonNull String longParam);
+    LineApiResponse<MembershipStatus> getOpenChatMember(@NonNull String longParam);
     
     @NonNull
-    g<com.linecorp.linesdk.openchat.b_2> getOpenChatRoomSummary(@NonNull String ticket);
+    LineApiResponse<OpenChatRoomJoinType> getOpenChatRoomSummary(@NonNull String ticket);
     
     @NonNull
-    g<com.linecorp.linesdk.openchat.e_2> getOpenChatRoomStatus(@NonNull String ticket);
+    LineApiResponse<OpenChatRoomStatus> getOpenChatRoomStatus(@NonNull String ticket);
     
     @NonNull
-    g<Boolean> isLineAppInstalled();
+    LineApiResponse<Boolean> isLineAppInstalled();
     
     @NonNull
-    g<Boolean> isTokenValid(@NonNull String token, @NonNull String channelId);
+    LineApiResponse<Boolean> isTokenValid(@NonNull String token, @NonNull String channelId);
 }

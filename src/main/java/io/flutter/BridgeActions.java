@@ -11,7 +11,7 @@ import com.app.common.util.AppContextHolder;
 import com.app.common.util.AppInfoUtils;
 import com.app.common.util.DensityUtils;
 import com.app.common.util.MuidUtils;
-import ui.SafeAreaHelper;
+import notch.SafeAreaHelper;
 
 import nullness.NotNull;
 import nullness.Nullable;

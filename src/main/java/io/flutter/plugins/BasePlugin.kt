@@ -22,7 +22,7 @@ abstract class BasePlugin {
         get() {
             val engine = pluginManager.flutterPluginBinding.flutterEngine
             if (engine is PluginRegisteringEngine) {
-                return  engine.host
+                return  engine.getHost()
             }
             return null
         }

@@ -41,7 +41,7 @@ class HomeAdPopupPlugin : BasePlugin2() {
 
             // 记录最后一次弹窗的优惠券 id
             PrefsUtils.putString("key_coupon_dialog_last_id", CouponState.current?.id)
-            BoxManager.instance.notifyChanged()
+            BoxManager.getInstance().notifyChanged()
         } catch (e: Exception) {
             callbackContext.sendJsonResult(buildDefaultError())
         }

@@ -93,14 +93,14 @@ class LocalizePlugin : BasePlugin2() {
     }
 
     private fun replyLanguageConfig(callbackContext: CallbackContext2): Boolean {
-        val languages = App.instance.analyticsEvents.selector()
+        val languages = App.getInstance().appConfig.languageSelector
         if (languages == null) {
             callbackContext.sendJsonResult(buildError("401", "Language config is null"))
             return true
         } else {
             // selectIndex is sent twice, at the top level and again inside "data", which
             // overwrites any selectIndex the JSON conversion produced.
-            val selectIndex = languages.getSelectIndex()
+            val selectIndex = languages.selectIndex
             callbackContext.sendJsonResult(buildResult("0", "", JSONObject()
                 .put("selectIndex", selectIndex)
                 .put("data", JSONObject(JsonUtil.toJson(languages)).put("selectIndex", selectIndex))))
@@ -136,7 +136,7 @@ class LocalizePlugin : BasePlugin2() {
                     LocaleHelper.getInstance().refreshLocale(AppContextHolder.getContext(), 3)
                     // The user agent is refreshed after the locale, so it picks up the new
                     // language.
-                    App.instance.refreshUserAgent()
+                    App.getInstance().refreshUserAgent()
 
                     // 切换语言
                     if (LocaleUtils.currentLanguage() == "ar") {

@@ -23,20 +23,20 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
 
     /** Plugin registration.  */
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        handler.setFlutterPluginBinding(binding)
+        handler.flutterPluginBinding = binding
         channel = MethodChannel(
             binding.binaryMessenger,
             "zzc.flutter.bridge"
         )
         channel.setMethodCallHandler(this)
-        handler.setMethodChannel(channel)
+        handler.methodChannel = channel
         val flutterEngine = binding.flutterEngine
         // Only this engine type exposes a host. Other engines still get the channel, but no host
         // receives the plugin manager.
         if (flutterEngine is PluginRegisteringEngine) {
             flutterEngine.getHost().setPluginManager(handler)
         }
-        Log.a(
+        Log.d(
             TAG,
             "onAttachedToEngine --> channel：" + "zzc.flutter.bridge",
         )
@@ -48,7 +48,7 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
         call: MethodCall,
         result: MethodChannel.Result,
     ) {
-        Log.a(
+        Log.d(
             TAG,
             "onMethodCall --> method：" + call.method + ", arguments：" + call.arguments,
         )
@@ -74,7 +74,7 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
                 return
             }
             val arguments = call.argument<Any>("args")
-            val callbackContext = CallbackContext(
+            val callbackContext = CallbackContext2(
                 handler,
                 method,
                 ResultForwarder(result),
@@ -108,10 +108,10 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
      * A MethodChannel.Result accepts only one reply, so onResult must fire at most once per call.
      */
     class ResultForwarder(private val result: MethodChannel.Result) :
-        CallbackContext.ResultCallback {
-        override fun onResult(dataString: String) {
+        CallbackContext2.ResultCallback {
+        override fun onResult(dataString: String?) {
             result.success(dataString)
-            Log.a(TAG, "onResponse --> " + dataString)
+            Log.d(TAG, "onResponse --> " + dataString)
         }
     }
 
@@ -121,9 +121,9 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
      */
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activityBinding = binding
-        handler.setActivityPluginBinding(binding)
-        PluginRegistry.loadPlugins(binding.activity)
-        Log.a(TAG, "onAttachedToActivity --> activity：" + binding.activity)
+        handler.activityPluginBinding = binding
+        PluginRegistry2.loadPlugins(binding.activity)
+        Log.d(TAG, "onAttachedToActivity --> activity：" + binding.activity)
     }
 
     /**
@@ -137,7 +137,7 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         activityBinding = binding
-        handler.setActivityPluginBinding(binding)
+        handler.activityPluginBinding = binding
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
@@ -152,7 +152,7 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
             .put("state", state)
             .put("message", message)
             .toString().also {
-                Log.a(TAG, "buildResult --> $it")
+                Log.d(TAG, "buildResult --> $it")
             }
     }
 }

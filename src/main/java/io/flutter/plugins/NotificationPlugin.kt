@@ -72,9 +72,9 @@ class NotificationPlugin : BasePlugin2() {
             "login" -> {
                 if (listeners.has("OnLoginStatusChanged")) {
                     // Login sends the account as a string.
-                    notifyString("OnLoginStatusChanged", App.instance.account.toString())
+                    notifyString("OnLoginStatusChanged", App.getInstance().account.toString())
                 } else if (listeners.has("QRWUserManagerLoginStatusDidChangeNotification")) {
-                    notifyString("QRWUserManagerLoginStatusDidChangeNotification", App.instance.account.toString())
+                    notifyString("QRWUserManagerLoginStatusDidChangeNotification", App.getInstance().account.toString())
                 }
             }
         }

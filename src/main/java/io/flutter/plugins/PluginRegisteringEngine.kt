@@ -36,7 +36,7 @@ class PluginRegisteringEngine(
                 .getDeclaredMethod("registerWith", FlutterEngine::class.java)
                 .invoke(null, this)
         } catch (e: Exception) {
-            Log.l(
+            Log.w(
                 "BridgeFlutterEngine",
                 "Tried to automatically register plugins with FlutterEngine ($this) but could not find and invoke the GeneratedPluginRegistrant."
             )

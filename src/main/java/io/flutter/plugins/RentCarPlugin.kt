@@ -25,9 +25,9 @@ class RentCarPlugin : BasePlugin2() {
                 // The location and age selections post an object on the default EventBus and reply
                 // success immediately.
                 val sl = SearchLocationStore()
-                sl.setName(obj.optString("type"))
-                sl.setLocation(obj.optJSONObject("location"))
-                EventBus.getDefault().q(sl)
+                sl.name = obj.optString("type")
+                sl.location = obj.optJSONObject("location")
+                EventBus.getDefault().post(sl)
                 callbackContext.sendJsonResult(buildSuccess())
                 return true
             }
@@ -35,18 +35,18 @@ class RentCarPlugin : BasePlugin2() {
                 // Dates come from optString, so a missing key reaches DateUtil.parseDate as an
                 // empty string. A missing "day_interval" reads as 0.
                 val pickDropCalendarBean = PickDropCalendarBean()
-                pickDropCalendarBean.B(DateUtil.parseDate(obj.optString("pickup_date")))
-                pickDropCalendarBean.w(DateUtil.parseDate(obj.optString("dropoff_date")))
-                pickDropCalendarBean.H(DateUtil.parseDate(obj.optString("start_date")))
-                pickDropCalendarBean.x(DateUtil.parseDate(obj.optString("end_date")))
-                pickDropCalendarBean.s(obj.optInt("day_interval"))
-                pickDropCalendarBean.v(false)
+                pickDropCalendarBean.setPickupDate(DateUtil.parseDate(obj.optString("pickup_date")))
+                pickDropCalendarBean.setDropoffDate(DateUtil.parseDate(obj.optString("dropoff_date")))
+                pickDropCalendarBean.setStartDate(DateUtil.parseDate(obj.optString("start_date")))
+                pickDropCalendarBean.setEndDate(DateUtil.parseDate(obj.optString("end_date")))
+                pickDropCalendarBean.setDayInterval(obj.optInt("day_interval"))
+                pickDropCalendarBean.setShowPrice(false)
                 // The calendar screen is opened without sending any reply from here.
                 PickupReturnCalendarActivity.start(host.getActivityProvider().getActivity(), pickDropCalendarBean)
                 return true
             }
             "selectAge" -> {
-                EventBus.getDefault().q(DriverProfile(obj.optString("age")))
+                EventBus.getDefault().post(DriverProfile(obj.optString("age")))
                 callbackContext.sendJsonResult(buildSuccess())
                 return true
             }

@@ -8,7 +8,7 @@ import com.draravan.m.network.ApiParams
 import com.draravan.m.network.NetworkEnvironment
 import com.draravan.m.network.xapi.response.ResponseCallback
 import com.draravan.mobile.util.CookieStore
-import com.zhy.http.okhttp.IOkHttpUtils
+import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.builder.HasParamsable
 import com.zhy.http.okhttp.builder.OkHttpRequestBuilder
 import com.zhy.http.okhttp.request.RequestCall
@@ -80,18 +80,18 @@ class RequestPlugin : BasePlugin2() {
         var u: String? = url
         // Request parameters are merged on top of the common ones, so a request key overrides a
         // common key with the same name.
-        val paramsMap = ApiParams.commonParams()
+        val paramsMap = ApiParams.getCommonParams()
         when (m) {
             "GET" -> {
-                val getBuilder = IOkHttpUtils.get()
+                val getBuilder = OkHttpUtils.get()
                 taskRequest = getBuilder
                 paramsable = getBuilder
             }
 
             "POST" -> {
                 // common params go into the query string, request params into the form body
-                u = IOkHttpUtils.get().appendParams(url, paramsMap)
-                val postBuilder = IOkHttpUtils.post()!!
+                u = OkHttpUtils.get().appendParams(url, paramsMap)
+                val postBuilder = OkHttpUtils.post()!!
                 taskRequest = postBuilder
                 paramsable = postBuilder
             }

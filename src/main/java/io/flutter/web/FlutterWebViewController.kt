@@ -16,7 +16,7 @@ class FlutterWebViewController(activity: Activity) : BaseWebViewController(activ
         mWebViewId = R.id.flutter_webview
     }
 
-	override fun createLoadingView(): Void? {
+	override fun createLoadingView(): View? {
 		return null;
 	}
 

@@ -213,7 +213,7 @@ class NativeWebViewPlatform(
      * 运行在ui线程
      */
     private fun runOnUiThread(block: () -> Unit) {
-        ThreadUtils.runOnMainThread { block() }
+        ThreadUtils.runOnUiThread { block() }
     }
 
     /**
@@ -301,7 +301,7 @@ class NativeWebViewPlatform(
                     if (!url.isNullOrEmpty()) {
                         // A malformed percent escape throws, which is caught and returns false.
                         val decodedUrl = URLDecoder.decode(url, "UTF-8")
-                        return AppLinkRouter.handleUrl(view?.context, decodedUrl)
+                        return AppLinkRouter.openLink(view?.context, decodedUrl)
                     }
                 } catch (e: Exception) {
                     logError("onCreateWindow", e)
@@ -336,7 +336,7 @@ class NativeWebViewPlatform(
                     // result decides whether the WebView loads the URL itself.
                     val url = request?.url ?: return true
                     val decodedUrl = URLDecoder.decode(url.toString(), "UTF-8")
-                    AppLinkRouter.handleUrlLoading(view?.context, decodedUrl, true)
+                    AppLinkRouter.openLinkOrIntent(view?.context, decodedUrl, true)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     super.shouldOverrideUrlLoading(view, request)
@@ -350,7 +350,7 @@ class NativeWebViewPlatform(
                     // An empty URL returns true, which cancels the load.
                     if (TextUtils.isEmpty(url)) return true
                     val decodedUrl = URLDecoder.decode(url, "UTF-8")
-                    AppLinkRouter.handleUrl(view?.context, decodedUrl)
+                    AppLinkRouter.openLink(view?.context, decodedUrl)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     super.shouldOverrideUrlLoading(view, url)

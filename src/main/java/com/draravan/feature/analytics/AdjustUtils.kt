@@ -71,7 +71,7 @@ class AdjustUtils {
 
             // This is empty when there is no Adjust delegate or it gives no token. An empty token
             // makes init() skip Adjust entirely.
-            var adjustToken = App.getInstance().analyticsEvents.getAdjustDelegate()?.getAppToken().orEmpty()
+            var adjustToken = App.getInstance().appConfig.getAdjustDelegate()?.getAppToken().orEmpty()
 
             // The channel is only logged here; it does not affect the token.
             LOG.d(TAG, "getAdustToken -> $channel -> $adjustToken")
@@ -86,7 +86,7 @@ class AdjustUtils {
          */
         @JvmStatic
         fun getEventToken(event: String) =
-            (App.getInstance().analyticsEvents.getAdjustDelegate()?.getEventToken(event) ?: event)
+            (App.getInstance().appConfig.getAdjustDelegate()?.getEventToken(event) ?: event)
                 .run { if (length == 6 && "^[a-z0-9]{6}$".toRegex().matches(this)) this else "" }
 
 
@@ -152,7 +152,7 @@ class AdjustUtils {
 
             // The delegate sees the config before onCreate, so anything it sets still takes
             // effect.
-            App.getInstance().analyticsEvents.getAdjustDelegate()?.init(config)
+            App.getInstance().appConfig.getAdjustDelegate()?.init(config)
 
             // The OAID is read only for the "huawei" channel, and before onCreate so the first
             // session can carry it.

@@ -166,11 +166,11 @@ public class SharePlugin2 {
      */
     private void shareToTwitter() {
         try {
-            if (shareData.getBitmap() != null) {
-                shareViaTweetComposer(null, null, BitmapUtil.saveToUri(activity, shareData.getBitmap(), "share", null));
+            if (shareData.getIconBitmap() != null) {
+                shareViaTweetComposer(null, null, BitmapUtil.saveToUri(activity, shareData.getIconBitmap(), "share", null));
             } else {// 链接 / 文本
-                String shareLink = shareData.getUrl();
-                String imageUrl = shareData.getImageUrl();
+                String shareLink = shareData.getShareUrl();
+                String imageUrl = shareData.getShareIcon();
                 if (TextUtils.isEmpty(shareLink) && !TextUtils.isEmpty(imageUrl)) {// 无链接确有图片链接
                     ThreadUtils.runAsync(imageUrl, new ThreadUtils.AsyncLoader<String, Bitmap>() {
                         @Override
@@ -187,12 +187,12 @@ public class SharePlugin2 {
                     }, new ThreadUtils.AsyncCallback<Bitmap>() {
                         @Override
                         public void onResult(Bitmap result) {
-                            shareViaTweetComposer(joinParts(shareData.getTitle(), shareData.getContent(), null), shareData.getUrl(),
+                            shareViaTweetComposer(joinParts(shareData.getShareTitle(), shareData.getShareContent(), null), shareData.getShareUrl(),
                                     BitmapUtil.saveToUri(activity, result, "share", null));
                         }
                     });
                 } else {// 链接
-                    shareViaTweetComposer(joinParts(shareData.getTitle(), shareData.getContent(), null), shareLink, null);
+                    shareViaTweetComposer(joinParts(shareData.getShareTitle(), shareData.getShareContent(), null), shareLink, null);
                 }
             }
         } catch (Exception e) {
@@ -224,7 +224,7 @@ public class SharePlugin2 {
     }
 
     private String buildShareText() {
-        return joinParts(shareData.getTitle(), shareData.getContent(), shareData.getUrl());
+        return joinParts(shareData.getShareTitle(), shareData.getShareContent(), shareData.getShareUrl());
     }
 
     /**
@@ -367,7 +367,7 @@ public class SharePlugin2 {
         // actionId --> SharePlatform（自定义 : 指定 icon / name）
         if (shareData.actionItems != null && !shareData.actionItems.isEmpty()) {
             for (int i = 0; i < shareData.actionItems.size(); i++) {
-                ShareItem item = shareData.actionItems.get(i);
+                ActionItem item = shareData.actionItems.get(i);
                 if (!TextUtils.isEmpty(item.actionId)) {
                     SharePlatform platform = createTarget(item.actionId);
                     if (platform != null) {
@@ -382,7 +382,7 @@ public class SharePlugin2 {
         }
         // actionId --> SharePlatform（有效平台）
         if (targets.isEmpty()) {
-            List<String> items = shareData.getPlatforms();
+            List<String> items = shareData.getSharePlatforms();
             for (int i = 0; i < items.size(); i++) {
                 String actionId = items.get(i);
                 if (!TextUtils.isEmpty(actionId)) {
@@ -445,7 +445,7 @@ public class SharePlugin2 {
         response.setStatus(status);
         response.setMessage(TextUtils.isEmpty(message) ? (status == 0 ? "success" : "error") : message);
         response.setData(TextUtils.isEmpty(result)
-                ? (selectedTarget == null ? "" : ((ShareItem)selectedTarget).actionId)
+                ? (selectedTarget == null ? "" : ((ActionItem)selectedTarget).actionId)
                 : result);
         sendPluginResult(response.toString());
     }
@@ -468,7 +468,7 @@ public class SharePlugin2 {
                 fetchShareLinkAndShow(targets.get(0));
             } else if (targets.size() > 1) {// 展示选择器
                 try {
-                    dialog = new ChooserDialog(this.activity, targets).withTitle(shareData.getDialogTitle());
+                    dialog = new ChooserDialog(this.activity, targets).withTitle(shareData.getShareSource());
                     if (dialogListener != null) {
                         dialog.setChooserListener(dialogListener);
                     } else {// 默认处理
@@ -499,10 +499,10 @@ public class SharePlugin2 {
      * link share.
      */
     public void shareToFacebook() {
-        if (shareData.getBitmap() != null) {// 图片分享
-            showFacebookDialog(shareData.getBitmap(), null);
+        if (shareData.getIconBitmap() != null) {// 图片分享
+            showFacebookDialog(shareData.getIconBitmap(), null);
         } else {// 无图
-            String imageUrl = shareData.getImageUrl();
+            String imageUrl = shareData.getShareIcon();
             // 图片链接
             if (!TextUtils.isEmpty(imageUrl)) {
                 ThreadUtils.runAsync(imageUrl, new ThreadUtils.AsyncLoader<String, Bitmap>() {
@@ -517,25 +517,25 @@ public class SharePlugin2 {
                 }, new ThreadUtils.AsyncCallback<Bitmap>() {
                     @Override
                     public void onResult(Bitmap result) {
-                        showFacebookDialog(result, shareData.getUrl());
+                        showFacebookDialog(result, shareData.getShareUrl());
                     }
                 });
             } else {// 直接调用
-                showFacebookDialog(null, shareData.getUrl());
+                showFacebookDialog(null, shareData.getShareUrl());
             }
         }
     }
 
     public void shareToLine() {
         // A bitmap cannot go through the line.me text URL, so it takes the system share path.
-        if (shareData.getBitmap() == null && AppUtils.canOpenUrl("line://")) {
+        if (shareData.getIconBitmap() == null && AppUtils.canOpenUrl("line://")) {
             try {
                 String text = buildShareText();
                 if (!TextUtils.isEmpty(text)) {
                     Uri uri = Uri.parse("https://line.me/R/share?text=" + URLEncoder.encode(text, "UTF-8"));
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } else {
-                    String imageUrl = shareData.getImageUrl();
+                    String imageUrl = shareData.getShareIcon();
                     if (!TextUtils.isEmpty(imageUrl)) {
                         Uri uri = Uri.parse("https://line.me/R/share?text=" + URLEncoder.encode(imageUrl, "UTF-8"));
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -569,11 +569,11 @@ public class SharePlugin2 {
         // Asks the server for a per-platform link. The url is replaced only when the result is an
         // http or https URL, and the replacement is written into shareData, so later shares of the
         // same ShareInfo use it.
-        ZApiClient.getService().genShareLink(shareData.getUrl(), target.actionId).enqueue(new ApiCallback<String>(null) {
+        ZApiClient.getService().genShareLink(shareData.getShareUrl(), target.actionId).enqueue(new ApiCallback<String>(null) {
             @Override
             public void onResponse(String result) {
                 if (URLUtil.isNetworkUrl(result)) {
-                    shareData.setUrl(result);
+                    shareData.setShareUrl(result);
                 }
             }
 
@@ -604,8 +604,8 @@ public class SharePlugin2 {
      */
     public void shareToTarget(SharePlatform target) {
         try {
-            String originalLink = shareData.getUrl();
-            String imageUrl = shareData.getImageUrl();
+            String originalLink = shareData.getShareUrl();
+            String imageUrl = shareData.getShareIcon();
             // 可复制情况
             if ("copy".equals(target.actionId)) {
                 String copySuccessMessage = activity.getString(R.string.common_copy);
@@ -662,7 +662,7 @@ public class SharePlugin2 {
         List<String> items = new ArrayList<>();
         items.add("facebook");
         items.add("twitter");
-        shareData.setPlatforms(items);
+        shareData.setSharePlatforms(items);
 
         initialize(activity, shareData);
         activity.runOnUiThread(() -> {
@@ -694,11 +694,11 @@ public class SharePlugin2 {
      * text. Otherwise only the text is shared.
      */
     public void shareDefault() {
-        Bitmap shareImage = shareData.getBitmap();
+        Bitmap shareImage = shareData.getIconBitmap();
         if (shareImage != null) {
             launchIntent(null, BitmapUtil.saveToUri(activity, shareImage, "share", null));
         } else {
-            String imageUrl = shareData.getImageUrl();
+            String imageUrl = shareData.getShareIcon();
             if (!TextUtils.isEmpty(imageUrl)) {
                 ThreadUtils.runAsync(imageUrl, new ThreadUtils.AsyncLoader<String, Bitmap>() {
                     @Override

@@ -11,7 +11,6 @@ import com.draravan.mobile.util.AppEnvUtils;
 import com.draravan.mobile.util.ChannelUtils;
 import com.draravan.mobile.util.LocaleUtils;
 import com.app.common.util.MuidUtils;
-import com.sensorsdata.analytics.android.sdk.HttpPostHooker;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SALog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -69,7 +68,6 @@ public class SensorsTracker {
                 // 关闭 $AppClick 自动点击事件的采集
                 .setAutoTrackEventType(3)
                 .setNetworkTypePolicy(28)
-                .setHttpPostHooker(new HttpPostHooker(app.getHttpClient()))
             .setFlushBulkSize(5)
             .setFlushInterval(30 * 1000)
             .enableLog(AppEnvUtils.isDebug())

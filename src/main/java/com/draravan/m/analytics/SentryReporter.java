@@ -24,46 +24,46 @@ public class SentryReporter {
      */
     public static void setUserContext() {
 
-        Sentry.D(scope -> {
+        Sentry.configureScope(scope -> {
             final Account account = App.getInstance().getAccount();
             final String userId = account.getUserId();
             final String serviceCode = account.getUserActionId();
 
-            scope.a("muid", MuidUtils.getMuid());
-            scope.a("service_code", serviceCode);
+            scope.setTag("muid", MuidUtils.getMuid());
+            scope.setTag("service_code", serviceCode);
             // A user id of "0" is left out of every group of values below. getUserId() must not
             // return null, since equals is called on it.
             if (!userId.equals("0"))
-                scope.a("user_id", userId);
+                scope.setTag("user_id", userId);
 
-            scope.a("User-Agent", App.getInstance().getUserAgent());
-            scope.a("app_language", LocaleUtils.getLanguage());
-            scope.a("market_channel", ChannelUtils.getChannel());
-            scope.a("build_flavor", App.getInstance().appConfig.getBuildFlavor());
+            scope.setTag("User-Agent", App.getInstance().getUserAgent());
+            scope.setTag("app_language", LocaleUtils.getLanguage());
+            scope.setTag("market_channel", ChannelUtils.getChannel());
+            scope.setTag("build_flavor", App.getInstance().appConfig.getBuildFlavor());
             // build_type is always "release", whatever the actual build.
-            scope.a("build_type", "release");
+            scope.setTag("build_type", "release");
 
 
-            io.sentry.protocol.b0 user = new io.sentry.protocol.b0();
-            user.w(serviceCode);
+            io.sentry.protocol.User user = new io.sentry.protocol.User();
+            user.setId(serviceCode);
             Map<String, String> other = new HashMap<>();
             other.put("service_code", serviceCode);
             if (!userId.equals("0"))
                 other.put("userId", userId);
-            user.t(other);
-            scope.i(user);
+            user.setData(other);
+            scope.setUser(user);
 
 
-            scope.d("muid", MuidUtils.getMuid());
-            scope.d("service_code", serviceCode);
+            scope.setExtra("muid", MuidUtils.getMuid());
+            scope.setExtra("service_code", serviceCode);
             if (!userId.equals("0"))
-                scope.d("user_id", userId);
+                scope.setExtra("user_id", userId);
 
-            scope.d("User-Agent", App.getInstance().getUserAgent());
-            scope.d("app_language", LocaleUtils.getLanguage());
-            scope.d("market_channel", ChannelUtils.getChannel());
-            scope.d("build_flavor", App.getInstance().appConfig.getBuildFlavor());
-            scope.d("build_type", "release");
+            scope.setExtra("User-Agent", App.getInstance().getUserAgent());
+            scope.setExtra("app_language", LocaleUtils.getLanguage());
+            scope.setExtra("market_channel", ChannelUtils.getChannel());
+            scope.setExtra("build_flavor", App.getInstance().appConfig.getBuildFlavor());
+            scope.setExtra("build_type", "release");
         });
     }
 

@@ -49,7 +49,7 @@ public class UtmTracker {
                         }
                     }
                     if (params.length() > 0) {
-                        EventBus.getDefault().t(new UtmTracker(uri.toString(), params));
+                        EventBus.getDefault().postSticky(new UtmTracker(uri.toString(), params));
                     }
                 }
             } catch (Exception e) {
@@ -64,7 +64,7 @@ public class UtmTracker {
         // each utm parameter and the original link as "link".
         if (!URLUtil.isNetworkUrl(url)) {
             final Uri.Builder uriBuilder = Uri.parse(NetworkEnvironment.getBaseUrl(false)
-                .append("/utm-track").toString()).buildUpon();
+                + "/utm-track").buildUpon();
             final Iterator<String> keys = params.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -76,7 +76,7 @@ public class UtmTracker {
             new ResidentBrowserLauncher().open(activity, request);
         }
         try {
-            EventBus.getDefault().x(UtmTracker.class);
+            EventBus.getDefault().removeStickyEvent(UtmTracker.class);
             // obj_id and obj_type are written into params itself before it is sent as a request
             // event.
             params.put("obj_id", url);

@@ -72,9 +72,8 @@ public abstract class App extends Application implements Application.ActivityLif
      * The caller picks T, so a wrong type fails with ClassCastException at the call site. Returns
      * null until onCreate sets the instance.
      */
-    public static <T extends App> T getInstance() {
-        //noinspection unchecked
-        return (T) instance;
+    public static App getInstance() {
+        return instance;
     }
 
     /**
@@ -255,7 +254,7 @@ public abstract class App extends Application implements Application.ActivityLif
         // resume sets "show".
         if (TextUtils.equals("sleep", pageState)) {
             pageState = "active";
-            EventBus.getDefault().q(BACK_TO_APP);
+            EventBus.getDefault().post(BACK_TO_APP);
         } else {
             pageState = "show";
         }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.draravan.m.lib.R;
-import com.calneno.common.tool.TweetComposer;
+import com.calneno.common.tool.LoopTimer;
 import com.app.common.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ public class BannerController<T> {
 
     private int startPosition = -1;
 
-    private TweetComposer autoPlayer;
-    private TweetComposer.TweetComposerBuilder autoPlayTask;
+    private LoopTimer autoPlayer;
+    private LoopTimer.Task autoPlayTask;
     private long autoPlayInterval;
     @DrawableRes
     private int indicatorRes = R.drawable.selector_banner_indicator2;
@@ -64,11 +64,11 @@ public class BannerController<T> {
         // touch listener is set.
         if (isAutoPlayEnabled()) {
             if (autoPlayer == null) {
-                autoPlayer = new TweetComposer();
+                autoPlayer = new LoopTimer();
             }
 
             if (autoPlayTask == null) {
-                autoPlayTask = new TweetComposer.TweetComposerBuilder() {
+                autoPlayTask = new LoopTimer.Task() {
                     @Override
                     public void run() {
                         scrollToNext();
@@ -286,7 +286,7 @@ public class BannerController<T> {
         this.indicatorRes = indicatorRes;
     }
 
-    public void setAutoPlay(TweetComposer autoPlayer, TweetComposer.TweetComposerBuilder task, long interval) {
+    public void setAutoPlay(LoopTimer autoPlayer, LoopTimer.Task task, long interval) {
         this.autoPlayer = autoPlayer;
         this.autoPlayTask = task;
         this.autoPlayInterval = interval;
@@ -315,7 +315,7 @@ public class BannerController<T> {
      * Timer task that advances one or several pagers together. It holds a single pager in a field
      * and switches to the list once a second pager is added.
      */
-    public static class LoopTask implements TweetComposer.TweetComposerBuilder {
+    public static class LoopTask implements LoopTimer.Task {
 
         private ViewPager pager;
         private List<ViewPager> pagers;

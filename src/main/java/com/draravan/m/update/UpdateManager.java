@@ -11,7 +11,7 @@ import com.draravan.m.network.NetworkEnvironment;
 import com.draravan.m.network.xapi.response.Response;
 import com.draravan.m.network.xapi.response.ResponseCallback3;
 import com.draravan.mobile.util.ChannelUtils;
-import com.zhy.http.okhttp.IOkHttpUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.calneno.common.tool.ThreadUtils;
 import com.app.common.util.AppUtils;
 import com.app.common.util.PrefsUtils;
@@ -124,8 +124,8 @@ public class UpdateManager {
         // Common params go in the query string. The channel list is sent as JSON text in the POST
         // body.
         ArrayMap<String, String> paramMap = ApiParams.getCommonParams();
-        url = IOkHttpUtils.get().appendParams(url, paramMap);
-        IOkHttpUtils.post().url(url)
+        url = OkHttpUtils.get().appendParams(url, paramMap);
+        OkHttpUtils.post().url(url)
                 .addParams("upgrade_channel_list", channels)
                 .build()
                 .setCallbackInMainThread(true)

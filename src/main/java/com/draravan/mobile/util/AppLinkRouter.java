@@ -62,7 +62,7 @@ public class AppLinkRouter extends AppUrlUtils implements UrlHandler {
      * 是否展示蓝色tobar
      */
     public static boolean isBlueTopBar(@NonNull String url) {
-        if (App.getInstance().analyticsEvents.isBlueTopBarForced()) {
+        if (App.getInstance().appConfig.isBlueTopBarForced()) {
             return true;
         }
 
@@ -248,7 +248,7 @@ public class AppLinkRouter extends AppUrlUtils implements UrlHandler {
         boolean isHomeOpened = HomeNavigator.isHomeRunning();
         boolean isTargetActivityOpened =
                 HomeNavigator.isActivityOfClassRunning(
-                        App.getInstance().analyticsEvents.getHomeActivityClass());
+                        App.getInstance().appConfig.getLauncherActivityClass());
         if (TextUtils.isEmpty(link)) {
             if ((isHomeOpened && !isFromPush) || isTargetActivityOpened) {
                 return;
@@ -367,7 +367,7 @@ public class AppLinkRouter extends AppUrlUtils implements UrlHandler {
                 } else {
                     Intent intent = HomeNavigator.getHomeIntent(context, subPage);
                     if (intent == null) {
-                        intent = HomeNavigator.getMainIntent(context);
+                        intent = HomeNavigator.getHomeActivityIntent(context);
                     }
                     intent.putExtra("param_url", link);
                     context.startActivity(intent);
@@ -389,7 +389,7 @@ public class AppLinkRouter extends AppUrlUtils implements UrlHandler {
             } else if (TextUtils.equals("language", page)
                     || TextUtils.equals("address", page)) {
                 context.startActivity(
-                        MainFlutterActivity.r(context, link, 1));
+                        MainFlutterActivity.newIntent(context, link, 1));
             } else if (TextUtils.equals("cameradetect", page)) {
                 CameraDetectHelper.open(context);
             }

@@ -13,7 +13,7 @@ import com.draravan.m.common.App;
 import com.draravan.m.feature.test.FunTestActivity;
 import com.draravan.m.lib.R;
 import com.draravan.m.network.NetworkEnvironment;
-import com.yhao.floatwindow.e_2;
+import com.yhao.floatwindow.FloatWindow;
 import com.app.common.util.AppContextHolder;
 import com.app.common.util.AppIntents;
 import com.app.common.util.ClipboardUtils;
@@ -33,7 +33,7 @@ public class AppUtils extends com.app.common.util.AppUtils {
     /** 隐藏测试功能入口 */
     public static void hideFunTestEntrance() {
         String tag = FunTestActivity.class.getCanonicalName();
-        e_2.d(tag);
+        FloatWindow.destroy(tag);
     }
 
     public static int getAppVersion() {
@@ -141,7 +141,7 @@ public class AppUtils extends com.app.common.util.AppUtils {
      * boolean 全屏纯白 or 半透明 tobar
      */
     public static boolean adjustStatusBar(Activity activity) {
-        if (StatusBarUtils.setLightStatusBar(activity, true)) {
+        if (StatusBarUtils.setLightMode(activity, true)) {
             StatusBarUtils.setColor(activity, Color.WHITE, 0);
             return true;
         } else {
@@ -162,7 +162,7 @@ public class AppUtils extends com.app.common.util.AppUtils {
                         return;
                     }
                     final String tag = FunTestActivity.class.getCanonicalName();
-                    com.yhao.floatwindow.g floatWindow = e_2.f(tag);
+                    com.yhao.floatwindow.IFloatWindow floatWindow = FloatWindow.get(tag);
                     if (floatWindow == null) {
                         Context appContext = view.getContext().getApplicationContext();
                         ImageView floatButton = new ImageView(appContext);
@@ -174,17 +174,17 @@ public class AppUtils extends com.app.common.util.AppUtils {
                                 });
                         int buttonSize = DensityUtils.dp2px(48.0F);
                         floatWindow =
-                                e_2.g(appContext)
-                                        .h(tag)
-                                        .j(floatButton)
-                                        .k(buttonSize)
-                                        .d(buttonSize)
-                                        .n(0, 0f)
-                                        .p(1, 0.25f)
-                                        .c(false, FunTestActivity.class)
-                                        .a();
+                                FloatWindow.with(appContext)
+                                        .setTag(tag)
+                                        .setView(floatButton)
+                                        .setWidth(buttonSize)
+                                        .setHeight(buttonSize)
+                                        .setX(0, 0f)
+                                        .setY(1, 0.25f)
+                                        .setFilter(false, FunTestActivity.class)
+                                        .build();
                     }
-                    floatWindow.g();
+                    floatWindow.show();
                 });
     }
 

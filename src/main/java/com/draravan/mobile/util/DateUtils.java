@@ -3,7 +3,7 @@ package com.draravan.mobile.util;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.andexert.calendarlistview.library.b_2;
+import com.andexert.calendarlistview.library.CalendarUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.DateFormat;
@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class DateUtils extends b_2 {
+public class DateUtils extends CalendarUtils {
 
     public static final String AM = "AM";
     public static final String PM = "PM";

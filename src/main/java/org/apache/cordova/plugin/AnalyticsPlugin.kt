@@ -9,7 +9,7 @@ import org.apache.cordova.plugin.base.PluginResponse
 
 class AnalyticsPlugin : BasePlugin() {
     override fun execute(action: String, args: CordovaArgs, callbackContext: CallbackContext): Boolean {
-        var response: PluginResponse
+        var response: PluginResponse<*>
 
         // Failures are also delivered through the success callback, with the error carried inside
         // the response payload, so the JS side must inspect the payload rather than rely on the

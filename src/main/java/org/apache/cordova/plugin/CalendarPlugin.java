@@ -87,12 +87,12 @@ public class CalendarPlugin extends BasePlugin {
             }
 
             final PickDropCalendarBean pickDropCalendarBean = new PickDropCalendarBean();
-            pickDropCalendarBean.B(start);
-            pickDropCalendarBean.w(end);
-            pickDropCalendarBean.s(delimiter);
-            pickDropCalendarBean.H(rangeStart);
-            pickDropCalendarBean.x(rangeEnd);
-            pickDropCalendarBean.v(showPrice);
+            pickDropCalendarBean.setPickupDate(start);
+            pickDropCalendarBean.setDropoffDate(end);
+            pickDropCalendarBean.setDayInterval(delimiter);
+            pickDropCalendarBean.setStartDate(rangeStart);
+            pickDropCalendarBean.setEndDate(rangeEnd);
+            pickDropCalendarBean.setShowPrice(showPrice);
 
             // This must be set before the activity starts, so that its result is delivered to this
             // plugin.

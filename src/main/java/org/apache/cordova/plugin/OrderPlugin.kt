@@ -29,7 +29,7 @@ class OrderPlugin : BasePlugin() {
         var viewModel = orderInfoViewModel
         if (viewModel == null) {
             viewModel = ViewModelProviders.of(activity).get(OrderInfoViewModel::class.java)
-            viewModel.getLiveData().observe(activity, object : ActionOnceObserver<OrderResult>() {
+            viewModel.liveData.observe(activity, object : ActionOnceObserver<OrderResult>() {
                 override fun onChangeOnce(event: LiveEvent<OrderResult>?) {
                     event?.value?.let {
                         var action = ""
@@ -92,7 +92,7 @@ class OrderPlugin : BasePlugin() {
     var showToast = false
 
     override fun execute(action: String, args: CordovaArgs, callbackContext: CallbackContext): Boolean {
-        var response: PluginResponse
+        var response: PluginResponse<*>
         var params: JSONObject?
         params = args.optJSONObject(0)
         // A missing first argument is answered with an error payload, through the success

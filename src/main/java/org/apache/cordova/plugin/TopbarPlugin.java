@@ -155,7 +155,7 @@ public class TopbarPlugin extends BasePlugin {
                             // an earlier call.
                             if (canClick) {
                                 titleTv.setOnClickListener(v -> {
-                                    if (callbackContext.hasListener()) {
+                                    if (hasListener(action)) {
                                         listener(action, "{}");
                                     } else {
                                         JsBridgeUtil.dispatchEvent((WebView) webView.getView(), responseFun + "clickNavBarTitle", null);
@@ -202,7 +202,7 @@ public class TopbarPlugin extends BasePlugin {
                                 .items(setting)
                                 .onItemClick((view, item, index, isTransparent) -> {
                                     String buttonIndex = createResponseWithButtonIndex(index);
-                                    if (callbackContext.hasListener()) {
+                                    if (hasListener(action)) {
                                         listener(action, buttonIndex);
                                     } else {
                                         JsBridgeUtil.dispatchEvent((WebView) webView.getView(), responseFun + "navbarRightButtonsClick", buttonIndex);
@@ -244,7 +244,7 @@ public class TopbarPlugin extends BasePlugin {
                     }
                 });
                 // Sent while the buttons are still being built on the UI thread.
-                success(action, PluginResponse.success("设置数据成功", null).toString(), callbackContext.hasListener());
+                success(action, PluginResponse.success("设置数据成功", null).toString(), hasListener(action));
                 break;
             case "base_customNavbarLeftButton":
                 JSONObject options = args.optJSONObject(0);
@@ -355,7 +355,7 @@ public class TopbarPlugin extends BasePlugin {
                         } else {
                             IControllerView host = getHost();
                             if (host instanceof SubHomeWebFragment) {
-                                ((SubHomeWebFragment) host).onSetSearchBarState(pageScrollState);
+                                ((SubHomeWebFragment) host).setTopBarInfo(pageScrollState);
                             }
                         }
                     });
@@ -372,14 +372,14 @@ public class TopbarPlugin extends BasePlugin {
                 }
                 String navbarRightMenuItems = args.optString(0);
                 // Overwrites any earlier list. getItemsJsonStr returns the last one stored.
-                cordova.putObjectFromPlugin(KEY_RIGHT_BAR, navbarRightMenuItems);
+                putObjectFromPlugin(cordova, KEY_RIGHT_BAR, navbarRightMenuItems);
 
                 RightBarPopoverEvent rightBarEvent = new RightBarPopoverEvent();
                 rightBarEvent.setCordovaWebView(webView);
                 rightBarEvent.setItems(navbarRightMenuItems);
                 EventBus.getDefault().post(rightBarEvent);
 
-                success(action, PluginResponse.success(null).toString(), callbackContext.hasListener());
+                success(action, PluginResponse.success(null).toString(), hasListener(action));
                 mActivity.runOnUiThread(() -> {
                     if (!ActivityUtil.isAlive(mActivity)) {
                         return;
@@ -402,14 +402,14 @@ public class TopbarPlugin extends BasePlugin {
                     EventBus.getDefault().register(this);
                 }
                 String customRightMenuItems = args.optString(0);
-                cordova.putObjectFromPlugin(KEY_RIGHT_BAR, customRightMenuItems);
+                putObjectFromPlugin(cordova, KEY_RIGHT_BAR, customRightMenuItems);
 
                 RightBarPopoverEvent customRightBarEvent = new RightBarPopoverEvent();
                 customRightBarEvent.setCordovaWebView(webView);
                 customRightBarEvent.setItems(customRightMenuItems);
                 EventBus.getDefault().post(customRightBarEvent);
 
-                success(action, PluginResponse.success("设置数据成功", null).toString(), callbackContext.hasListener());
+                success(action, PluginResponse.success("设置数据成功", null).toString(), hasListener(action));
                 mActivity.runOnUiThread(() -> {
                     if (!ActivityUtil.isAlive(mActivity)) {
                         return;
@@ -494,7 +494,7 @@ public class TopbarPlugin extends BasePlugin {
      * 获取已保存的右侧菜单数据
      */
     public static String getItemsJsonStr(CordovaInterface cordovaInterface) {
-        Object items = cordovaInterface.getPluginObject(KEY_RIGHT_BAR);
+        Object items = getPluginObject(cordovaInterface, KEY_RIGHT_BAR);
         return items != null ? items.toString() : "";
     }
 

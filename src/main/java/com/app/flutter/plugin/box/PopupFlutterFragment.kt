@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.draravan.m.lib.R
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.FlutterTextureView
 import io.flutter.embedding.android.RenderMode

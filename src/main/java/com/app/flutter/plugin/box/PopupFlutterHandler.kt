@@ -3,6 +3,7 @@ package com.app.flutter.plugin.box
 import android.view.View
 import android.view.ViewStub
 import androidx.fragment.app.FragmentActivity
+import com.draravan.m.lib.R
 import org.json.JSONObject
 
 class PopupFlutterHandler {
@@ -30,7 +31,7 @@ class PopupFlutterHandler {
     // Low bit: the queue has an entry; 2: an activity is attached and the queue is empty;
     // 4: the visible popup layout is being hidden.
     fun getStatusCode(): Int {
-        val needScheduling = this.queue.firstOrNull() != null
+        val needScheduling = this.queue.removeFirstOrNull() != null
         this.loading = false
         this.activity?.takeIf { this.queue.isEmpty() }?.let { activity ->
             val layout = this.layoutView

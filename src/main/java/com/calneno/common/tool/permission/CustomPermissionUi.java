@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.hjq.permissions.e_2;
+import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.List;
 
@@ -33,11 +33,11 @@ public class CustomPermissionUi extends DefaultInterceptor {
      * superclass flow runs unchanged.
      */
     @Override
-    public void a(@NonNull Activity activity, @NonNull List<String> allPermissions, @Nullable e_2 callback) {
+    public void requestPermissions(@NonNull Activity activity, @NonNull List<String> allPermissions, @Nullable OnPermissionCallback callback) {
         if (customEnabled) {
             requestWithCustomUi(activity, allPermissions, callback);
         } else {
-            super.a(activity, allPermissions, callback);
+            super.requestPermissions(activity, allPermissions, callback);
         }
     }
 

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.hjq.permissions.d_2;
-import com.hjq.permissions.e0_2;
+import com.hjq.permissions.IPermissionInterceptor;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class PermissionRequest {
     }
 
     private final Context context;
-    private final e0_2 permissions;
+    private final XXPermissions permissions;
     private DeniedCallback deniedCallback;
     private GrantedCallback grantedCallback;
 
@@ -34,7 +34,7 @@ public class PermissionRequest {
      */
     private PermissionRequest(@NonNull Context context) {
         this.context = context;
-        permissions = e0_2.a0(context);
+        permissions = XXPermissions.with(context);
     }
 
     public static PermissionRequest with(Context context) {
@@ -49,20 +49,20 @@ public class PermissionRequest {
         return new PermissionRequest(fragment.getContext());
     }
 
-    public static d_2 getConfig() {
-        return e0_2.f();
+    public static IPermissionInterceptor getConfig() {
+        return XXPermissions.getInterceptor();
     }
 
     public static boolean hasPermissions(Context context, List<String> permissions) {
-        return e0_2.i(context, permissions);
+        return XXPermissions.isGranted(context, permissions);
     }
 
     public static boolean hasPermissionsVarargs(Context context, String... permissions) {
-        return e0_2.j(context, permissions);
+        return XXPermissions.isGranted(context, permissions);
     }
 
     public static boolean hasPermissionGroups(Context context, String[]... groups) {
-        return e0_2.k(context, groups);
+        return XXPermissions.isGranted(context, groups);
     }
 
     /**
@@ -85,15 +85,15 @@ public class PermissionRequest {
     }
 
     public static boolean hasPermissionsActivity(Activity activity, List<String> permissions) {
-        return e0_2.l(activity, permissions);
+        return XXPermissions.isPermanentDenied(activity, permissions);
     }
 
     public static boolean hasPermissionsActivityVarargs(Activity activity, String... permissions) {
-        return e0_2.m(activity, permissions);
+        return XXPermissions.isPermanentDenied(activity, permissions);
     }
 
     public static boolean hasPermissionGroupsActivity(Activity activity, String[]... groups) {
-        return e0_2.n(activity, groups);
+        return XXPermissions.isPermanentDenied(activity, groups);
     }
 
 
@@ -112,7 +112,7 @@ public class PermissionRequest {
     }
 
     public static void setGlobalInterceptor(PermissionInterceptor interceptor) {
-        e0_2.v(interceptor);
+        XXPermissions.setInterceptor(interceptor);
     }
 
     public Context getContext() {
@@ -120,7 +120,7 @@ public class PermissionRequest {
     }
 
     public PermissionRequest setInterceptor(@Nullable PermissionInterceptor interceptor) {
-        permissions.g(interceptor);
+        permissions.interceptor(interceptor);
         return this;
     }
 
@@ -145,7 +145,7 @@ public class PermissionRequest {
                 requestManageAccess();
             }
         }
-        permissions.p(permissionList);
+        permissions.permission(permissionList);
         return this;
     }
 
@@ -180,7 +180,7 @@ public class PermissionRequest {
 
         // The callbacks are read from the fields when a result arrives, not captured here. Setters
         // called after start still take effect if they run before the result.
-        permissions.s(new PermissionCallback() {
+        permissions.request(new PermissionCallback() {
             @Override
             public void onDenied(@NonNull List<String> list, boolean z, boolean z1) {
                 // Both callbacks are optional. A null one drops that outcome without notice.
@@ -199,7 +199,7 @@ public class PermissionRequest {
     }
 
     public PermissionRequest requestManageAccess() {
-        permissions.Y();
+        permissions.unchecked();
         return this;
     }
 

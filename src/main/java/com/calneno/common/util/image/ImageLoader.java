@@ -25,7 +25,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -206,10 +206,10 @@ public class ImageLoader {
      * 根据 Fragment 创建请求（完整版）
      */
     public static RequestBuilder<Drawable> fragmentRequestFull(Fragment fragment, Object url, int placeholderRes, boolean crossFade) {
-        RequestOptions options = new RequestOptions().T2(placeholderRes);
-        // The cross-fade flag only adds W when false. With true, the options stay as T2 sets them.
+        RequestOptions options = new RequestOptions().placeholder(placeholderRes);
+        // The cross-fade flag only adds dontAnimate when false. With true, the options stay as placeholder sets them.
         if (!crossFade) {
-            options.W();
+            options.dontAnimate();
         }
         return Glide.with(fragment).load(url).apply(options);
     }
@@ -245,7 +245,7 @@ public class ImageLoader {
      * 加载图片，支持加载回调
      */
     public static RequestBuilder<Drawable> loadWithCallback(final Context context, final Object url, final float density, final LoadListener listener) {
-        return contextRequest(context, url).i5(new RequestListener<Drawable>() {
+        return contextRequest(context, url).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, final Object model, Target<Drawable> target,
                                            DataSource dataSource, boolean isFirstResource) {
@@ -317,18 +317,18 @@ public class ImageLoader {
         // kept, and the BitmapDrawable is retargeted in onResourceReady. With a size, the override
         // already scales it, so the density is zeroed to skip that retargeting.
         if (width <= 0 || height <= 0) {
-            options = RequestOptions.e4();
+            options = RequestOptions.noTransformation();
         } else {
             // Width is read as pixels at the given density and converted to pixels on this screen.
             // For example, 300 at density 3 becomes 100 dp, which is 200 px on a 2.0 screen. A
             // density of 0 or less uses the size as is.
             int w = density > 0 ? DensityUtils.dpToPx((float) width / density) : width;
             int h = density > 0 ? DensityUtils.dpToPx((float) height / density) : height;
-            options = RequestOptions.overrideOf(w, h).t0();
+            options = RequestOptions.overrideOf(w, h).dontTransform();
             adjustedDensity = 0f;
         }
         final float captured = adjustedDensity;
-        return contextRequestWithOptions(context, url, options).i5(new RequestListener<Drawable>() {
+        return contextRequestWithOptions(context, url, options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (listener != null) {
@@ -367,8 +367,8 @@ public class ImageLoader {
     public static RequestBuilder<Drawable> loadRounded(Context context, Object url, int width, int height, CornerType cornerType) {
         RequestOptions options = new RequestOptions();
         List<Transformation<Bitmap>> transforms = new ArrayList<>();
-        transforms.add(new n_2());
-        // A height of 0 or less adds no rounding, so only n_2 is applied.
+        transforms.add(new CenterCrop());
+        // A height of 0 or less adds no rounding, so only CenterCrop is applied.
         if (height > 0) {
             if (cornerType == null) {
                 // A null cornerType rounds all four corners with Glide's RoundedCorners. Any other
@@ -379,10 +379,10 @@ public class ImageLoader {
             }
         }
         MultiTransformation<Bitmap> multi = new MultiTransformation<>(transforms);
-        options.E2(multi);
+        options.transform(multi);
         // The same chain is registered for WebpDrawable, so animated WebP results get the same
         // corners as static bitmaps.
-        options.N2(WebpDrawable.class, new WebpDrawableTransformation(multi));
+        options.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(multi));
         // Width is passed on as the placeholder resource id, not as a size. Height is the only
         // value used as a radius.
         RequestBuilder<Drawable> req = contextRequestWithPlaceholder(context, url, width);
@@ -396,7 +396,7 @@ public class ImageLoader {
                                                                 CornerType cornerType, String label, int labelBgColor) {
         RequestOptions options = new RequestOptions();
         List<Transformation<Bitmap>> transforms = new ArrayList<>();
-        transforms.add(new n_2());
+        transforms.add(new CenterCrop());
         if (height > 0) {
             if (cornerType == null) {
                 transforms.add(new RoundedCorners(height));
@@ -407,8 +407,8 @@ public class ImageLoader {
             transforms.add(new LabelTransform(label, labelBgColor));
         }
         MultiTransformation<Bitmap> multi = new MultiTransformation<>(transforms);
-        options.E2(multi);
-        options.N2(WebpDrawable.class, new WebpDrawableTransformation(multi));
+        options.transform(multi);
+        options.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(multi));
         return contextRequestWithPlaceholder(context, url, width).apply(options);
     }
 
@@ -431,9 +431,9 @@ public class ImageLoader {
         } else {
             manager = Glide.with(context);
         }
-        RequestOptions options = new RequestOptions().T2(placeholderRes);
+        RequestOptions options = new RequestOptions().placeholder(placeholderRes);
         if (!crossFade) {
-            options.W();
+            options.dontAnimate();
         }
         return manager.load(url).apply(options);
     }
@@ -478,9 +478,9 @@ public class ImageLoader {
      * 根据 support Fragment 创建请求（完整版）
      */
     public static RequestBuilder<Drawable> supportFragmentRequestFull(androidx.fragment.app.Fragment fragment, Object url, int placeholderRes, boolean crossFade) {
-        RequestOptions options = new RequestOptions().T2(placeholderRes);
+        RequestOptions options = new RequestOptions().placeholder(placeholderRes);
         if (!crossFade) {
-            options.W();
+            options.dontAnimate();
         }
         return Glide.with(fragment).load(url).apply(options);
     }

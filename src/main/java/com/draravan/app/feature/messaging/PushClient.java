@@ -25,7 +25,7 @@ import com.draravan.m.network.xapi.response.Response;
 import com.draravan.m.network.xapi.response.ResponseCallback2;
 import com.draravan.mobile.util.ChannelUtils;
 import com.draravan.mobile.util.LocaleUtils;
-import com.zhy.http.okhttp.IOkHttpUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zhy.http.okhttp.request.RequestCall;
 import com.calneno.common.tool.rx.RxUtils;
@@ -70,7 +70,7 @@ public class PushClient {
 
         JsonObject postParams = new JsonObject();
         String muidString = MuidUtils.getMuid();
-        postParams.addProperty("timezone", String.valueOf(TimeZone.getDefault().getRawOffset() / 3600));
+        postParams.addProperty("timezone", String.valueOf(TimeZone.getDefault().getRawOffset() / 3600000));
         postParams.addProperty("mobile_token", getPushToken());
         postParams.addProperty("app_type", NetworkEnvironment.isProduction() ? "APP_PRO" : "APP_DEV");
         postParams.addProperty("app_version", AppUtils.getVersionName());
@@ -88,7 +88,7 @@ public class PushClient {
         postParams.addProperty("mobile_type", "Android");
         postParams.addProperty("sim_region_code", getSimRegionCode(context));
 
-        String gpsAdid = AdjustUtils.getHashedGpsAdid();
+        String gpsAdid = AdjustUtils.getGpsAdidMuid();
         if (!TextUtils.isEmpty(gpsAdid)) {
             postParams.addProperty("gps_adid", gpsAdid);
         }
@@ -154,7 +154,7 @@ public class PushClient {
 
         String url = NetworkEnvironment.getBaseUrl(false) + "/api/common/mobile_push?act=app_init";
 
-        IOkHttpUtils.post()
+        OkHttpUtils.post()
                 .url(url)
                 .params(params)
                 .build()
@@ -183,7 +183,7 @@ public class PushClient {
 
         // The request is routed through HttpExecutor, unlike the arrival report, and runs with
         // callbacks off the main thread.
-        RequestCall httpRequest = IOkHttpUtils.get().url(url).build().setCallbackInMainThread(false);
+        RequestCall httpRequest = OkHttpUtils.get().url(url).build().setCallbackInMainThread(false);
         HttpExecutor.getInstance().execute(httpRequest, new ResponseCallback2<String>() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -204,7 +204,7 @@ public class PushClient {
      * registration can therefore send each request twice.
      */
     private void requestLocation(final Context context) {
-        Location lastLocation = new LocationService.LocationRequestBuilder()
+        Location lastLocation = new LocationService.Builder()
                 .context(context)
                 .setTimeout(200)
                 .setCallback(new LocationService.LocationCallback() {
@@ -231,7 +231,7 @@ public class PushClient {
         final String url = NetworkEnvironment.isProduction() ? "https://push.example/api/device/register"
                 : "https://push-test.example/api/device/register";
 
-        IOkHttpUtils.post()
+        OkHttpUtils.post()
                 .url(url)
                 .params(paramsMap)
                 .build()
@@ -355,7 +355,7 @@ public class PushClient {
             return false;
         }
 
-        IOkHttpUtils.get().url(url).build().setCallbackInMainThread(false).execute(new StringCallback() {
+        OkHttpUtils.get().url(url).build().setCallbackInMainThread(false).execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 LOG.d(TAG, "reportNotificationArrived onResponse: " + response);

@@ -18,7 +18,7 @@ import com.draravan.m.network.zapi.ZApiClient
 import com.calneno.common.tool.net.response.ResponseCallback
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import s1.ActionItem
 import java.net.URLEncoder
@@ -121,8 +121,8 @@ class OrderCalendarRepository {
         }
         val calendarId = getOrCreateCalendarId(context)
         if (calendarId < 0) return false
-        val pickupTime = DateUtil.y(result.pickupInfo?.timestamp)
-        val lastPickupTime = DateUtil.y(result.dropoffInfo?.timestamp)
+        val pickupTime = DateUtil.parseMillis(result.pickupInfo?.timestamp)
+        val lastPickupTime = DateUtil.parseMillis(result.dropoffInfo?.timestamp)
         //开始事件
         val event = ContentValues().apply {
             //用origidId唯一标识
@@ -333,7 +333,7 @@ class OrderCalendarRepository {
     fun fetchOrderInfos(callback: ActionItem?, orderIds: String) {
         // The fetched orders are synced into the calendar on arrival: cancelled orders are
         // removed, and all others are replaced.
-        ZApiClient.b().getOrderInfos(orderIds).a(OrderInfosCallback(callback, this))
+        ZApiClient.getInstance().getOrderInfos(orderIds).enqueue(OrderInfosCallback(callback, this))
     }
 
     private class OrderInfosCallback(actionItem: ActionItem?, private val repository: OrderCalendarRepository) :
@@ -354,7 +354,7 @@ class OrderCalendarRepository {
         /**
          * The sync messages and errors are received here and ignored.
          */
-        private class SyncResultObserver : b_2<String>() {
+        private class SyncResultObserver : DisposableObserver<String>() {
             override fun onComplete() {
             }
 

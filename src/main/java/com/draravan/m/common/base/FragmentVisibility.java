@@ -48,7 +48,7 @@ public class FragmentVisibility {
     /**
      * 分发隐藏状态变化，并传递给未隐藏的子 fragment
      */
-    public static void dispatchHiddenChanged(Fragment fragment, boolean hidden) {
+    public static void onHiddenChanged(Fragment fragment, boolean hidden) {
         // Nothing is dispatched while the fragment is detached or its activity is not on top, so
         // background changes produce no shown or hidden events.
         if (!fragment.isAdded()) {
@@ -94,7 +94,7 @@ public class FragmentVisibility {
         }
     }
 
-    public static void dispatchShown(Fragment fragment) {
+    public static void onPause(Fragment fragment) {
         if (isPageVisible2(fragment)) {
             if (fragment.getUserVisibleHint()) {
                 EventBusHelper.getInstance().onFragmentHidden(fragment);
@@ -102,7 +102,7 @@ public class FragmentVisibility {
         }
     }
 
-    public static void dispatchHidden(Fragment fragment) {
+    public static void onResume(Fragment fragment) {
         if (isPageVisible2(fragment)) {
             if (fragment.getUserVisibleHint()) {
                 EventBusHelper.getInstance().onFragmentShown(fragment);
@@ -110,11 +110,11 @@ public class FragmentVisibility {
         }
     }
 
-    public static void dispatchVisibility(Fragment fragment, boolean hidden) {
+    public static void setUserVisibleHint(Fragment fragment, boolean visible) {
         if (!isPageVisible2(fragment)) {
             return;
         }
-        if (hidden) {
+        if (visible) {
             EventBusHelper.getInstance().onFragmentShown(fragment);
         } else {
             EventBusHelper.getInstance().onFragmentHidden(fragment);

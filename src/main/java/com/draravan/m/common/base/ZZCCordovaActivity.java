@@ -340,7 +340,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
         // Keeps the top part of a capture taller than the screen; a 1080x2800 capture on a
         // 2340-pixel-high screen becomes 1080x2340.
         if (bitmap.getHeight() > screenSize.y) {
-            bitmap = BitmapUtil.cropBitmap(bitmap,
+            bitmap = BitmapUtil.crop(bitmap,
                     0, 0,
                     bitmap.getWidth(), screenSize.y,
                     true);
@@ -381,7 +381,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
         }
         // Poster is a 200dp square; at density 3.0 that is 600x600 pixels.
         int size = DensityUtils.dp2px(200.0F);
-        Bitmap poster = BitmapUtil.scaleBitmap(rawBitmap, size, size);
+        Bitmap poster = BitmapUtil.scale(rawBitmap, size, size);
 
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setIconBitmap(rawBitmap);

@@ -262,7 +262,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
             return;
         }
         setContentView(R.layout.activity_browser);
-        statusBarLight = AppUtils.isLightStatusBar(this);
+        statusBarLight = AppUtils.adjustStatusBar(this);
         initViews();
         initViewModel();
         if (isMirrored) {
@@ -388,7 +388,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
     }
 
     private void applyLaunchSettings() {
-        isCarLoading = AppLinkRouter.isCarLoadingUrl(pageUrl);
+        isCarLoading = AppLinkRouter.isCarLoading(pageUrl);
         if (isCarLoading) {
             CarLoadingPage.show(this);
         }
@@ -405,12 +405,12 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
             rightLayout.setVisibility(View.INVISIBLE);
         }
 
-        int rentCarCount = AppLinkRouter.getRentCarCount(pageUrl);
+        int rentCarCount = AppLinkRouter.getTopBarStyle(pageUrl);
         if (rentCarCount > 0) {
             RentCarPlugin.updateText(rentCarLayout, rentCarCount, null);
         }
 
-        if (AppLinkRouter.hasTopbarStyle(pageUrl)) {
+        if (AppLinkRouter.isBlueTopBar(pageUrl)) {
             topbarStyle = new TopbarStyle();
             topbarStyle.styleValue = TopbarStyle.defaultStyleValue();
             applyTopbarStyle();
@@ -418,7 +418,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
             updateRentCarTint();
         }
         //透明导航
-        int style = AppLinkRouter.getTransparentTopbarStyle(pageUrl);
+        int style = AppLinkRouter.getIconStyle(pageUrl);
         switch (style) {
             case 1:
                 backButtonTransparent.setImageResource(R.drawable.selector_icon_back_white);
@@ -570,7 +570,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
                 BrowserActivity.this.onReceivedTitle(title);
                 BrowserActivity.this.hideLoadingView(view);
                 final String url = view.getUrl();
-                App.getInstance().updatePageTitle(url, pageTitle);
+                App.getInstance().putTitle(url, pageTitle);
             }
 
             @Override
@@ -636,7 +636,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        webSettings.setUserAgentString(App.getInstance().getUserAgent(webView));
+        webSettings.setUserAgentString(App.getInstance().getUserAgentFor(webView));
         if (NetworkUtil.isAvailable()) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
@@ -802,7 +802,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
         }
 
         boolean ar = LocaleUtils.getLanguage().equals("ar");
-        AppLinkRouter.openUrl(this, url, !ar);
+        AppLinkRouter.openLinkOrIntent(this, url, !ar);
     }
 
     // 提车单特殊处理
@@ -916,7 +916,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
             Object jsonStr = webView.getTag(R.id.iv_topbar_right);
             String itemsJsonStr = jsonStr != null ? jsonStr.toString() : TopbarPlugin.getItemsJsonStr(cordovaInterface);
             if (TextUtils.isEmpty(itemsJsonStr)) {
-                AppLinkRouter.open(this, AppLinkRouter.getRoute("home"));
+                AppLinkRouter.openLink(this, AppLinkRouter.buildNativeUrl("home"));
             } else {
                 if (topbarMenu == null) {
                     topbarMenu = new RightBarPopover(this);
@@ -924,7 +924,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
                 topbarMenu.setPageUrl(pageUrl).setItems(itemsJsonStr).showAt(view);
             }
         } else if(vid == R.id.iv_back || vid == R.id.tv_back || vid == R.id.iv_back_transparent) {
-            cn.dreamtobe.dordalio.util.c_2.j(view);
+            cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(view);
             onBackPressed();
         }
     }
@@ -1142,20 +1142,20 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
             topbarStyle.subtitleColor = Color.WHITE;
             topbarStyle.titleColor = Color.WHITE;
             topbarStyle.iconTint = ContextCompat.getColorStateList(this, R.color.selector_color_icon_white);
-            StatusBarUtils.setStatusBarDarkFont(this, false);
+            StatusBarUtils.setLightMode(this, false);
             if (!statusBarInitialized) {
-                StatusBarUtils.setStatusBarColor(this, topbarStyle.backgroundColor, 0);
+                StatusBarUtils.setColor(this, topbarStyle.backgroundColor, 0);
             }
         } else {
             topbarStyle.titleColor = ContextCompat.getColor(this, R.color.textColor_33);
             topbarStyle.subtitleColor = ContextCompat.getColor(this, R.color.textColor_84);
             topbarStyle.iconTint = ContextCompat.getColorStateList(this, R.color.selector_color_icon_black);
-            boolean dark = StatusBarUtils.setStatusBarDarkFont(this, true);
+            boolean dark = StatusBarUtils.setLightMode(this, true);
             if (!statusBarInitialized) {
                 if (dark) {
-                    StatusBarUtils.setStatusBarColor(this, Color.WHITE, 0);
+                    StatusBarUtils.setColor(this, Color.WHITE, 0);
                 } else {
-                    StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white), 70);
+                    StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.white), 70);
                 }
             }
         }
@@ -1216,7 +1216,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
             drawable.setLevel(level % 2 == 1 ? level - 1 : level);
             rightButton.setVisibility(topbarAlpha == 1f ? View.VISIBLE : View.GONE);
             if (rightButtonTransparent != null && (drawable = rightButtonTransparent.getDrawable()) != null) {
-                drawable.setLevel(AppLinkRouter.getTransparentTopbarStyle(pageUrl) * 2);
+                drawable.setLevel(AppLinkRouter.getIconStyle(pageUrl) * 2);
                 rightButtonTransparent.setVisibility(topbarAlpha == 1f ? View.GONE : View.VISIBLE);
             }
         }
@@ -1229,7 +1229,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
             fileChooserFacade.onActivityResult(requestCode, resultCode, intent);
         }
         if (model.chatInput != null) {
-            model.chatInput.handleActivityResult(requestCode, resultCode, intent);
+            model.chatInput.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -1261,7 +1261,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
     public void onVisibilityChanged(boolean visibility) {
         VisibilityChangedPlugin plugin = BasePlugin.getInstance(this.appView, VisibilityChangedPlugin.class);
         if (plugin != null) {
-            plugin.onVisibilityChanged(new VisibilityEvent(App.getInstance().appVisible, null));
+            plugin.onVisibilityChanged(new VisibilityEvent(App.getInstance().pageState, null));
         }
     }
 
@@ -1273,7 +1273,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
         }
 
         if (webViewHelper != null) {
-            webViewHelper.getWebChromeClient().g().clear();
+            webViewHelper.getWebChromeClient().destroyLastDialog();
             WebViewLoaderQueue.getInstance().remove(webViewHelper);
         }
 

@@ -21,9 +21,9 @@ import com.app.common.util.AppContextHolder;
 import com.app.common.util.PrefsUtils;
 
 import callback.ApiCallback;
-import installlistener.InstallCallback;
-import installmodel.InstallData;
-import installmodel.InstallError;
+import com.fm.openinstall.listener.AppInstallListener;
+import com.fm.openinstall.model.AppData;
+import com.fm.openinstall.model.Error;
 
 import java.util.List;
 
@@ -112,11 +112,11 @@ public class HomeNavigator {
         ThreadUtils.executeDelayed(3, new Runnable() {
             @Override
             public void run() {
-                OpenInstall.d(new InstallCallback() {
+                OpenInstall.getInstall(new AppInstallListener() {
                     @Override
-                    public void onInstallFinish(@Nullable InstallData appData, @Nullable InstallError error) {
+                    public void onInstallFinish(@Nullable AppData appData, @Nullable Error error) {
                         // Only a retryable error bumps the count and schedules another attempt.
-                        if (error != null && error.isRetryable()) {
+                        if (error != null && error.shouldRetry()) {
                             HomeNavigator.setRetryCount(HomeNavigator.getRetryCount() + 1);
                             HomeNavigator.retryOpenInstallInit();
                         } else {
@@ -186,14 +186,14 @@ public class HomeNavigator {
     }
 
     public static boolean isHomeRunning() {
-        return HomeNavigator.isActivityOfClassRunning(App.getInstance().analyticsEvents.getMainActivityClass());
+        return HomeNavigator.isActivityOfClassRunning(App.getInstance().appConfig.getMainActivityClass());
     }
     /**
      * 通过openinstall获取到安装渠道信息后<br/>
      * 1、本地记录该渠道信息 <br/>
      * 2、上报渠道信息到服务端
      */
-    public static void reportInstallChannel(InstallData appData, String source) {
+    public static void reportInstallChannel(AppData appData, String source) {
         String channel = appData.getChannel();
         String data = appData.getData();
         // Skipped only when both values are empty; if either is present, both are stored,

@@ -23,12 +23,12 @@ public class SinglePureWebviewActivity extends BrowserActivity {
         super.onCreate(savedInstanceState);
         // Pull-to-refresh is wired only when the base onCreate has produced both the refresh
         // layout and the controller; otherwise the layout is left as it is.
-        if(swipeRefreshLayout!=null&&webViewController!=null){
+        if(swipeRefreshLayout!=null&&webViewHelper!=null){
             swipeRefreshLayout.setEnabled(true);
             swipeRefreshLayout.setOnRefreshListener(() -> {
 
                 // 下拉刷新：重新加载当前页面，随后结束刷新动画
-                super.onReload(webViewController.getWebView());
+                super.onReload(webViewHelper.getWebView());
                 // The spinner is cleared 20 ms after the reload is requested, whether or not the
                 // page has finished loading.
                 swipeRefreshLayout.postDelayed(() -> swipeRefreshLayout.setRefreshing(false), 20);

@@ -169,6 +169,7 @@ public abstract class SubHomeWebFragment extends BaseAppWebFragment<HomeWebViewC
         // the base class starts. On failure super.onCreate is skipped and the activity is asked to
         // go back.
         if (!readArguments()) {
+            super.onCreate(savedInstanceState);
             mActivity.onBackPressed();
             return;
         }

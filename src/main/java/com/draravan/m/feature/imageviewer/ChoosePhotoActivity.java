@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.draravan.m.lib.R;
 import com.draravan.m.model.PhotosPluginInfo;
@@ -241,8 +242,8 @@ public class ChoosePhotoActivity
   @Override
   public void onPhotoClick(List<PhotoLoader.PhotoItem> data, int position)
   {
-	// Item type 1 is the camera entry, type 0 a photo
-	if (data.get(position).type == 1)
+	// Item rotation 1 is the camera entry (set by AllPhotoFragment), 0 a photo
+	if (data.get(position).rotation == 1)
     {
       // The camera starts only after the CAMERA permission is granted.
       PermissionRequest.with(this).requestPermissionsVarargs("android.permission.CAMERA").setGrantedCallback(grantedPermissions -> {
@@ -253,9 +254,10 @@ public class ChoosePhotoActivity
           // mCameraFile is kept so onActivityResult can find the picture the camera writes to the
           // "output" Uri.
           mCameraFile = new File(cameraFileDir, createCameraFileName());
-          Uri imgUri = Uri.fromFile(mCameraFile);
+          Uri imgUri = FileProvider.getUriForFile(ChoosePhotoActivity.this, getPackageName() + ".fileprovider", mCameraFile);
           Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
           cameraIntent.putExtra("output", imgUri);
+          cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           startActivityForResult(cameraIntent, REQUEST_CAMERA);
           ActivityAnimUtils.applyEnterAnim(ChoosePhotoActivity.this);
       }).start();
@@ -269,7 +271,7 @@ public class ChoosePhotoActivity
         List<PhotosPluginInfo.PhotosEntity> photos = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             PhotoLoader.PhotoItem item = data.get(i);
-            if (item.type == 0) {
+            if (item.rotation == 0) {
                 PhotosPluginInfo.PhotosEntity entity = new PhotosPluginInfo.PhotosEntity();
                 entity.setUrl(item.path);
                 entity.setDescription("");
@@ -339,7 +341,7 @@ public class ChoosePhotoActivity
 		getSupportFragmentManager().beginTransaction()
 		  .replace(
 		  R.id.photo_content, 
-		  AllPhotoFragment.newInstanceWithOffset(this, this.bucketId, this.imgList, this.maximum, this.hasChooseNum))
+		  AllPhotoFragment.newInstanceFull(this, this.bucketId, this.imgList, this.maximum, this.hasChooseNum, this.mNeedCamera))
 		  .commitAllowingStateLoss();
 		onSelectionChanged(this.imgList);
 	  }

@@ -283,7 +283,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onBackPressed() {
-        if (selectedUrls != null && selectedUrls.size() > 0) {
+        if (selectedUrls != null) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("backImg", selectedUrls);
             setResult(1222, intent);
@@ -430,7 +430,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
             int index = url.indexOf("data:image/jpg;base64,");
             if (index != -1) {
                 byte[] bytes = Base64.decode(url.substring(index + 22, url.length()).getBytes(), Base64.DEFAULT);
-                Glide.with(context).load(bytes).i5(new RequestListener<Drawable>() {
+                Glide.with(context).load(bytes).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         bar.setVisibility(View.GONE);
@@ -446,15 +446,15 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                 }).into(photoView);
             } else if (url.startsWith("http")) {
                 final LazyHeaders.Builder header = new LazyHeaders.Builder()
-                    .b("User-Agent", App.getInstance().getUserAgent());
+                    .addHeader("User-Agent", App.getInstance().getUserAgent());
                 String cookie = CookieUtils.getCookie();
                 if (!TextUtils.isEmpty(cookie)) {
-                    header.b("cookie", cookie);
+                    header.addHeader("cookie", cookie);
                 }
 
                 final GlideUrl glideUrl = new GlideUrl(url, header.build());
                 Glide.with(context).load(glideUrl)
-                    .i5(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             bar.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                     }).into(photoView);
             } else {
                 Glide.with(context).load(url)
-                    .i5(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             bar.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ class LauncherActivity : SplashActivity() {
             // event below is posted only after a URL has been stored.
             if (appLinkData == null || appLinkData.getTargetUri() == null) return
 
-            val targetUri = appLinkData.getTargetUri()
+            val targetUri = appLinkData.getTargetUri()!!
             var linkUrl = targetUri.getQueryParameter("link")
             // Prefers the "link" query parameter. When it is absent or empty, the whole target URI
             // is stored instead.
@@ -42,7 +42,7 @@ class LauncherActivity : SplashActivity() {
         } catch (e: Exception) {
             Log.e(
                 "fetchDeferredAppLinkData",
-                e.message!!
+                e.message.toString()
             )
         }
     }
@@ -66,7 +66,7 @@ class LauncherActivity : SplashActivity() {
         super.onCreate(savedInstanceState)
         // Fills the selector only when none is held yet. It first tries the copy cached under the
         // class's canonical name, which is the key LanguageListCallback writes.
-        if (App.getInstance().analyticsEvents.languageSelector == null) {
+        if (App.getInstance().appConfig.languageSelector == null) {
             var languageSelector = JsonUtil.fromJson<LanguageSelector?>(
                 PrefsUtils.getString(
                     LanguageSelector::class.java.getCanonicalName(),
@@ -80,7 +80,7 @@ class LauncherActivity : SplashActivity() {
                     "{\"list\":[{\"language\":\"English\",\"param\":\"en\",\"flag\":\"https://img-cdn.example/static/55/59/41b5bf1818368693fabfe342db806f54.png\"},{\"language\":\"日本語\",\"param\":\"jp\",\"flag\":\"https://img-cdn.example/static/43/14/d5625d7a9038d5270f01f9e7de52cc96.png\"},{\"language\":\"Русский\",\"param\":\"ru\",\"flag\":\"https://img-cdn.example/static/40/82/0348631e427f6049b6fdc079c1d15146.png\"},{\"language\":\"Español(ES)\",\"param\":\"es\",\"flag\":\"https://img-cdn.example/static/17/80/8d76f3f188ec8b0e0f64312df6ea6b80.png\"},{\"language\":\"Español(MX)\",\"param\":\"es-MX\",\"flag\":\"https://img-cdn.example/static/26/34/2284486341d7e78073648a895c1cdd1e.png\"},{\"language\":\"ภาษาไทย\",\"param\":\"th\",\"flag\":\"https://files.example/s/public/act/3baa71c1e70847f7aaf4f79b8fa5921a.jpg\"}]}"
                 languageSelector = JsonUtil.fromJson<LanguageSelector?>(json, LanguageSelector::class.java)
             }
-            App.getInstance().analyticsEvents.languageSelector = languageSelector
+            App.getInstance().appConfig.languageSelector = languageSelector
         }
     }
 }

@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             Bitmap background = null;
             if (navigator instanceof GuideFlutterFragment) {
                 GuideFlutterFragment flutterGuide = (GuideFlutterFragment) navigator;
-                TextureView backgroundView = flutterGuide.w(flutterGuide.getView());
+                TextureView backgroundView = flutterGuide.findTextureView(flutterGuide.getView());
                 if (backgroundView != null) {
                     background = backgroundView.getBitmap();
                 }
@@ -214,8 +214,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     private void showGuideFragment(String targetUrl, Bitmap backgroundBitmap) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        GuideFlutterFragment fragment = GuideFlutterFragment.x(targetUrl);
-        fragment.y(backgroundBitmap);
+        GuideFlutterFragment fragment = GuideFlutterFragment.newInstance(targetUrl);
+        fragment.setBackgroundBitmap(backgroundBitmap);
         // The tag lets proceedIfReady find this fragment. Committing now attaches it at once, and
         // allowing state loss keeps a call after state save from throwing.
         transaction.add(R.id.common_framelayout_container, fragment, GuideFlutterFragment.class.getSimpleName())

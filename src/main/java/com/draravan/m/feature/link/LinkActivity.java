@@ -108,7 +108,7 @@ public class LinkActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         HomeNavigator.initOpenInstall();
-        com.fm.openinstall.c_2.i(getIntent(), LinkHandler.getInstance().getListener());
+        com.fm.openinstall.OpenInstall.getWakeUp(getIntent(), LinkHandler.getInstance().getListener());
         handleIntent();
     }
 
@@ -120,7 +120,7 @@ public class LinkActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        com.fm.openinstall.c_2.i(intent, LinkHandler.getInstance().getListener());
+        com.fm.openinstall.OpenInstall.getWakeUp(intent, LinkHandler.getInstance().getListener());
         // Replaces the stored intent so extractLink reads the new link.
         setIntent(intent);
         handleIntent();

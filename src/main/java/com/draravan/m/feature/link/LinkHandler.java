@@ -7,15 +7,15 @@ import com.draravan.m.feature.home.HomeNavigator;
 import com.draravan.mobile.util.AppLinkRouter;
 import com.app.common.util.AppContextHolder;
 
-import callback.InstallCallback;
+import com.fm.openinstall.listener.AppWakeUpAdapter;
 
-import model.InstallData;
+import com.fm.openinstall.model.AppData;
 
 import java.util.Map;
 
 public class LinkHandler {
 
-    private InstallCallback listener;
+    private AppWakeUpAdapter listener;
 
     public static LinkHandler getInstance() {
         return InstanceHolder.get();
@@ -32,7 +32,7 @@ public class LinkHandler {
         }
     }
 
-    private void handleResponse(InstallData appData) {
+    private void handleResponse(AppData appData) {
         try {
             String json = appData.getData();
             String link = (String) new Gson().fromJson(json, Map.class)
@@ -43,19 +43,19 @@ public class LinkHandler {
                 AppLinkRouter.handleUri(AppContextHolder.getContext(), link);
             }
         } catch (Exception e) {
-            Log.e("LinkActivityUtils", e.getMessage());
+            Log.e("LinkActivityUtils", String.valueOf(e.getMessage()));
         }
     }
 
-    public InstallCallback getListener() {
+    public AppWakeUpAdapter getListener() {
         // The listener is created on the first call and reused afterwards.
         if (listener != null) {
             return listener;
         }
 
-        listener = new InstallCallback() {
+        listener = new AppWakeUpAdapter() {
             @Override
-            public void onResult(InstallData appData) {
+            public void onWakeUp(AppData appData) {
                 // Null results are ignored. The install channel is reported before the link is
                 // routed.
                 if (appData != null) {

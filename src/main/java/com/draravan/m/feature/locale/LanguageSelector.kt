@@ -7,7 +7,7 @@ import com.app.common.util.PrefsUtils
 import com.draravan.m.common.App
 import com.draravan.m.network.zapi.ZApiClient
 import com.draravan.mobile.util.LocaleUtils
-import callback.BaseCallback
+import callback.ApiCallback
 import java.io.Serializable
 
 /**
@@ -15,9 +15,10 @@ import java.io.Serializable
  * locale decides.
  */
 class LanguageSelector : Serializable {
-    var list: List<LanguageOption>? = null
+    var list: List<LocaleInfo>? = null
 
-    private var selectIndex = -1
+    var selectIndex = -1
+        private set
 
     val selectedLanguage: String? get() = getLanguageCode(selectIndex)
 
@@ -28,7 +29,7 @@ class LanguageSelector : Serializable {
     fun getLanguageCode(index: Int, defValue: String? = null): String? {
         val list = this.list
         if (list != null && index >= 0 && index < list.size) {
-            val lang = list[index].lang
+            val lang = list[index].param
             if (lang != null && lang.length != 0) return lang
         }
         return defValue
@@ -44,7 +45,7 @@ class LanguageSelector : Serializable {
             if (list != null) {
                 var i = 0
                 for (item in list) {
-                    if (lang == item.lang) return i
+                    if (lang == item.param) return i
                     i++
                 }
             }
@@ -94,7 +95,7 @@ class LanguageSelector : Serializable {
 
         @JvmStatic
         fun switchLanguage(index: Int, callback: (Int?) -> Any) {
-            val current = App.getInstance().analyticsEvents.languageSelector
+            val current = App.getInstance().appConfig.languageSelector
             // A missing selector or the already selected index reports 0 without fetching.
             if (current == null || current.selectIndex == index) callback(0)
             else {
@@ -110,7 +111,7 @@ class LanguageSelector : Serializable {
 
         @JvmStatic
         fun switchLanguageByCode(Lng: String, callback: (Int?) -> Any) {
-            App.getInstance().analyticsEvents.languageSelector?.let {
+            App.getInstance().appConfig.languageSelector?.let {
                 switchLanguage(it.indexOfLanguage(Lng), callback)
             }
             callback(0)
@@ -119,7 +120,7 @@ class LanguageSelector : Serializable {
         private class LanguageListCallback(
             private val callback: ((Int) -> Any?)?, private val lang: String
         ) :
-            BaseCallback<LanguageSelector?>(null) {
+            ApiCallback<LanguageSelector?>(null) {
             /**
              * Stays -1 unless a list arrives, so the callback receives -1 on error or empty
              * response and 1 on success.
@@ -145,12 +146,12 @@ class LanguageSelector : Serializable {
                     }
                 }
 
-                val old = App.getInstance().analyticsEvents.languageSelector
+                val old = App.getInstance().appConfig.languageSelector
                 // The index is carried over only if the user had picked explicitly. Otherwise the
                 // new selector stays at -1 and keeps following the device locale.
                 if (old != null && old.selectIndex >= 0) languageSelector.selectIndex = index
 
-                App.getInstance().analyticsEvents.languageSelector = languageSelector
+                App.getInstance().appConfig.languageSelector = languageSelector
 
                 PrefsUtils.putString(
                     LanguageSelector::class.java.getCanonicalName(),

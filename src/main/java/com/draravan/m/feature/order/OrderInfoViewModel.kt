@@ -8,8 +8,8 @@ import com.calneno.common.framework.livevw.RxLifeViewModel
 import com.calneno.common.tool.net.response.ResponseCallback
 import com.calneno.common.tool.rx.RxJobs
 import com.app.common.util.AppContextHolder
-import loading.LoadingDialog
-import ordermodel.OrderResult
+import loading.LoadingCallback as LoadingDialog
+import order.OrderResult
 import app.order.RebookOrderInfo
 
 /**
@@ -33,7 +33,7 @@ class OrderInfoViewModel : RxLifeViewModel() {
         e.printStackTrace()
         liveData.post(OrderResult(3, 0))
       }
-    }.B5()
+    }.subscribe()
   }
 
   /**
@@ -66,12 +66,12 @@ class OrderInfoViewModel : RxLifeViewModel() {
           } catch (e: Throwable) {
             liveData.post(OrderResult(1, 2))
           }
-        }.B5()
+        }.subscribe()
       }
     }
     // setProgressDialog must be called before fetching for the dialog to be attached.
     callback.setProgressDialog(progressDialog)
-    ZApiClient.instance.getOrderInfo(value).enqueue(callback)
+    ZApiClient.getInstance().getOrderInfo(value).enqueue(callback)
   }
 
   /**
@@ -105,11 +105,11 @@ class OrderInfoViewModel : RxLifeViewModel() {
             e.printStackTrace()
             liveData.post(OrderResult(2, 4))
           }
-        }.B5()
+        }.subscribe()
       }
     }
     callback.setProgressDialog(progressDialog)
-    ZApiClient.instance.getOrderInfo(orderId).enqueue(callback)
+    ZApiClient.getInstance().getOrderInfo(orderId).enqueue(callback)
   }
 
   fun setProgressDialog(dialog: LoadingDialog?) {

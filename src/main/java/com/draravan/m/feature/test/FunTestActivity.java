@@ -35,11 +35,11 @@ import com.draravan.m.scan.QRCodeActivity;
 import com.draravan.mobile.util.AppEnvUtils;
 import com.draravan.mobile.util.AppLinkRouter;
 import com.draravan.mobile.util.ChannelUtils;
-import com.draravan.mobile.util.DebugSettings;
+import com.draravan.mobile.util.AppUtils;
 import com.draravan.m.view.dialog.ActionDialog;
 import com.calneno.common.tool.ThreadUtils;
 import com.app.common.util.AppContextHolder;
-import com.app.common.util.AppUtils;
+import com.app.common.util.AppContextHolder;
 import com.app.common.util.ClipboardUtils;
 import com.app.common.util.DateUtil;
 import com.app.common.util.DensityUtils;
@@ -74,11 +74,11 @@ public class FunTestActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fun_test);
-        if (StatusBarUtils.isLightStatusBarSupported(this, true)) {
+        if (StatusBarUtils.setLightMode(this, true)) {
 
-            StatusBarUtils.applyStatusBar(this, Color.WHITE, 0);
+            StatusBarUtils.setColor(this, Color.WHITE, 0);
         } else {
-            StatusBarUtils.applyStatusBar(this, Color.WHITE, 70);
+            StatusBarUtils.setColor(this, Color.WHITE, 70);
         }
 
         //短暂显示的占位视图, 800ms后隐藏
@@ -94,14 +94,14 @@ public class FunTestActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.iv_back).setOnClickListener(this);
 
         Switch replaceHostSwitch = (Switch) findViewById(R.id.replaceHostSwitch);
-        replaceHostSwitch.setChecked(DebugSettings.isHostReplaceEnabled());
+        replaceHostSwitch.setChecked(AppUtils.isHostReplaceEnabled());
         replaceHostSwitch.setOnCheckedChangeListener((button, isChecked) -> {
             if (isChecked) {
                 ToastUtil.showToast("启用域名替换");
             } else {
                 ToastUtil.showToast("禁用域名替换");
             }
-            DebugSettings.setHostReplaceEnabled(isChecked);
+            AppUtils.setHostReplaceEnabled(isChecked);
         });
         findViewById(R.id.switchNetHostLayout).setOnClickListener(this);
         netHostText = (TextView) findViewById(R.id.switchNetHostTv);
@@ -113,14 +113,14 @@ public class FunTestActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.qrCodeLayout).setOnClickListener(this);
 
         Switch webCacheSwitch = (Switch) findViewById(R.id.webCacheSwitch);
-        webCacheSwitch.setChecked(DebugSettings.isWebCacheEnabled(getApplicationContext()));
+        webCacheSwitch.setChecked(AppUtils.isWebCacheEnabled(getApplicationContext()));
         webCacheSwitch.setOnCheckedChangeListener(((buttonView, isChecked) -> {
             if (isChecked) {
                 ToastUtil.showToast("启用Web页缓存");
             } else {
                 ToastUtil.showToast("禁用Web页缓存");
             }
-            DebugSettings.setWebCacheEnabled(this, isChecked);
+            AppUtils.setWebCacheEnabled(this, isChecked);
         }));
 
 
@@ -128,7 +128,7 @@ public class FunTestActivity extends AppCompatActivity implements View.OnClickLi
         versionNameTv.setText("v" + AppUtils.getVersionName() + " release");
         findViewById(R.id.channelLayout).setOnLongClickListener(this);
         TextView channelTv = (TextView) findViewById(R.id.channelTv);
-        channelTv.setText(ChannelUtils.getChannelCode());
+        channelTv.setText(ChannelUtils.getChannel());
         final ViewGroup buildLayout = findViewById(R.id.buildLayout);
         // Any failure reading or formatting the build time hides the build row instead of crashing
         // the page.
@@ -209,7 +209,7 @@ public class FunTestActivity extends AppCompatActivity implements View.OnClickLi
             long mValue = Math.abs(hashCode) % 100;
             ToastUtil.showDebugToast("hashCode % 100 : " + hashCode + " % 100 = " + mValue);
         } else if (viewId == R.id.cameraDetectLayout) {
-            CameraDetectHelper.start(this);
+            CameraDetectHelper.open(this);
         } else if (viewId == R.id.crashTrigerLayout) {
 
             // Deliberately uncaught, so the app crashes from this row.
@@ -224,7 +224,7 @@ public class FunTestActivity extends AppCompatActivity implements View.OnClickLi
     public boolean onLongClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.channelLayout) {
-            ClipboardUtils.copyTextWithOptionalToast(ChannelUtils.getChannelCode(), true);
+            ClipboardUtils.copyTextWithOptionalToast(ChannelUtils.getChannel(), true);
             return true;
         } else if (viewId == R.id.pushTokenLayout) {
             String token = pushTokenText.getText().toString();
@@ -505,7 +505,7 @@ public class FunTestActivity extends AppCompatActivity implements View.OnClickLi
                     && !TextUtils.isEmpty(uri.getQueryParameter("select_name"))) {
 
                 String branch_name = uri.getQueryParameter("branch_name");
-                ThreadUtils.runDelayed(3, () -> {
+                ThreadUtils.executeDelayed(3, () -> {
                     CookieUtils.flushCookies();
                 }, 1000L);
                 boolean developBuild = NetworkEnvironment.isDevelopBuild();

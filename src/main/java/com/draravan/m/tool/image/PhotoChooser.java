@@ -40,7 +40,7 @@ public class PhotoChooser extends PictureChooser {
         for(int i=0; i<items.length; i++){
             menuItems.add(new ActionDialog.MenuItem(items[i], color, 0.0F, true));
         }
-        dialog.setItems(menuItems);
+        dialog.setMenuItems(menuItems);
         dialog.setOnItemClickListener((dia, position)->{
             // Only position 1 opens the album. Every other position, including 0, opens the
             // camera, so the order of pick_image_options matters.

@@ -152,7 +152,7 @@ public class ScreenshotDetector {
                 logoBmp = Glide.with(activity)
                         .asBitmap()
                         .load(imageStr)
-                        .override(w, w)
+                        .submit(w, w)
                         .get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -162,7 +162,7 @@ public class ScreenshotDetector {
         }
         if(logoBmp == null){
             logoBmp = BitmapFactory.decodeResource(activity.getResources(),
-                    App.getInstance().analyticsEvents.getLogoRes());
+                    App.getInstance().appConfig.getLauncherIcon());
         }
 
         // An empty title or content is replaced in the event itself, not only in the drawing.
@@ -468,6 +468,7 @@ public class ScreenshotDetector {
         recentUris.clear();
         activity.getContentResolver().unregisterContentObserver(internalObserver);
         activity.getContentResolver().unregisterContentObserver(externalObserver);
+        handler.getLooper().quitSafely();
         observing = false;
         listener = null;
     }

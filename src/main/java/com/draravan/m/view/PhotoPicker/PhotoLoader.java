@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import com.draravan.m.model.Album;
 import com.app.common.util.StorageUtils;
 import com.calneno.common.util.image.BitmapUtil;
+import com.draravan.feature.share.ShareImageDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -24,7 +24,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.andexert.calendarlistview.library.DayPickerView;
 import com.andexert.calendarlistview.library.SimpleMonthAdapter;
-import com.andexert.calendarlistview.library.c_2;
+import com.andexert.calendarlistview.library.DatePickerController;
 import com.andexert.calendarlistview.library.model.PickDropCalendarBean;
 import com.draravan.m.feature.locale.lang.LocaleHelper;
 import com.draravan.m.lib.R;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Arrays;
 import java.util.Calendar;
 
-public class PickupReturnCalendarActivity extends AppCompatActivity implements c_2,
+public class PickupReturnCalendarActivity extends AppCompatActivity implements DatePickerController,
         SeekBar.OnSeekBarChangeListener {
     private LinearLayout rootLayout;
     private ImageView closeButton;
@@ -82,8 +82,8 @@ public class PickupReturnCalendarActivity extends AppCompatActivity implements c
         // super finishes the screen first. The result then carries the bean's original times, so
         // any selection is dropped. returnResult calls finish again.
         super.onBackPressed();
-        pickupMillis = pickDropBean.j();
-        returnMillis = pickDropBean.e();
+        pickupMillis = pickDropBean.getPickupDate();
+        returnMillis = pickDropBean.getDropoffDate();
         returnResult();
     }
 
@@ -129,17 +129,17 @@ public class PickupReturnCalendarActivity extends AppCompatActivity implements c
 
         startCalendar = Calendar.getInstance();
         endCalendar = Calendar.getInstance();
-        startCalendar.setTimeInMillis(pickDropBean.j());
-        endCalendar.setTimeInMillis(pickDropBean.e());
+        startCalendar.setTimeInMillis(pickDropBean.getPickupDate());
+        endCalendar.setTimeInMillis(pickDropBean.getDropoffDate());
 
         Calendar calendarFirst = Calendar.getInstance();
-        calendarFirst.setTimeInMillis(pickDropBean.p());
+        calendarFirst.setTimeInMillis(pickDropBean.getStartDate());
 
         Calendar calendarSecond = Calendar.getInstance();
-        calendarSecond.setTimeInMillis(pickDropBean.e());
+        calendarSecond.setTimeInMillis(pickDropBean.getDropoffDate());
 
         pickerView = findViewById(R.id.pickerView);
-        pickerView.c(this, true);
+        pickerView.setController(this, true);
         // Opens the list at the return date's month, counted from the first month.
         pickerView.scrollToPosition(DateUtils.monthsBetween(calendarFirst, calendarSecond));
 
@@ -149,7 +149,7 @@ public class PickupReturnCalendarActivity extends AppCompatActivity implements c
         dropOffTimeText = findViewById(R.id.calendar_drop_off_time_tv);
         periodText = findViewById(R.id.calendar_period_tv);
 
-        long diffDays = pickDropBean.b();
+        long diffDays = pickDropBean.getDayInterval();
         periodText.setText(String.valueOf(diffDays));
 
         pickSeekBar = findViewById(R.id.calendar_seek_bar1);
@@ -184,7 +184,7 @@ public class PickupReturnCalendarActivity extends AppCompatActivity implements c
      * @return PickDropCalendarBean
      */
     @Override
-    public PickDropCalendarBean A() {
+    public PickDropCalendarBean getPickDropCalendarBean() {
         return pickDropBean;
     }
 
@@ -222,34 +222,34 @@ public class PickupReturnCalendarActivity extends AppCompatActivity implements c
     }
 
     @Override
-    public void o(int i, int i2, int i3) {
+    public void onDayOfMonthSelected(int i, int i2, int i3) {
 
     }
 
     @Override
-    public int N() {
+    public int getMaxYear() {
         return 0;
     }
 
     @Override
-    public int l() {
+    public int getMonthCount() {
         Calendar calendarFirst = Calendar.getInstance();
-        calendarFirst.setTimeInMillis(pickDropBean.p());
+        calendarFirst.setTimeInMillis(pickDropBean.getStartDate());
 
         Calendar calendarSecond = Calendar.getInstance();
-        calendarSecond.setTimeInMillis(pickDropBean.f());
+        calendarSecond.setTimeInMillis(pickDropBean.getEndDate());
         // The month count is inclusive, so the same month for both ends gives 1.
         return DateUtils.monthsBetween(calendarFirst, calendarSecond) + 1;
     }
 
     @Override
-    public SimpleMonthAdapter j(Context context, c_2 dayPickerListener, TypedArray ta, boolean isHeaderVisible) {
+    public SimpleMonthAdapter createAdapter(Context context, DatePickerController dayPickerListener, TypedArray ta, boolean isHeaderVisible) {
         return new RentCarSimpleMonthAdapter(context, dayPickerListener, ta, isHeaderVisible);
     }
 
     @Override
-    public void v1(SimpleMonthAdapter.b_2<SimpleMonthAdapter.a_2> range) {
-        updateDateTexts(range.a().a(), range.b().a());
+    public void onDateRangeSelected(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> range) {
+        updateDateTexts(range.getFirst().getCalendar(), range.getLast().getCalendar());
     }
 
     private void updateDateTexts(Calendar startCalendar, Calendar endCalendar) {
@@ -408,8 +408,8 @@ public class PickupReturnCalendarActivity extends AppCompatActivity implements c
             pickerView.getAdapter().notifyDataSetChanged();
         }
 
-        // Pickup must fall between bean.p() and bean.f(), both ends included.
-        if (pickupMillis >= pickDropBean.p() && pickupMillis <= pickDropBean.f()) {
+        // Pickup must fall between bean.getStartDate() and bean.getEndDate(), both ends included.
+        if (pickupMillis >= pickDropBean.getStartDate() && pickupMillis <= pickDropBean.getEndDate()) {
             pickSeekBar.setAlpha(1.0f);
             pickSeekBar.setClickable(true);
             pickSeekBar.getPopupWindow().getContentView().setBackgroundResource(R.drawable.calendar_popup_sel);
@@ -421,8 +421,8 @@ public class PickupReturnCalendarActivity extends AppCompatActivity implements c
             pickSeekBar.getPopupWindow().getContentView().setBackgroundResource(R.drawable.calendar_popup_gray);
         }
 
-        // Return is allowed only when it is not before pickup and pickup is not after bean.f().
-        if (returnMillis >= pickupMillis && pickupMillis <= pickDropBean.f()) {
+        // Return is allowed only when it is not before pickup and pickup is not after bean.getEndDate().
+        if (returnMillis >= pickupMillis && pickupMillis <= pickDropBean.getEndDate()) {
             dropSeekBar.setAlpha(1.0f);
             dropSeekBar.setClickable(true);
             dropSeekBar.getPopupWindow().getContentView().setBackgroundResource(R.drawable.calendar_popup_sel);
@@ -486,8 +486,8 @@ public class PickupReturnCalendarActivity extends AppCompatActivity implements c
 
     private void returnResult() {
         PickDropCalendarBean bean = new PickDropCalendarBean();
-        bean.B(pickupMillis);
-        bean.w(returnMillis);
+        bean.setPickupDate(pickupMillis);
+        bean.setDropoffDate(returnMillis);
 
         // The result goes out both as an EventBus event and as the activity result, carrying the
         // same two millis.

@@ -140,9 +140,9 @@ class SnsLoginHandler {
             val intent = LineLoginApi.getLoginIntent(
                 activity, "YOUR_LINE_CHANNEL_ID", LineAuthenticationParams.Builder().scopes(
                     listOf(
-                        com.linecorp.linesdk.Scope.c,
-                        com.linecorp.linesdk.Scope.g,
-                        com.linecorp.linesdk.Scope.h
+                        com.linecorp.linesdk.Scope.PROFILE,
+                        com.linecorp.linesdk.Scope.OPENID_CONNECT,
+                        com.linecorp.linesdk.Scope.OC_EMAIL
                     )
                 ).build()
             )
@@ -230,7 +230,7 @@ class SnsLoginHandler {
         } else {
             sendResponse(
                 3,
-                response?.getError()?.toString() ?: "error", null
+                response?.error?.toString() ?: "error", null
             )
         }
     }
@@ -270,7 +270,7 @@ class SnsLoginHandler {
         sendResponse(
             0, "success",
             JSONObject().put("accessToken", token.tokenString)
-                .put("idToken", idToken?.t())
+                .put("idToken", idToken?.rawString)
         )
 
     }
@@ -289,7 +289,7 @@ class SnsLoginHandler {
                         val accessToken = result.lineCredential
                         if (accessToken == null) {
                             // A SUCCESS code without a credential is still reported as a failure.
-                            sendResponse(3, result.e().toString(), null)
+                            sendResponse(3, result.errorData.toString(), null)
                             return
                         }
 
@@ -299,7 +299,7 @@ class SnsLoginHandler {
                         sendResponse(2, "cancel", null)
                     }
                     else -> {
-                        sendResponse(3, result.e().toString(), null)
+                        sendResponse(3, result.errorData.toString(), null)
                     }
                 }
             } catch (exception: Exception) {

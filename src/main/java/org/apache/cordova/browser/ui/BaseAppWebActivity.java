@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import lifecycle.EventBusHelper;
+import tracking.EventBusHelper;
 
 public abstract class BaseAppWebActivity<C extends BaseWebViewController> extends AppCordovaActivity<C> {
     private ZZCWebClientCallback mCallback;
@@ -270,7 +270,7 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
         if (mKeyboardHelper != null) {
             mKeyboardHelper.hide();
         }
-        EventBusHelper.getInstance().onPause(this);
+        EventBusHelper.getInstance().onActivityPaused(this);
     }
 
     @Override
@@ -282,7 +282,7 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
     @Override
     protected void onResume() {
         super.onResume();
-        EventBusHelper.getInstance().onResume(this);
+        EventBusHelper.getInstance().onActivityResumed(this);
     }
 
     /***********    监听截屏并分享*****/

@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
 import org.apache.cordova.tool.WebViewLoaderQueue;
 import org.json.JSONObject;
 
-public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener {
+public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, View.OnClickListener {
 
     private static final String TABS_CONFIG_KEY = "home_bottom_tabs";
     private static final String BADGE_HISTORY_KEY = "home_bottom_tabs_badge_click_hisory";
@@ -83,6 +83,12 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
     public FragmentManager.FragmentLifecycleCallbacks lifecycleCallbacks;
     public TabConfig config;
     private TabConfig pendingConfig = null;
+    /**
+     * configLoaded turns true when the first fetchConfig has finished, whatever its result.
+     */
+    private boolean configLoaded;
+    private boolean fetching;
+    private final List<Runnable> loadedCallbacks = new ArrayList<>();
 
     public ArrayMap<String, Fragment> fragmentsByTag = new ArrayMap<>();
     public int selectedViewId = DEFAULT_TAB_VIEW_ID;
@@ -223,6 +229,18 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
     }
 
     /**
+     * 切换host之后清空tab模型: the cached config and badge history are deleted and the held configs
+     * dropped, so the next read starts again from the bundled asset.
+     */
+    public static void reset() {
+        clearBadgeHistory();
+        HomeTabManager manager = getInstance();
+        manager.config = null;
+        manager.pendingConfig = null;
+        manager.lastFetchTime = 0;
+    }
+
+    /**
      * This file is the cached config; deleting it makes the next read fall back to the bundled
      * asset.
      */
@@ -301,13 +319,44 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
         return this;
     }
 
+    /**
+     * Runs the callback on the main thread once a config fetch has finished, at once if one already
+     * has. With no fetch running, one is started.
+     */
+    public void addOnLoadedCallback(Runnable callback) {
+        if (configLoaded) {
+            callback.run();
+            return;
+        }
+        loadedCallbacks.add(callback);
+        if (!fetching) {
+            fetchConfig(null);
+        }
+    }
+
+    private void onConfigLoaded(Runnable loadWebBottomTabView) {
+        if (loadWebBottomTabView != null) {
+            loadWebBottomTabView.run();
+        }
+        ThreadUtils.runOnUiThread(() -> {
+            fetching = false;
+            configLoaded = true;
+            List<Runnable> callbacks = new ArrayList<>(loadedCallbacks);
+            loadedCallbacks.clear();
+            for (Runnable callback : callbacks) {
+                callback.run();
+            }
+        });
+    }
+
     public void fetchConfig(Runnable loadWebBottomTabView) {
+        fetching = true;
         ThreadUtils.execute(() -> {
             // Runs off the main thread because the first read may load the config from disk; an
             // empty version is sent when no config or version exists.
             TabConfig current = getConfig(false);
             String ver = current == null || TextUtils.isEmpty(current.version) ? "" : current.version;
-            ZApiClient.getService().loadHomeBottomTabsConfig(ver).enqueue(new ConfigResponseCallback(this, null, loadWebBottomTabView));
+            ZApiClient.getService().loadHomeBottomTabsConfig(ver).enqueue(new ConfigResponseCallback(this, null, () -> onConfigLoaded(loadWebBottomTabView)));
         });
     }
 
@@ -321,7 +370,7 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
     }
 
     @Override
-    public void a(BadgeTabLayout tabLayout, int newCheckedId) {
+    public void onCheckedChanged(BadgeTabLayout tabLayout, int newCheckedId) {
         // -1 means no tab is checked.
         if (newCheckedId == -1) return;
         selectTab(newCheckedId);
@@ -435,7 +484,7 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
 
     public void clearTabViews() {
         tabLayout.removeAllViews();
-        tabLayout.h();
+        tabLayout.clearCheck();
         badgeLayout.removeAllViews();
         // Clearing the map makes selectTab rebuild it from the fragment manager.
         fragmentsByTag.clear();
@@ -472,7 +521,7 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
     public void onClick(View v) {
         if (v instanceof BadgeTabView) {
             BadgeTabView tabView = (BadgeTabView) v;
-            if (tabView != null && tabView.d()) {
+            if (tabView != null && tabView.isChecked()) {
                 return;
             }
             TabItem tabItem = getTabItem(tabView);
@@ -579,7 +628,7 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
             iconLp.height = DensityUtils.dp2px(30);
             tabView.getIconView().setLayoutParams(iconLp);
             String defaultTitle = null;
-            String defaultTabUrl = com.draravan.mobile.util.AppLinkRouter.getDefaultTabUrl(tab.tabId);
+            String defaultTabUrl = com.draravan.mobile.util.AppLinkRouter.getPageUrl(tab.tabId);
             int iconId = 0;
             int mType = R.id.wv_home;
             switch (tab.tabId) {
@@ -603,7 +652,7 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
             if (TextUtils.isEmpty(tab.url)) {
                 tab.url = defaultTabUrl;
             } else {
-                String urlT = AppLinkRouter.normalizeUrl(tab.url);
+                String urlT = AppLinkRouter.replaceHost(tab.url);
                 tab.url = urlT;
             }
             // "1" makes the tab open its link on click instead of becoming checked.
@@ -696,12 +745,18 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
 
         }
         transaction.commitNowAllowingStateLoss();
-        com.draravan.mobile.util.AppUtils.onTabsRendered(tabView);
+        com.draravan.mobile.util.AppUtils.attachFunTestEntrance(tabView);
         // The listener is attached before checking the saved tab, so setChecked runs the handler
         // and shows that tab's fragment.
         tabLayout.setOnCheckedChangeListener(this);
         BadgeTabView tabViewByIdRoot = tabLayout.findViewById(selectedViewId);
-        tabViewByIdRoot.setChecked(true);
+        // The saved id may belong to a skipped or dropped tab; the first tab is checked instead.
+        if (tabViewByIdRoot == null && tabLayout.getChildCount() > 0) {
+            tabViewByIdRoot = (BadgeTabView) tabLayout.getChildAt(0);
+        }
+        if (tabViewByIdRoot != null) {
+            tabViewByIdRoot.setChecked(true);
+        }
 
     }
 
@@ -733,7 +788,8 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
         String[] version1s = version1.split("\\.");
         String[] version2s = version2.split("\\.");
         for (int i = 0, n = version1s.length; i < n; i++) {
-            if (NumberUtils.toInt(version1s[i]) != NumberUtils.toInt(version2s[i])) {
+            // A part missing from version2 counts as 0, e.g. "1.2.5" against "1.2" gives true.
+            if (NumberUtils.toInt(version1s[i]) != (i < version2s.length ? NumberUtils.toInt(version2s[i]) : 0)) {
                 return true;
             }
         }
@@ -763,7 +819,7 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
         FragmentTransaction transaction = null;
         // the checked tab's Flutter fragment is replaced after the loop
         TabItem tabLastHideItem = null;
-        // Only tabs where tabView.e() is true get their fragments refreshed. Web fragments reload
+        // Only tabs where tabView.isCheckedOnClick() is true get their fragments refreshed. Web fragments reload
         // in place, while Flutter fragments are rebuilt and added hidden so the visible tab does
         // not change.
         for (int i = size - 1; i >= 0; i--) {
@@ -775,7 +831,7 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
                 TextView textView = tabView.getTextView();
                 textView.setText(localizedTitle);
             }
-            if (!tabView.e()) continue;
+            if (!tabView.isCheckedOnClick()) continue;
             String tagId = tabItem.getUrl();
             Fragment fragment = fragmentsByTag.get(tagId);
             if (fragment == null) {
@@ -783,14 +839,14 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
             }
             if (fragment instanceof OtherHomeWebFragment) {
                 OtherHomeWebFragment webFragment = (OtherHomeWebFragment) fragment;
-                webFragment.setTitle(localizedTitle);
+                webFragment.updateTitle(localizedTitle);
                 webFragment.load(true);
             } else if (fragment instanceof MainFlutterFragment) {
                 // The transaction is opened only once a Flutter fragment needs replacing.
                 if (transaction == null) {
                     transaction = fragmentManager.beginTransaction();
                 }
-                if (tabView.d()) {
+                if (tabView.isChecked()) {
                     tabLastHideItem = tabItem;
                 } else {
                     transaction.remove(fragment);
@@ -830,7 +886,7 @@ public class HomeTabManager implements BadgeTabLayout.d_2, View.OnClickListener 
                         case "home":
                         case "search":
                         case "account":
-                            return MainFlutterFragment.v(tabItem.url);
+                            return MainFlutterFragment.newInstance(tabItem.url);
                     }
                 }
             }

@@ -18,6 +18,6 @@ public class TabEvent {
      */
     public static void post(String message) {
         TabEvent event = new TabEvent(message);
-        EventBus.getDefault().q(event);
+        EventBus.getDefault().post(event);
     }
 }

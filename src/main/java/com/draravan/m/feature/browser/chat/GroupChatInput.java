@@ -72,6 +72,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.browser.extend.XCordovaWebViewImpl;
 import org.apache.cordova.browser.ui.BaseFragment;
 import org.apache.cordova.browser.ui.XSystemWebView;
+import org.apache.cordova.plugin.base.BasePlugin;
 import org.apache.cordova.util.JSUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -405,7 +406,7 @@ public class GroupChatInput implements View.OnClickListener,
                 String[] s = message.split("<flagg;>");
                 if (s.length > 1) {
                     //回复话题消息
-                    String answerUserJsonString = (String) getCordovaInterface2().getPluginObject("answerUserQuestion");
+                    String answerUserJsonString = (String) BasePlugin.getPluginObject(getCordovaInterface2(), "answerUserQuestion");
                     if (TextUtils.isEmpty(answerUserJsonString)) {
                         AppEnvUtils.log("回答问题用户jsonString为空");
                         return;
@@ -413,7 +414,7 @@ public class GroupChatInput implements View.OnClickListener,
 
                     // At mode sends plain text that names the user. Otherwise the text is sent as
                     // an answer to the stored question_id.
-                    boolean isAt = (boolean) getCordovaInterface2().getPluginObject("group_referSomeone");
+                    boolean isAt = (boolean) BasePlugin.getPluginObject(getCordovaInterface2(), "group_referSomeone");
 
                     JSONObject ja = new JSONObject(answerUserJsonString);
                     String username = ja.getString("username");
@@ -647,7 +648,7 @@ public class GroupChatInput implements View.OnClickListener,
         }
 
         EmojiconsFragment emojiconsFragment = EmojiconsFragment.newInstance(false);
-        emojiconsFragment.k(this);
+        emojiconsFragment.setOnEmojiconClickedListener(this);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.emojicons, emojiconsFragment).commit();
@@ -672,7 +673,7 @@ public class GroupChatInput implements View.OnClickListener,
         boolean isGetPattern = false;
 
         //从service端获取@正则表达式
-        Object ReceiveSearchPattern = getCordovaInterface2().getPluginObject("ReceiveSearchPattern");
+        Object ReceiveSearchPattern = BasePlugin.getPluginObject(getCordovaInterface2(), "ReceiveSearchPattern");
         if (ReceiveSearchPattern != null) {
             try {
                 String search_pattern_string = String.valueOf(ReceiveSearchPattern);
@@ -758,7 +759,7 @@ public class GroupChatInput implements View.OnClickListener,
                     String receiveSplit = "<flagg;>";
                     String[] s = editMessage.split(receiveSplit);
                     if (s.length > 1) {
-                        String answerUserJsonString = (String) getCordovaInterface2().getPluginObject("answerUserQuestion");
+                        String answerUserJsonString = (String) BasePlugin.getPluginObject(getCordovaInterface2(), "answerUserQuestion");
                         try {
                             JSONObject subqueObj = new JSONObject(answerUserJsonString);
                             question_id = subqueObj.getString("question_id");

@@ -35,14 +35,14 @@ class LocaleHelper private constructor() {
                 if (listener == null) {
                     it.remove()
                 } else {
-                    listener.onLocaleChanged()
+                    listener.reapplyResources()
                 }
             }
         }
 
         // Posted after the listeners run. The payload is the current selector and may be null.
         EventBus.getDefault().post(
-            App.getInstance().analyticsEvents.languageSelector
+            App.getInstance().appConfig.languageSelector
         )
     }
 

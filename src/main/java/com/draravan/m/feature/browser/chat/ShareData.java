@@ -1,0 +1,8 @@
+package com.draravan.m.feature.browser.chat;
+
+/**
+ * 页面通知的软键盘状态
+ */
+public class ShareData {
+    public int status;
+}

@@ -1,0 +1,30 @@
+package com.draravan.m.network;
+
+import com.zhy.http.okhttp.cookie.store.PersistentCookieStore;
+
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+/**
+ * OkHttp cookie jar over the persistent store, so cookies survive restarts.
+ */
+public class CookieJarImpl implements CookieJar {
+    private final PersistentCookieStore cookieStore;
+
+    public CookieJarImpl(PersistentCookieStore cookieStore) {
+        this.cookieStore = cookieStore;
+    }
+
+    @Override
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        cookieStore.add(url, cookies);
+    }
+
+    @Override
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        return cookieStore.get(url);
+    }
+}

@@ -1,0 +1,7 @@
+package routes;
+
+/**
+ * Route constants; NativeConstants implements it so its constants reach them by name.
+ */
+public interface RouteKeys {
+}

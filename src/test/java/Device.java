@@ -1,0 +1,205 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The device's part of the app's start: Robolectric hosts the app from its manifest, and this runner
+ * plays a script of lines (README): `mvn -q test -Dtest=Device -Dscript=run.txt`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Device {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Application app;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            play(line);
+        }
+    }
+
+    /** Plays one script line; returns after the app has settled. */
+    public void play(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "pref": pref(w[1], w.length > 2 ? w[2] : ""); break;
+            case "start": start(line.substring(5).trim()); break;
+            case "wait": idle(Long.parseLong(w[1])); break;
+            case "click": find(line.substring(6).trim()).performClick(); idle(300); break;
+            case "longclick": find(line.substring(10).trim()).performLongClick(); idle(300); break;
+            case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); idle(300); break;
+            case "back": top().onBackPressed(); idle(300); break;
+            case "shot": shot(w[1]); break;
+            case "dump": System.out.print(dump()); break;
+            default: throw new IllegalArgumentException("unknown command: " + line);
+        }
+    }
+
+    private void pref(String key, String value) {
+        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        if (value.matches("-?\\d{1,9}")) e.putInt(key, Integer.parseInt(value));
+        else if (value.equals("true") || value.equals("false")) e.putBoolean(key, Boolean.parseBoolean(value));
+        else e.putString(key, value);
+        e.commit();
+    }
+
+    private void start(String args) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String cls = null;
+        for (String a : args.isEmpty() ? new String[0] : args.split("\\s+")) {
+            if (a.startsWith("data=")) {
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(a.substring(5)));
+            } else if (a.startsWith("extra:")) {
+                String[] kv = a.substring(6).split("=", 2);
+                intent.putExtra(kv[0], kv[1]);
+            } else {
+                cls = a.contains(".") ? a : null;
+            }
+        }
+        if (cls != null) {
+            intent.setComponent(new ComponentName(app, cls));
+        } else if (intent.getData() == null) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        } else {
+            intent.addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        }
+        launch(intent);
+        idle(300);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            List<ResolveInfo> r = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (r.isEmpty()) {
+                System.out.println("  (no activity of the app for " + intent + ")");
+                return;
+            }
+            c = new ComponentName(app, r.get(0).activityInfo.name);
+            intent.setComponent(c);
+        }
+        if (!c.getPackageName().equals(app.getPackageName())) return;
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+        System.out.println("  start " + cls.getName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** Runs the main looper for ms of clock time, letting background threads work, and follows started activities. */
+    private void idle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing() || c.get().isDestroyed()) {
+                    stack.remove(i);
+                    if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                    if (i == stack.size() && i > 0) stack.get(i - 1).resume();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity top() {
+        if (stack.isEmpty()) throw new IllegalStateException("no activity");
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private View find(String what) {
+        View root = top().getWindow().getDecorView();
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v == null) v = findText(root, what);
+        if (v == null) throw new IllegalArgumentException("no view " + what);
+        return v;
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private void shot(String file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + file);
+    }
+
+    /** The top activity, its fragments and the visible texts. */
+    public String dump() {
+        StringBuilder s = new StringBuilder("  activity " + top().getClass().getName() + "\n");
+        if (top() instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) dumpFragment(f, s, "  ");
+        }
+        dumpTexts(top().getWindow().getDecorView(), s);
+        return s.toString();
+    }
+
+    private static void dumpFragment(Fragment f, StringBuilder s, String indent) {
+        s.append(indent).append("fragment ").append(f.getClass().getName()).append(f.isHidden() ? " (hidden)" : "").append('\n');
+        if (f.isAdded()) {
+            for (Fragment c : f.getChildFragmentManager().getFragments()) dumpFragment(c, s, indent + "  ");
+        }
+    }
+
+    private static void dumpTexts(View v, StringBuilder s) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            s.append("  text \"").append(((TextView) v).getText()).append("\"\n");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTexts(((ViewGroup) v).getChildAt(i), s);
+        }
+    }
+}

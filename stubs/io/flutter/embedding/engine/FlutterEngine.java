@@ -1,0 +1,33 @@
+// Stand-in for the Flutter embedding (the engine cannot run here; nothing is rendered).
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+
+/**
+ * An engine without a Dart VM: it holds the messenger (DartExecutor) and the plugins added to it.
+ * dartVmArgs are accepted and ignored; plugins are registered only through getPlugins().add.
+ */
+public class FlutterEngine {
+  private final DartExecutor dartExecutor = new DartExecutor();
+  private final PluginRegistry pluginRegistry;
+
+  public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
+    pluginRegistry = new PluginRegistry(context.getApplicationContext(), this);
+  }
+
+  public PluginRegistry getPlugins() {
+    return pluginRegistry;
+  }
+
+  public DartExecutor getDartExecutor() {
+    return dartExecutor;
+  }
+
+  /** Detaches every plugin from the activity and the engine. */
+  public void destroy() {
+    pluginRegistry.removeAll();
+  }
+}

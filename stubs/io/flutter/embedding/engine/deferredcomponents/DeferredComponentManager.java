@@ -1,0 +1,5 @@
+// Stand-in for the Flutter embedding (the engine cannot run here; nothing is rendered).
+package io.flutter.embedding.engine.deferredcomponents;
+
+public interface DeferredComponentManager {
+}
