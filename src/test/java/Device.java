@@ -100,7 +100,6 @@ public class Device {
             intent.addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
         }
         launch(intent);
-        idle(300);
     }
 
     @SuppressWarnings("unchecked")
