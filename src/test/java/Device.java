@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import backend.Backend;
+import com.draravan.m.network.NetworkEnvironment;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
+    private Backend backend;
 
     @Test
     public void run() throws Exception {
@@ -50,6 +53,10 @@ public class Device {
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             play(line);
+        }
+        if (backend != null) {
+            for (String r : backend.requests()) System.out.println("  backend got " + r);
+            backend.stop();
         }
     }
 
@@ -66,8 +73,19 @@ public class Device {
             case "back": top().onBackPressed(); idle(300); break;
             case "shot": shot(w[1]); break;
             case "dump": System.out.print(dump()); break;
+            case "backend": backend(w[1], w[2]); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
+    }
+
+    /** Serves the file's text at the path and points the app's custom host setting at the local backend. */
+    private void backend(String path, String file) throws Exception {
+        if (backend == null) {
+            backend = Backend.start();
+            pref(NetworkEnvironment.KEY_HOST, NetworkEnvironment.HOST_CUSTOM);
+            pref(NetworkEnvironment.KEY_CUSTOM_HOST, backend.url());
+        }
+        backend.answer(path, new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
     }
 
     private void pref(String key, String value) {
