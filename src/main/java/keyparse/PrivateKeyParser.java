@@ -9,7 +9,7 @@ import org.spongycastle.crypto.params.AsymmetricKeyParameter;
 import org.spongycastle.crypto.params.DHParameters;
 import org.spongycastle.crypto.params.DHPublicKeyParameters;
 
-import streams.StreamUtils;
+import org.spongycastle.util.io.Streams;
 
 /**
  * Parser for keys encoded in streams as an unsigned big-endian integer.
@@ -43,7 +43,7 @@ public class PrivateKeyParser
 
         byte[] encoding = new byte[encSize];
 
-        StreamUtils.readFully(in, encoding, 0, encoding.length);
+        Streams.readFully(in, encoding, 0, encoding.length);
 
         return new DHPublicKeyParameters(new BigInteger(1, encoding), domainParams);
     }

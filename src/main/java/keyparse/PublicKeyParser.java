@@ -8,7 +8,7 @@ import org.spongycastle.crypto.params.AsymmetricKeyParameter;
 import org.spongycastle.crypto.params.ECDomainParameters;
 import org.spongycastle.crypto.params.ECPublicKeyParameters;
 
-import streams.StreamUtils;
+import org.spongycastle.util.io.Streams;
 
 /**
  * Parser for EC public keys encoded in streams.
@@ -58,7 +58,7 @@ public class PublicKeyParser
         }
 
         encoding[0] = (byte) stm;
-        StreamUtils.readFully(in, encoding, 1, encoding.length - 1);
+        Streams.readFully(in, encoding, 1, encoding.length - 1);
 
         return new ECPublicKeyParameters(this.curveParams.getCurve().decodePoint(encoding), curveParams);
     }
