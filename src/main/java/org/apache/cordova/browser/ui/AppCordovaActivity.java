@@ -106,46 +106,4 @@ public abstract class AppCordovaActivity<C extends BaseWebViewController> extend
     public void setWebViewLoader(WebViewHelper loader) {
         mWebViewLoader = loader;
     }
-
-    @Override
-    public void onPageStarted(WebView webView, String url) {
-    }
-
-    @Override
-    public void onPageFinished(WebView webView, String url) {
-    }
-
-    @Override
-    public void onReadyStateChanged(WebView webView, String url, H5Status status) {
-    }
-
-    @Override
-    public void onReceivedTitle(WebView webView, String title) {
-    }
-
-    @Override
-    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-    }
-
-    @Override
-    public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
-    }
-
-    @Override
-    public void onMonitorResourceTiming(String url) {
-    }
-
-    @Override
-    public void onNewPage(WebView webView, String url) {
-    }
-
-    @Override
-    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback) {
-        return false;
-    }
-
-    @Override
-    public boolean openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
-        return false;
-    }
 }

@@ -19,26 +19,38 @@ public interface IControllerView {
      */
     void setWebViewLoader(WebViewHelper loader);
 
-    void onPageStarted(WebView webView, String url);
+    default void onPageStarted(WebView webView, String url) {
+    }
 
-    void onPageFinished(WebView webView, String url);
+    default void onPageFinished(WebView webView, String url) {
+    }
 
-    void onReadyStateChanged(WebView webView, String url, H5Status status);
+    default void onReadyStateChanged(WebView webView, String url, H5Status status) {
+    }
 
-    void onReceivedTitle(WebView webView, String title);
+    default void onReceivedTitle(WebView webView, String title) {
+    }
 
-    void onReceivedError(WebView webView, int errorCode, String description, String failingUrl);
+    default void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+    }
 
-    void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse);
+    default void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
+    }
 
-    void onMonitorResourceTiming(String url);
+    default void onMonitorResourceTiming(String url) {
+    }
 
     /**
      * 页面要打开新链接
      */
-    void onNewPage(WebView webView, String url);
+    default void onNewPage(WebView webView, String url) {
+    }
 
-    boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback);
+    default boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback) {
+        return false;
+    }
 
-    boolean openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture);
+    default boolean openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
+        return false;
+    }
 }
