@@ -3,21 +3,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import backend.Backend;
 import com.draravan.m.network.NetworkEnvironment;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The device's part of the app's start: Robolectric hosts the app from its manifest, and this runner
@@ -48,6 +61,7 @@ public class Device {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true); // a debug device: the app may draw over other apps
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -67,13 +81,15 @@ public class Device {
             case "pref": pref(w[1], w.length > 2 ? w[2] : ""); break;
             case "start": start(line.substring(5).trim()); break;
             case "wait": idle(Long.parseLong(w[1])); break;
-            case "click": find(line.substring(6).trim()).performClick(); idle(300); break;
-            case "longclick": find(line.substring(10).trim()).performLongClick(); idle(300); break;
+            case "click": tappable(find(line.substring(6).trim())).performClick(); idle(300); break;
+            case "longclick": tappable(find(line.substring(10).trim())).performLongClick(); idle(300); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); idle(300); break;
             case "back": top().onBackPressed(); idle(300); break;
             case "shot": shot(w[1]); break;
             case "dump": System.out.print(dump()); break;
             case "backend": backend(w[1], w[2]); break;
+            case "install": install(w[1]); break;
+            case "screenshot": screenshot(); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
     }
@@ -86,6 +102,45 @@ public class Device {
             pref(NetworkEnvironment.KEY_CUSTOM_HOST, backend.url());
         }
         backend.answer(path, new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+    }
+
+    /** An app of that package is on the device. */
+    private void install(String pkg) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = pkg;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(p);
+    }
+
+    /** The system's part of a screenshot: the front window becomes the media store's newest image, observers hear of it. */
+    private void screenshot() throws Exception {
+        if (MediaStoreImages.image == null) Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
+        MediaStoreImages.image = new File(app.getCacheDir(), "Screenshot.png");
+        shot(MediaStoreImages.image.getPath());
+        MediaStoreImages.taken = System.currentTimeMillis();
+        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        idle(1500);
+    }
+
+    /** The media store holding the one screenshot. */
+    public static class MediaStoreImages extends ContentProvider {
+        static File image;
+        static long taken;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_TAKEN});
+            c.addRow(new Object[] {taken, taken});
+            return c;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private void pref(String key, String value) {
@@ -162,18 +217,49 @@ public class Device {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The window in front: the app's last added window still shown (a dialog, a floating view), else the top activity's. */
+    private View root() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).isShown()) return windows.get(i);
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    /** By id name, text, or drawable name of an image. */
     private View find(String what) {
-        View root = top().getWindow().getDecorView();
+        View root = root();
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         View v = id != 0 ? root.findViewById(id) : null;
         if (v == null) v = findText(root, what);
+        int image = app.getResources().getIdentifier(what, "drawable", app.getPackageName());
+        if (v == null && image != 0) v = findImage(root, app.getDrawable(image).getConstantState());
         if (v == null) throw new IllegalArgumentException("no view " + what);
         return v;
     }
 
+    /** A finger on a view taps the nearest clickable view under it. */
+    private static View tappable(View v) {
+        while (!v.isClickable() && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
+    }
+
+    private static View findImage(View v, Object state) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && ((ImageView) v).getDrawable().getConstantState() == state) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findImage(((ViewGroup) v).getChildAt(i), state);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
     private static View findText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && (text.contentEquals(((TextView) v).getText()) || text.equals(String.valueOf(((TextView) v).getHint())))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = findText(((ViewGroup) v).getChildAt(i), text);
@@ -184,7 +270,7 @@ public class Device {
     }
 
     private void shot(String file) throws Exception {
-        View root = top().getWindow().getDecorView();
+        View root = root();
         Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -199,7 +285,8 @@ public class Device {
         if (top() instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) dumpFragment(f, s, "  ");
         }
-        dumpTexts(top().getWindow().getDecorView(), s);
+        if (root() != top().getWindow().getDecorView()) s.append("  window ").append(root().getClass().getName()).append('\n');
+        dumpTexts(root(), s);
         return s.toString();
     }
 
@@ -215,6 +302,7 @@ public class Device {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             s.append("  text \"").append(((TextView) v).getText()).append("\"\n");
         }
+        if (v instanceof WebView) s.append("  web ").append(((WebView) v).getUrl()).append('\n');
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTexts(((ViewGroup) v).getChildAt(i), s);
         }

@@ -34,17 +34,17 @@ public class SharePlatform extends ActionItem {
      */
     @IntDef(value = {
             STATUS_DEFAULT,
-            STATUS_PENDING,
-            STATUS_SHARED,
+            STATUS_NOT_INSTALLED,
+            STATUS_CANCELLED,
             STATUS_FAILED
     })
     @Retention(RetentionPolicy.SOURCE)
     public @interface ShareStatus {
     }
 
-    public static final int STATUS_DEFAULT = 0;    //默认状态
-    public static final int STATUS_PENDING = 1001; //等待分享
-    public static final int STATUS_SHARED = 1002;  //分享完成
+    public static final int STATUS_DEFAULT = 0;    //默认状态, 分享成功
+    public static final int STATUS_NOT_INSTALLED = 1001; //应用未安装
+    public static final int STATUS_CANCELLED = 1002;  //分享取消
     public static final int STATUS_FAILED = 1003;  //分享失败
 
     public String shareMedia;   //该分享方式对应的平台标识

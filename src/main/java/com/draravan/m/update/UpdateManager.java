@@ -150,6 +150,7 @@ public class UpdateManager {
                         super.onResponse(response, id);
                         if (response == null || response.getData() == null) {
                             listener.onCheckFailed();
+                            listener.onCheckFinished();
                             return;
                         }
 
