@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -84,7 +85,7 @@ public class Device {
             case "click": tappable(find(line.substring(6).trim())).performClick(); idle(300); break;
             case "longclick": tappable(find(line.substring(10).trim())).performLongClick(); idle(300); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); idle(300); break;
-            case "back": top().onBackPressed(); idle(300); break;
+            case "back": back(); idle(300); break;
             case "shot": shot(w[1]); break;
             case "dump": System.out.print(dump()); break;
             case "backend": backend(w[1], w[2]); break;
@@ -102,6 +103,16 @@ public class Device {
             pref(NetworkEnvironment.KEY_CUSTOM_HOST, backend.url());
         }
         backend.answer(path, new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+    }
+
+    /** The back key goes to the front window: a dialog cancels, an activity goes back. */
+    private void back() {
+        if (root() == top().getWindow().getDecorView()) {
+            top().onBackPressed();
+            return;
+        }
+        root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** An app of that package is on the device. */
