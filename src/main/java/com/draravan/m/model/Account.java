@@ -84,7 +84,7 @@ public class Account implements Cloneable {
     }
 
     public String getUserActionId() {
-        return userActionId;
+        return userActionId == null ? "" : userActionId;
     }
 
     @Override

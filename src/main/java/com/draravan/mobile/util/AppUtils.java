@@ -102,7 +102,7 @@ public class AppUtils extends com.app.common.util.AppUtils {
 
     /** 用户是否有激活行为 */
     public static boolean isAppActivated() {
-        return PrefsUtils.putBoolean("app_activate", true);
+        return PrefsUtils.getBoolean("app_activate", false);
     }
 
     /** 设置是否启用域名替换 */

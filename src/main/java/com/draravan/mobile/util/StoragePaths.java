@@ -68,7 +68,7 @@ public class StoragePaths extends StorageUtils {
      * ad files
      */
     public static String getAdvertDir() {
-        String path = getCacheRootPath() + File.separator + (AppUtils.isReleaseServer() ? "advert-dev" : "advert");
+        String path = getCacheRootPath() + File.separator + (AppUtils.isReleaseServer() ? "advert" : "advert-dev");
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();

@@ -228,7 +228,10 @@ public class PushClient {
         JsonObject postParams = buildRegistrationPayload(context, location, null);
         Map paramsMap = JsonUtil.toMap(postParams);
 
+        // A custom host serves the push server too, as it serves the API (NetworkEnvironment.getApiHost).
         final String url = NetworkEnvironment.isProduction() ? "https://push.example/api/device/register"
+                : NetworkEnvironment.isCustomHost(NetworkEnvironment.getCurrentHost())
+                ? NetworkEnvironment.getBaseUrl(false) + "/api/device/register"
                 : "https://push-test.example/api/device/register";
 
         OkHttpUtils.post()
