@@ -2,6 +2,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,8 +12,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,12 +23,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import backend.Backend;
 import com.draravan.m.network.NetworkEnvironment;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +57,18 @@ public class Device {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            System.out.println("> " + line);
-            play(line);
-        }
-        if (backend != null) {
-            for (String r : backend.requests()) System.out.println("  backend got " + r);
-            backend.stop();
+        try {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                play(line);
+            }
+        } finally {
+            if (backend != null) {
+                for (String r : backend.requests()) System.out.println("  backend got " + r);
+                backend.stop();
+            }
         }
     }
 
@@ -74,6 +86,8 @@ public class Device {
             case "shot": shot(w[1]); break;
             case "dump": System.out.print(dump()); break;
             case "backend": backend(w[1], w[2]); break;
+            case "push": push(line.substring(4).trim()); break;
+            case "notification": notification(w[1], w[2]); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
     }
@@ -86,6 +100,52 @@ public class Device {
             pref(NetworkEnvironment.KEY_CUSTOM_HOST, backend.url());
         }
         backend.answer(path, new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+    }
+
+    /**
+     * Plays FCM: a message with these data keys (or "token T", a new token) to the app's messaging service, on a
+     * background thread as FCM does; prints the notifications then shown. "$backend" stands for the local backend.
+     */
+    private void push(String line) throws Exception {
+        String arg = backend == null ? line : line.replace("$backend", backend.url());
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String cls = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(
+                Class.forName(cls).asSubclass(Service.class)).create().get();
+        Thread t;
+        if (arg.startsWith("token ")) {
+            t = new Thread(() -> service.onNewToken(arg.substring(6).trim()));
+        } else {
+            JSONObject data = new JSONObject(arg);
+            RemoteMessage.Builder message = new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com");
+            for (Iterator<String> k = data.keys(); k.hasNext(); ) {
+                String key = k.next();
+                message.addData(key, data.getString(key));
+            }
+            t = new Thread(() -> service.onMessageReceived(message.build()));
+        }
+        t.start();
+        t.join();
+        idle(1000);
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Bundle e = n.getNotification().extras;
+            System.out.println("  notification \"" + e.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                    + e.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+        }
+    }
+
+    /** The user taps (click) or swipes away (delete) the shown notification with that title. */
+    private void notification(String action, String title) throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            Notification no = n.getNotification();
+            if (!title.equals(String.valueOf(no.extras.getCharSequence(Notification.EXTRA_TITLE)))) continue;
+            if (action.equals("delete")) nm.cancel(n.getId());
+            (action.equals("delete") ? no.deleteIntent : no.contentIntent).send();
+            idle(1000);
+            return;
+        }
+        throw new IllegalArgumentException("no notification " + title);
     }
 
     private void pref(String key, String value) {
