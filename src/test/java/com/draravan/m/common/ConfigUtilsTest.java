@@ -1,0 +1,53 @@
+package com.draravan.m.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.adjust.sdk.AdjustConfig;
+import com.draravan.feature.analytics.SdkShadows;
+import com.draravan.m.analytics.SensorsTracker;
+import com.draravan.m.model.Account;
+import com.draravan.mobile.util.AppEnvUtils;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+
+import io.sentry.Sentry;
+import io.sentry.SentryOptions;
+import io.sentry.protocol.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigUtilsTest {
+
+    @Test
+    public void startSetsUpSentryAndSensorsAndAdjustGetsItsReleaseConfig() throws Exception {
+        assertFalse(AppEnvUtils.isDebug());
+
+        assertTrue(Sentry.isEnabled());
+        SentryOptions sentry = Sentry.getCurrentHub().getOptions();
+        assertEquals("https://SENTRY_PUBLIC_KEY@logger.travel.example/3", sentry.getDsn());
+        assertEquals("production", sentry.getEnvironment());
+        assertEquals(1.0, sentry.getTracesSampleRate(), 0);
+
+        SdkShadows.restartAdjust();
+        assertEquals("placeholder0", SdkShadows.adjustConfig.appToken);
+        assertEquals(AdjustConfig.ENVIRONMENT_PRODUCTION, SdkShadows.adjustConfig.environment);
+
+        assertTrue(SensorsTracker.getInstance().isInitialized());
+        assertEquals("https://za.travel.example/za.gif", SensorsDataAPI.sharedInstance().getServerUrl());
+    }
+
+    @Test
+    public void sentryUserFollowsTheAccount() {
+        Account account = new Account();
+        account.setUserId("42");
+        App.getInstance().setAccount(account, false);
+
+        User[] user = new User[1];
+        Sentry.configureScope(scope -> user[0] = scope.getUser());
+        assertEquals("42", user[0].getData().get("userId"));
+    }
+}
