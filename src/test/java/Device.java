@@ -2,6 +2,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,11 +18,13 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -31,12 +36,16 @@ import androidx.fragment.app.FragmentActivity;
 import backend.Backend;
 import com.draravan.m.network.NetworkEnvironment;
 import java.io.File;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,15 +72,18 @@ public class Device {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true); // a debug device: the app may draw over other apps
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            System.out.println("> " + line);
-            play(line);
-        }
-        if (backend != null) {
-            for (String r : backend.requests()) System.out.println("  backend got " + r);
-            backend.stop();
+        try {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                play(line);
+            }
+        } finally {
+            if (backend != null) {
+                for (String r : backend.requests()) System.out.println("  backend got " + r);
+                backend.stop();
+            }
         }
     }
 
@@ -91,6 +103,8 @@ public class Device {
             case "backend": backend(w[1], w[2]); break;
             case "install": install(w[1]); break;
             case "screenshot": screenshot(); break;
+            case "push": push(line.substring(4).trim()); break;
+            case "notification": notification(w[1], w[2]); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
     }
@@ -152,6 +166,52 @@ public class Device {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /**
+     * Plays FCM: a message with these data keys (or "token T", a new token) to the app's messaging service, on a
+     * background thread as FCM does; prints the notifications then shown. "$backend" stands for the local backend.
+     */
+    private void push(String line) throws Exception {
+        String arg = backend == null ? line : line.replace("$backend", backend.url());
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String cls = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(
+                Class.forName(cls).asSubclass(Service.class)).create().get();
+        Thread t;
+        if (arg.startsWith("token ")) {
+            t = new Thread(() -> service.onNewToken(arg.substring(6).trim()));
+        } else {
+            JSONObject data = new JSONObject(arg);
+            RemoteMessage.Builder message = new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com");
+            for (Iterator<String> k = data.keys(); k.hasNext(); ) {
+                String key = k.next();
+                message.addData(key, data.getString(key));
+            }
+            t = new Thread(() -> service.onMessageReceived(message.build()));
+        }
+        t.start();
+        t.join();
+        idle(1000);
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Bundle e = n.getNotification().extras;
+            System.out.println("  notification \"" + e.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                    + e.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+        }
+    }
+
+    /** The user taps (click) or swipes away (delete) the shown notification with that title. */
+    private void notification(String action, String title) throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            Notification no = n.getNotification();
+            if (!title.equals(String.valueOf(no.extras.getCharSequence(Notification.EXTRA_TITLE)))) continue;
+            if (action.equals("delete")) nm.cancel(n.getId());
+            (action.equals("delete") ? no.deleteIntent : no.contentIntent).send();
+            idle(1000);
+            return;
+        }
+        throw new IllegalArgumentException("no notification " + title);
     }
 
     private void pref(String key, String value) {
