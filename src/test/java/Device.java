@@ -2,7 +2,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -14,10 +16,20 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.provider.MediaStore;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import backend.Backend;
+import com.google.gson.Gson;
 import com.draravan.m.network.NetworkEnvironment;
+import device.MediaStoreDevice;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The device's part of the app's start: Robolectric hosts the app from its manifest, and this runner
@@ -39,9 +53,11 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MediaStoreDevice.Scanner.class)
 public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app sent outside itself (camera, permission dialog...), waiting for the device's answer. */
+    private final List<Intent> outside = new ArrayList<>();
     private Application app;
     private Backend backend;
 
@@ -67,13 +83,16 @@ public class Device {
             case "pref": pref(w[1], w.length > 2 ? w[2] : ""); break;
             case "start": start(line.substring(5).trim()); break;
             case "wait": idle(Long.parseLong(w[1])); break;
-            case "click": find(line.substring(6).trim()).performClick(); idle(300); break;
+            case "click": clickable(find(line.substring(6).trim())).performClick(); idle(300); break;
             case "longclick": find(line.substring(10).trim()).performLongClick(); idle(300); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); idle(300); break;
             case "back": top().onBackPressed(); idle(300); break;
             case "shot": shot(w[1]); break;
             case "dump": System.out.print(dump()); break;
             case "backend": backend(w[1], w[2]); break;
+            case "media": System.out.println("  " + MediaStoreDevice.add(app, Paths.get(w[1]).toAbsolutePath().toString())); break;
+            case "grant": case "deny": permission(w[0].equals("grant"), w[1]); idle(300); break;
+            case "camera": camera(w[1]); idle(300); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
     }
@@ -86,6 +105,44 @@ public class Device {
             pref(NetworkEnvironment.KEY_CUSTOM_HOST, backend.url());
         }
         backend.answer(path, new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+    }
+
+    /** Grants or denies the permission, and answers the app's pending system permission dialog. */
+    private void permission(boolean grant, String name) {
+        if (grant) shadowOf(app).grantPermissions(name);
+        else shadowOf(app).denyPermissions(name);
+        Intent request = answer(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        if (request == null) return;
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) results[i] = app.checkSelfPermission(names[i]);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** Plays the camera app: writes the picture to the pending capture's output Uri and returns OK. */
+    private void camera(String png) throws Exception {
+        Intent request = answer(MediaStore.ACTION_IMAGE_CAPTURE);
+        // the file behind the app's FileProvider Uri (the Uri's file descriptor is out of reach on this JVM)
+        Uri uri = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ContentProvider provider = ShadowContentResolver.getProvider(uri);
+        Field f = provider.getClass().getDeclaredField("mStrategy");
+        f.setAccessible(true);
+        Method m = f.get(provider).getClass().getMethod("getFileForUri", Uri.class);
+        m.setAccessible(true);
+        Files.copy(Paths.get(png), ((File) m.invoke(f.get(provider), uri)).toPath());
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    private Intent answer(String action) {
+        for (Intent i : outside) {
+            if (action.equals(i.getAction())) {
+                outside.remove(i);
+                return i;
+            }
+        }
+        return null;
     }
 
     private void pref(String key, String value) {
@@ -105,7 +162,11 @@ public class Device {
                 intent.setData(Uri.parse(a.substring(5)));
             } else if (a.startsWith("extra:")) {
                 String[] kv = a.substring(6).split("=", 2);
-                intent.putExtra(kv[0], kv[1]);
+                String[] kt = kv[0].split(":", 2); // key:int, key:boolean, or key:<Parcelable class> with JSON
+                if (kt.length == 1) intent.putExtra(kv[0], kv[1]);
+                else if (kt[1].equals("int")) intent.putExtra(kt[0], Integer.parseInt(kv[1]));
+                else if (kt[1].equals("boolean")) intent.putExtra(kt[0], Boolean.parseBoolean(kv[1]));
+                else intent.putExtra(kt[0], (Parcelable) new Gson().fromJson(kv[1], Class.forName(kt[1])));
             } else {
                 cls = a.contains(".") ? a : null;
             }
@@ -126,7 +187,8 @@ public class Device {
         if (c == null) {
             List<ResolveInfo> r = app.getPackageManager().queryIntentActivities(intent, 0);
             if (r.isEmpty()) {
-                System.out.println("  (no activity of the app for " + intent + ")");
+                System.out.println("  asks the device: " + intent.getAction());
+                outside.add(intent);
                 return;
             }
             c = new ComponentName(app, r.get(0).activityInfo.name);
@@ -149,6 +211,7 @@ public class Device {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing() || c.get().isDestroyed()) {
                     stack.remove(i);
+                    result(c.get(), i > 0 ? stack.get(i - 1).get() : null);
                     if (!c.get().isDestroyed()) c.pause().stop().destroy();
                     if (i == stack.size() && i > 0) stack.get(i - 1).resume();
                 }
@@ -157,17 +220,57 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Prints a finished activity's result and hands it to the activity below, as the system does. */
+    private static void result(Activity done, Activity below) {
+        int code = shadowOf(done).getResultCode();
+        Intent data = shadowOf(done).getResultIntent();
+        if (code == Activity.RESULT_CANCELED && data == null) return;
+        StringBuilder s = new StringBuilder("  result " + code);
+        Bundle extras = data == null ? null : data.getExtras();
+        for (String k : extras == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(extras.keySet())) {
+            s.append(' ').append(k).append('=').append(Arrays.deepToString(new Object[] {extras.get(k)}));
+        }
+        System.out.println(s);
+        if (below != null) shadowOf(below).receiveResult(done.getIntent(), code, data);
+    }
+
     private Activity top() {
         if (stack.isEmpty()) throw new IllegalStateException("no activity");
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The root the user sees: a showing dialog's window, else the top activity's. */
+    private View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return (d != null && d.isShowing() ? d.getWindow() : top().getWindow()).getDecorView();
+    }
+
     private View find(String what) {
-        View root = top().getWindow().getDecorView();
-        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
-        View v = id != 0 ? root.findViewById(id) : null;
+        View root = root();
+        String[] nth = what.split("#");
+        int id = app.getResources().getIdentifier(nth[0], "id", app.getPackageName());
+        View v = id == 0 ? null : nth.length > 1 ? findNth(root, id, new int[] {Integer.parseInt(nth[1])}) : root.findViewById(id);
         if (v == null) v = findText(root, what);
         if (v == null) throw new IllegalArgumentException("no view " + what);
+        return v;
+    }
+
+    /** The n-th (from 1) visible view with the id, in drawing order, e.g. `photo#2` in a grid. */
+    private static View findNth(View v, int id, int[] n) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id && --n[0] == 0) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = findNth(((ViewGroup) v).getChildAt(i), id, n);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** A tap on a view lands on it or on its nearest clickable parent. */
+    private static View clickable(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) return p;
+        }
         return v;
     }
 
@@ -199,7 +302,7 @@ public class Device {
         if (top() instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) dumpFragment(f, s, "  ");
         }
-        dumpTexts(top().getWindow().getDecorView(), s);
+        dumpTexts(root(), s);
         return s.toString();
     }
 

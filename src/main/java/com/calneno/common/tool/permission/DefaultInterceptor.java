@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * 默认权限申请拦截：getPermissionMessage 有内容时先弹窗说明，用户同意后再向系统申请；
- * requestWithCustomUi 则在系统弹窗期间于页面顶部显示权限用途说明
+ * 系统弹窗期间于页面顶部显示权限用途说明（requestWithCustomUi）
  */
 public class DefaultInterceptor implements PermissionInterceptor, PermissionWarningUi {
 
@@ -25,7 +25,7 @@ public class DefaultInterceptor implements PermissionInterceptor, PermissionWarn
     public void requestPermissions(@NonNull Activity activity, @NonNull List<String> allPermissions, @Nullable OnPermissionCallback callback) {
         CharSequence message = getPermissionMessage(activity, allPermissions);
         if (message == null) {
-            PermissionInterceptor.super.requestPermissions(activity, allPermissions, callback);
+            requestWithCustomUi(activity, allPermissions, callback);
             return;
         }
         new AlertDialog.Builder(activity)
@@ -33,7 +33,7 @@ public class DefaultInterceptor implements PermissionInterceptor, PermissionWarn
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok,
-                        (dialog, which) -> PermissionInterceptor.super.requestPermissions(activity, allPermissions, callback))
+                        (dialog, which) -> requestWithCustomUi(activity, allPermissions, callback))
                 .setNegativeButton(android.R.string.cancel,
                         (dialog, which) -> deniedPermissions(activity, allPermissions, allPermissions, false, callback))
                 .show();

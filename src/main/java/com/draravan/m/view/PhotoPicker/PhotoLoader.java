@@ -752,7 +752,7 @@ public class PhotoLoader {
 			if (thumbPath != null && !thumbFallback && rotation % 360 != 0) {
 				BitmapFactory.Options photoOpts = new BitmapFactory.Options();
 				photoOpts.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(thumbPath, photoOpts);
+				BitmapFactory.decodeFile(photo.path, photoOpts);
 
 				BitmapFactory.Options thumbOpts = new BitmapFactory.Options();
 				thumbOpts.inJustDecodeBounds = true;

@@ -79,17 +79,14 @@ public class PickupReturnCalendarActivity extends AppCompatActivity implements D
 
     @Override
     public void onBackPressed() {
-        // super finishes the screen first. The result then carries the bean's original times, so
-        // any selection is dropped. returnResult calls finish again.
-        super.onBackPressed();
+        // Back returns the bean's original times; returnResult sets the result and finishes.
         pickupMillis = pickDropBean.getPickupDate();
         returnMillis = pickDropBean.getDropoffDate();
         returnResult();
     }
 
     public void updateLayoutDirection() {
-        // RTL is chosen only when the language is "pl".
-        boolean isRtl = TextUtils.equals("pl",
+        boolean isRtl = TextUtils.equals("ar",
                 LocaleUtils.getLanguage());
         if (rootLayout != null) {
             rootLayout.setLayoutDirection(isRtl ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
