@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -31,13 +32,20 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.content.pm.PackageManager;
+import android.os.Parcelable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import backend.Backend;
+import com.google.gson.Gson;
 import com.draravan.m.network.NetworkEnvironment;
 import java.io.File;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import device.MediaStoreDevice;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -55,6 +63,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The device's part of the app's start: Robolectric hosts the app from its manifest, and this runner
@@ -62,9 +72,11 @@ import org.robolectric.shadows.ShadowSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MediaStoreDevice.Scanner.class)
 public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app sent outside itself (camera, permission dialog...), waiting for the device's answer. */
+    private final List<Intent> outside = new ArrayList<>();
     private Application app;
     private Backend backend;
 
@@ -105,6 +117,9 @@ public class Device {
             case "screenshot": screenshot(); break;
             case "push": push(line.substring(4).trim()); break;
             case "notification": notification(w[1], w[2]); break;
+            case "media": System.out.println("  " + MediaStoreDevice.add(app, Paths.get(w[1]).toAbsolutePath().toString())); break;
+            case "grant": case "deny": permission(w[0].equals("grant"), w[1]); idle(300); break;
+            case "camera": camera(w[1]); idle(300); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
     }
@@ -214,6 +229,44 @@ public class Device {
         throw new IllegalArgumentException("no notification " + title);
     }
 
+    /** Grants or denies the permission, and answers the app's pending system permission dialog. */
+    private void permission(boolean grant, String name) {
+        if (grant) shadowOf(app).grantPermissions(name);
+        else shadowOf(app).denyPermissions(name);
+        Intent request = answer(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        if (request == null) return;
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) results[i] = app.checkSelfPermission(names[i]);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** Plays the camera app: writes the picture to the pending capture's output Uri and returns OK. */
+    private void camera(String png) throws Exception {
+        Intent request = answer(MediaStore.ACTION_IMAGE_CAPTURE);
+        // the file behind the app's FileProvider Uri (the Uri's file descriptor is out of reach on this JVM)
+        Uri uri = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ContentProvider provider = ShadowContentResolver.getProvider(uri);
+        Field f = provider.getClass().getDeclaredField("mStrategy");
+        f.setAccessible(true);
+        Method m = f.get(provider).getClass().getMethod("getFileForUri", Uri.class);
+        m.setAccessible(true);
+        Files.copy(Paths.get(png), ((File) m.invoke(f.get(provider), uri)).toPath());
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    private Intent answer(String action) {
+        for (Intent i : outside) {
+            if (action.equals(i.getAction())) {
+                outside.remove(i);
+                return i;
+            }
+        }
+        return null;
+    }
+
     private void pref(String key, String value) {
         SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
         if (value.matches("-?\\d{1,9}")) e.putInt(key, Integer.parseInt(value));
@@ -231,7 +284,11 @@ public class Device {
                 intent.setData(Uri.parse(a.substring(5)));
             } else if (a.startsWith("extra:")) {
                 String[] kv = a.substring(6).split("=", 2);
-                intent.putExtra(kv[0], kv[1]);
+                String[] kt = kv[0].split(":", 2); // key:int, key:boolean, or key:<Parcelable class> with JSON
+                if (kt.length == 1) intent.putExtra(kv[0], kv[1]);
+                else if (kt[1].equals("int")) intent.putExtra(kt[0], Integer.parseInt(kv[1]));
+                else if (kt[1].equals("boolean")) intent.putExtra(kt[0], Boolean.parseBoolean(kv[1]));
+                else intent.putExtra(kt[0], (Parcelable) new Gson().fromJson(kv[1], Class.forName(kt[1])));
             } else {
                 cls = a.contains(".") ? a : null;
             }
@@ -252,7 +309,8 @@ public class Device {
         if (c == null) {
             List<ResolveInfo> r = app.getPackageManager().queryIntentActivities(intent, 0);
             if (r.isEmpty()) {
-                System.out.println("  (no activity of the app for " + intent + ")");
+                System.out.println("  asks the device: " + intent.getAction());
+                outside.add(intent);
                 return;
             }
             c = new ComponentName(app, r.get(0).activityInfo.name);
@@ -275,12 +333,27 @@ public class Device {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing() || c.get().isDestroyed()) {
                     stack.remove(i);
+                    result(c.get(), i > 0 ? stack.get(i - 1).get() : null);
                     if (!c.get().isDestroyed()) c.pause().stop().destroy();
                     if (i == stack.size() && i > 0) stack.get(i - 1).resume();
                 }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Prints a finished activity's result and hands it to the activity below, as the system does. */
+    private static void result(Activity done, Activity below) {
+        int code = shadowOf(done).getResultCode();
+        Intent data = shadowOf(done).getResultIntent();
+        if (code == Activity.RESULT_CANCELED && data == null) return;
+        StringBuilder s = new StringBuilder("  result " + code);
+        Bundle extras = data == null ? null : data.getExtras();
+        for (String k : extras == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(extras.keySet())) {
+            s.append(' ').append(k).append('=').append(Arrays.deepToString(new Object[] {extras.get(k)}));
+        }
+        System.out.println(s);
+        if (below != null) shadowOf(below).receiveResult(done.getIntent(), code, data);
     }
 
     private Activity top() {
@@ -297,11 +370,12 @@ public class Device {
         return top().getWindow().getDecorView();
     }
 
-    /** By id name, text, or drawable name of an image. */
+    /** By id name (`photo#2`: the second visible one), text, or drawable name of an image. */
     private View find(String what) {
         View root = root();
-        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
-        View v = id != 0 ? root.findViewById(id) : null;
+        String[] nth = what.split("#");
+        int id = app.getResources().getIdentifier(nth[0], "id", app.getPackageName());
+        View v = id == 0 ? null : nth.length > 1 ? findNth(root, id, new int[] {Integer.parseInt(nth[1])}) : root.findViewById(id);
         if (v == null) v = findText(root, what);
         int image = app.getResources().getIdentifier(what, "drawable", app.getPackageName());
         if (v == null && image != 0) v = findImage(root, app.getDrawable(image).getConstantState());
@@ -324,6 +398,17 @@ public class Device {
                 View f = findImage(((ViewGroup) v).getChildAt(i), state);
                 if (f != null) return f;
             }
+        }
+        return null;
+    }
+
+    /** The n-th (from 1) visible view with the id, in drawing order, e.g. `photo#2` in a grid. */
+    private static View findNth(View v, int id, int[] n) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id && --n[0] == 0) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = findNth(((ViewGroup) v).getChildAt(i), id, n);
+            if (f != null) return f;
         }
         return null;
     }
