@@ -128,6 +128,7 @@ public class CalendarPlugin extends BasePlugin {
                     data.addProperty("returnDate", returnDate);
                     data.addProperty("timezoneOffset", outputOffset);
                     success(action, PluginResponse.success(data).toString());
+                    return;
                 }
             }
         }

@@ -181,9 +181,10 @@ public class TopbarPlugin extends BasePlugin {
                         topbarCombination.webViewStart = 1;
                     }
                     updateTopbarCombination(action, topbarCombination);
+                } else {
+                    // Reported as success even when the flag is empty and nothing was applied.
+                    success(action, PluginResponse.success().toString());
                 }
-                // Reported as success even when the flag is empty and nothing was applied.
-                success(action, PluginResponse.success().toString());
                 break;
             case "base_navbarRightButtons":
                 String setting = args.optString(0);

@@ -205,7 +205,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
     public static Intent getIntent(Context context, String url) {
         Intent intent = new Intent(context, BrowserActivity.class);
         if (url.contains("freedom.travelguide.example") || url.contains("maps.travelguide.example/c/p/")) {
-            url += "?ERCAppArg=topBar_Remove";
+            url += (url.contains("?") ? "&" : "?") + "ERCAppArg=topBar_Remove";
         }
         intent.putExtra("param_url", LocaleUtils.getLanguage().equals("ar") ?
                 appendTopbarArgs(url) : url);
@@ -474,7 +474,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
 
         addBridgeInterface(webView, this);
 
-        SystemWebViewEngine engine = new SystemWebViewEngine(webView);
+        SystemWebViewEngine engine = new SystemWebViewEngine(webView, this.preferences);
         BrowserWebViewClient webViewClient = new BrowserWebViewClient(this, engine);
         webViewClient.setEventListener(this);
         BrowserChromeClient webChromeClient = new BrowserChromeClient(this, engine) {
