@@ -224,8 +224,8 @@ class OrderCalendarRepository {
             // added only when both values are non-empty.
             if (!TextUtils.isEmpty(it.location)) {
                 sb.append(order++).append(") ").append(context.getString(R.string.calender_navigation)).append("\n")
-                val lat = it.lng
-                val lng = it.lat
+                val lat = it.lat
+                val lng = it.lng
                 val zoom = java.lang.StringBuilder()
                 if (!lat.isNullOrEmpty() && !lng.isNullOrEmpty()) {
                     // Each value is cut to at most 8 characters, so "31.2304167" keeps "31.23041".
@@ -259,8 +259,8 @@ class OrderCalendarRepository {
             // Same navigation link as for pickup, built from the dropoff location and coordinates.
             if (!TextUtils.isEmpty(it.location)) {
                 sb.append(order++).append(") ").append(context.getString(R.string.calender_navigation)).append("\n")
-                val lat = it.lng
-                val lng = it.lat
+                val lat = it.lat
+                val lng = it.lng
                 val zoom = java.lang.StringBuilder()
                 if (!lat.isNullOrEmpty() && !lng.isNullOrEmpty()) {
                     zoom.append("/@").append(lat.substring(0, if (lat.length < 8) lat.length else 8)).append(",")
