@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -31,6 +32,12 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.content.pm.PackageManager;
 import android.os.Parcelable;
@@ -38,6 +45,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import backend.Backend;
 import com.google.gson.Gson;
+import device.CalendarProvider;
 import com.draravan.m.network.NetworkEnvironment;
 import java.io.File;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -47,6 +55,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -54,6 +66,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import org.json.JSONObject;
+import java.util.Arrays;
+import java.util.List;
+import org.apache.cordova.engine.SystemWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,10 +94,13 @@ public class Device {
     private final List<Intent> outside = new ArrayList<>();
     private Application app;
     private Backend backend;
+    private int callbacks;
+    private String lastJs;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         ShadowSettings.setCanDrawOverlays(true); // a debug device: the app may draw over other apps
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
@@ -118,10 +136,60 @@ public class Device {
             case "push": push(line.substring(4).trim()); break;
             case "notification": notification(w[1], w[2]); break;
             case "media": System.out.println("  " + MediaStoreDevice.add(app, Paths.get(w[1]).toAbsolutePath().toString())); break;
-            case "grant": case "deny": permission(w[0].equals("grant"), w[1]); idle(300); break;
+            case "grant": case "deny": permission(w[0].equals("grant"), line.substring(w[0].length()).trim().split("\\s+")); idle(300); break;
             case "camera": camera(w[1]); idle(300); break;
+            case "page": page(); break;
+            case "calendar": calendar(); break;
+            case "js": String[] j = line.split("\\s+", 4); js(j[1], j[2], j.length > 3 ? j[3] : "[]"); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
+    }
+
+    /** Plays the page: cordova.js's bridge handshake on load (gap_init, eval mode), then cordova.exec(service, action, args). */
+    private void js(String service, String action, String args) throws Exception {
+        SystemWebView view = findWebView(top().getWindow().getDecorView());
+        if (view == null) throw new IllegalStateException("no Cordova web view");
+        view.getWebChromeClient().onJsPrompt(view, view.getUrl(), "", "gap_init:3", new JsPromptResult(r -> { }));
+        view.getCordovaWebView().getPluginManager().exec(service, action, service + (++callbacks), args);
+        idle(300);
+    }
+
+    /** Plays the web engine on the top Cordova web view's last URL: fetches it, then reports start, error, finish. */
+    private void page() throws Exception {
+        SystemWebView view = findWebView(top().getWindow().getDecorView());
+        String url = view.getUrl();
+        WebViewClient client = view.getWebViewClient();
+        client.onPageStarted(view, url, null);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setConnectTimeout(3000);
+            System.out.println("  page " + url + ": HTTP " + c.getResponseCode());
+            c.disconnect();
+        } catch (IOException e) {
+            System.out.println("  page " + url + ": " + e);
+            client.onReceivedError(view, e instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP
+                    : WebViewClient.ERROR_CONNECT, e.toString(), url);
+        }
+        client.onPageFinished(view, url);
+        idle(300);
+    }
+
+    private static SystemWebView findWebView(View v) {
+        if (v instanceof SystemWebView && v.isShown()) return (SystemWebView) v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            SystemWebView f = findWebView(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Prints what the app evaluated in the top Cordova web view since the last look (the plugins' replies). */
+    private void replies() {
+        SystemWebView view = stack.isEmpty() ? null : findWebView(top().getWindow().getDecorView());
+        String js = view == null ? null : shadowOf(view).getLastEvaluatedJavascript();
+        if (js != null && js != lastJs) System.out.println("  page got " + js);
+        lastJs = js;
     }
 
     /** Serves the file's text at the path and points the app's custom host setting at the local backend. */
@@ -229,18 +297,13 @@ public class Device {
         throw new IllegalArgumentException("no notification " + title);
     }
 
-    /** Grants or denies the permission, and answers the app's pending system permission dialog. */
-    private void permission(boolean grant, String name) {
-        if (grant) shadowOf(app).grantPermissions(name);
-        else shadowOf(app).denyPermissions(name);
-        Intent request = answer(PackageManager.ACTION_REQUEST_PERMISSIONS);
-        if (request == null) return;
-        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        int[] results = new int[names.length];
-        for (int i = 0; i < names.length; i++) results[i] = app.checkSelfPermission(names[i]);
-        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    /** Grants or denies the permissions (short names: android.permission.*); a system dialog answers with them. */
+    private void permission(boolean grant, String... names) {
+        for (String n : names) {
+            String p = n.contains(".") ? n : "android.permission." + n;
+            if (grant) shadowOf(app).grantPermissions(p);
+            else shadowOf(app).denyPermissions(p);
+        }
     }
 
     /** Plays the camera app: writes the picture to the pending capture's output Uri and returns OK. */
@@ -306,6 +369,10 @@ public class Device {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws Exception {
         ComponentName c = intent.getComponent();
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            permissionDialog(intent);
+            return;
+        }
         if (c == null) {
             List<ResolveInfo> r = app.getPackageManager().queryIntentActivities(intent, 0);
             if (r.isEmpty()) {
@@ -322,12 +389,38 @@ public class Device {
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
+    /** The system's permission dialog: the user allows what the script granted and denies the rest. */
+    private void permissionDialog(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) results[i] = app.checkSelfPermission(names[i]);
+        System.out.println("  permission dialog " + Arrays.toString(names) + ": " + Arrays.toString(results));
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(request)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    /** Prints the rows of the phone's calendar. */
+    private void calendar() {
+        for (String table : new String[] {"calendars", "events", "reminders"}) {
+            try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.android.calendar/" + table), null, null, null, null)) {
+                while (c.moveToNext()) {
+                    StringBuilder s = new StringBuilder("  " + table);
+                    for (int i = 0; i < c.getColumnCount(); i++) {
+                        if (!c.isNull(i)) s.append(' ').append(c.getColumnName(i)).append('=').append(c.getString(i).replace("\n", "\\n"));
+                    }
+                    System.out.println(s);
+                }
+            }
+        }
+    }
+
     /** Runs the main looper for ms of clock time, letting background threads work, and follows started activities. */
     private void idle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
             Intent next;
+            replies();
             while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
@@ -340,6 +433,7 @@ public class Device {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        replies();
     }
 
     /** Prints a finished activity's result and hands it to the activity below, as the system does. */
@@ -455,6 +549,7 @@ public class Device {
 
     private static void dumpTexts(View v, StringBuilder s) {
         if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof WebView) s.append("  web ").append(((WebView) v).getUrl()).append('\n');
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             s.append("  text \"").append(((TextView) v).getText()).append("\"\n");
         }
