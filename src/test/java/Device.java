@@ -18,12 +18,22 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import backend.Backend;
 import com.draravan.m.network.NetworkEnvironment;
+import io.flutter.embedding.android.FlutterFragment;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +84,7 @@ public class Device {
             case "shot": shot(w[1]); break;
             case "dump": System.out.print(dump()); break;
             case "backend": backend(w[1], w[2]); break;
+            case "dart": dart(w[1], line.split("\\s+", 4)); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
     }
@@ -86,6 +97,50 @@ public class Device {
             pref(NetworkEnvironment.KEY_CUSTOM_HOST, backend.url());
         }
         backend.answer(path, new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+    }
+
+    /** Plays the Dart side: calls the handler registered on channel in the top Flutter page's engine; prints the reply and what native code sent towards Dart. */
+    private void dart(String channel, String[] w) throws Exception {
+        FlutterFragment f = null;
+        for (Fragment c : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) f = flutter(c, f);
+        if (f == null) throw new IllegalStateException("no Flutter page");
+        DartExecutor dart = f.getFlutterEngine().getDartExecutor();
+        int sent = dart.getSentMessages().size();
+        Object args = w.length > 3 ? fromJson(new JSONTokener(w[3]).nextValue()) : null;
+        dart.dispatchFromDart(channel, new MethodCall(w[2], args), new MethodChannel.Result() {
+            public void success(Object r) { System.out.println("  dart got success " + r); }
+            public void error(String c, String m, Object d) { System.out.println("  dart got error " + c + " " + m); }
+            public void notImplemented() { System.out.println("  dart got notImplemented"); }
+        });
+        idle(300);
+        List<DartExecutor.Message> m = dart.getSentMessages();
+        for (int i = sent; i < m.size(); i++) System.out.println("  to dart " + m.get(i));
+    }
+
+    /** The last shown Flutter fragment in f's tree, else last. */
+    private static FlutterFragment flutter(Fragment f, FlutterFragment last) {
+        if (!f.isAdded() || f.isHidden()) return last;
+        if (f instanceof FlutterFragment) last = (FlutterFragment) f;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) last = flutter(c, last);
+        return last;
+    }
+
+    /** JSON as the standard codec delivers it: maps, lists and plain values. */
+    private static Object fromJson(Object v) throws Exception {
+        if (v instanceof JSONObject) {
+            Map<String, Object> m = new HashMap<>();
+            for (Iterator<String> k = ((JSONObject) v).keys(); k.hasNext(); ) {
+                String key = k.next();
+                m.put(key, fromJson(((JSONObject) v).get(key)));
+            }
+            return m;
+        }
+        if (v instanceof JSONArray) {
+            List<Object> l = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) v).length(); i++) l.add(fromJson(((JSONArray) v).get(i)));
+            return l;
+        }
+        return v == JSONObject.NULL ? null : v;
     }
 
     private void pref(String key, String value) {
@@ -204,7 +259,8 @@ public class Device {
     }
 
     private static void dumpFragment(Fragment f, StringBuilder s, String indent) {
-        s.append(indent).append("fragment ").append(f.getClass().getName()).append(f.isHidden() ? " (hidden)" : "").append('\n');
+        s.append(indent).append("fragment ").append(f.getClass().getName()).append(f.isHidden() ? " (hidden)" : "")
+                .append(f instanceof FlutterFragment ? " route " + ((FlutterFragment) f).getInitialRoute() : "").append('\n');
         if (f.isAdded()) {
             for (Fragment c : f.getChildFragmentManager().getFragments()) dumpFragment(c, s, indent + "  ");
         }
