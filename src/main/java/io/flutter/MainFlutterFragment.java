@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class MainFlutterFragment extends FlutterFragment implements ContainerHost {
     private static final String ARG_URL = "param_url";
     /** Feature name of NotificationPlugin in res/xml/flutter.xml. */
-    static final String NOTIFICATION_FEATURE = "NotificationPlugin";
+    static final String NOTIFICATION_FEATURE = "Notification";
 
     @Nullable
     private PluginManager pluginManager;
