@@ -160,11 +160,11 @@ public final class BridgeActions {
         if (!(query == null || query.length() == 0)) {
           JSONObject queryProps = nativePrivateProps != null ? nativePrivateProps : new JSONObject();
           Iterable pairs =
-              StringsKt.split(query, new char[] {}, false, 0);
+              StringsKt.split(query, new char[] {'&'}, false, 0);
           for (Object element : pairs) {
             String it = (String) element;
             if (!(it.length() == 0)) {
-              List kv = StringsKt.split(it, new char[] {}, false, 0);
+              List kv = StringsKt.split(it, new char[] {'='}, false, 0);
               if (kv.size() == 2) {
                 String key = (String) kv.get(0);
                 String value = (String) kv.get(1);

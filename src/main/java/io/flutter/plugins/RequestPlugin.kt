@@ -60,7 +60,7 @@ class RequestPlugin : BasePlugin2() {
         val params = obj.optJSONObject("parameters")
         val heads = obj.optJSONObject("head_parameters")
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(httpMethod)) {
-            callbackContext.sendJsonResult(buildError("url or method is empty"))
+            callbackContext.sendJsonResult(buildError(message = "url or method is empty"))
             return true
         }
 
@@ -74,7 +74,7 @@ class RequestPlugin : BasePlugin2() {
         if (url.startsWith("/")) {
             url = NetworkEnvironment.getBaseUrl() + url
         } else if (!URLUtil.isNetworkUrl(url)) {
-            callbackContext.sendJsonResult(buildError("error url"))
+            callbackContext.sendJsonResult(buildError(message = "error url"))
             return true
         }
         var u: String? = url
@@ -97,7 +97,7 @@ class RequestPlugin : BasePlugin2() {
             }
 
             else -> {
-                callbackContext.sendJsonResult(buildError("error method"))
+                callbackContext.sendJsonResult(buildError(message = "error method"))
                 return true
             }
         }
