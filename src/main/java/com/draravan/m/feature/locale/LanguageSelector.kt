@@ -113,8 +113,7 @@ class LanguageSelector : Serializable {
         fun switchLanguageByCode(Lng: String, callback: (Int?) -> Any) {
             App.getInstance().appConfig.languageSelector?.let {
                 switchLanguage(it.indexOfLanguage(Lng), callback)
-            }
-            callback(0)
+            } ?: callback(0)
         }
 
         private class LanguageListCallback(

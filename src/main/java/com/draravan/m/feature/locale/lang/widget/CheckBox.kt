@@ -12,11 +12,7 @@ import localize.LocalizedViewHelper
 class CheckBox : AppCompatCheckBox, LocalizedView {
   private val helper = LocalizedViewHelper()
 
-  /**
-   * Only the three-argument constructor reads the localization attributes from the set, so this
-   * one leaves the helper uninitialized.
-   */
-  constructor(context: Context, set: AttributeSet? = null) : super(context, set)
+  constructor(context: Context, set: AttributeSet? = null) : this(context, set, androidx.appcompat.R.attr.checkboxStyle)
 
   constructor(context: Context, set: AttributeSet?, defStyle: Int) : super(context, set, defStyle) {
     helper.initFromAttributes(this, set)

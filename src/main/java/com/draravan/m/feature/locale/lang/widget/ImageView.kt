@@ -20,10 +20,7 @@ class ImageView : AppCompatImageView, LocaleChangeListener {
   private var imageResId: Int = 0
   private var imageResSet: Boolean = false
 
-  /**
-   * This constructor neither parses attributes nor registers for locale changes.
-   */
-  constructor(context: Context, set: AttributeSet? = null) : super(context, set)
+  constructor(context: Context, set: AttributeSet? = null) : this(context, set, 0)
 
   constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
     if (attrs != null) {
