@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The device's part of the app's start: Robolectric hosts the app from its manifest, and this runner
@@ -99,30 +100,39 @@ public class Device {
         backend.answer(path, new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
     }
 
-    /** Plays the Dart side: calls the handler registered on channel in the top Flutter page's engine; prints the reply and what native code sent towards Dart. */
+    /** Plays the Dart side: calls the handler registered on channel in the top Flutter page's engine; prints the reply and what native code sent towards Dart on the activity's engines. */
     private void dart(String channel, String[] w) throws Exception {
-        FlutterFragment f = null;
-        for (Fragment c : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) f = flutter(c, f);
-        if (f == null) throw new IllegalStateException("no Flutter page");
-        DartExecutor dart = f.getFlutterEngine().getDartExecutor();
-        int sent = dart.getSentMessages().size();
+        List<FlutterFragment> pages = flutterPages();
+        if (pages.isEmpty()) throw new IllegalStateException("no Flutter page");
+        Map<DartExecutor, Integer> sent = new HashMap<>();
+        for (FlutterFragment f : pages) sent.put(f.getFlutterEngine().getDartExecutor(), f.getFlutterEngine().getDartExecutor().getSentMessages().size());
         Object args = w.length > 3 ? fromJson(new JSONTokener(w[3]).nextValue()) : null;
-        dart.dispatchFromDart(channel, new MethodCall(w[2], args), new MethodChannel.Result() {
+        pages.get(pages.size() - 1).getFlutterEngine().getDartExecutor().dispatchFromDart(channel, new MethodCall(w[2], args), new MethodChannel.Result() {
             public void success(Object r) { System.out.println("  dart got success " + r); }
             public void error(String c, String m, Object d) { System.out.println("  dart got error " + c + " " + m); }
             public void notImplemented() { System.out.println("  dart got notImplemented"); }
         });
         idle(300);
-        List<DartExecutor.Message> m = dart.getSentMessages();
-        for (int i = sent; i < m.size(); i++) System.out.println("  to dart " + m.get(i));
+        for (FlutterFragment f : flutterPages()) {
+            List<DartExecutor.Message> m = f.getFlutterEngine().getDartExecutor().getSentMessages();
+            Integer from = sent.get(f.getFlutterEngine().getDartExecutor());
+            for (int i = from == null ? 0 : from; i < m.size(); i++) System.out.println("  to dart (" + f.getClass().getSimpleName() + ") " + m.get(i));
+        }
     }
 
-    /** The last shown Flutter fragment in f's tree, else last. */
-    private static FlutterFragment flutter(Fragment f, FlutterFragment last) {
-        if (!f.isAdded() || f.isHidden()) return last;
-        if (f instanceof FlutterFragment) last = (FlutterFragment) f;
-        for (Fragment c : f.getChildFragmentManager().getFragments()) last = flutter(c, last);
-        return last;
+    /** The shown Flutter fragments of the top activity, in the order added. */
+    private List<FlutterFragment> flutterPages() {
+        List<FlutterFragment> pages = new ArrayList<>();
+        if (top() instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) flutter(f, pages);
+        }
+        return pages;
+    }
+
+    private static void flutter(Fragment f, List<FlutterFragment> pages) {
+        if (!f.isAdded() || f.isHidden()) return;
+        if (f instanceof FlutterFragment && ((FlutterFragment) f).getFlutterEngine() != null) pages.add((FlutterFragment) f);
+        for (Fragment c : f.getChildFragmentManager().getFragments()) flutter(c, pages);
     }
 
     /** JSON as the standard codec delivers it: maps, lists and plain values. */
@@ -255,6 +265,7 @@ public class Device {
             for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) dumpFragment(f, s, "  ");
         }
         dumpTexts(top().getWindow().getDecorView(), s);
+        if (ShadowToast.getLatestToast() != null) s.append("  toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         return s.toString();
     }
 
