@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -33,10 +32,7 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.provider.CalendarContract;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.content.pm.PackageManager;
@@ -54,6 +50,10 @@ import device.MediaStoreDevice;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import io.flutter.embedding.android.FlutterFragment;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -66,9 +66,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import org.json.JSONObject;
-import java.util.Arrays;
-import java.util.List;
 import org.apache.cordova.engine.SystemWebView;
+import java.util.HashMap;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +82,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The device's part of the app's start: Robolectric hosts the app from its manifest, and this runner
@@ -141,6 +144,7 @@ public class Device {
             case "page": page(); break;
             case "calendar": calendar(); break;
             case "js": String[] j = line.split("\\s+", 4); js(j[1], j[2], j.length > 3 ? j[3] : "[]"); break;
+            case "dart": dart(w[1], line.split("\\s+", 4)); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
     }
@@ -328,6 +332,59 @@ public class Device {
             }
         }
         return null;
+    }
+
+    /** Plays the Dart side: calls the handler registered on channel in the top Flutter page's engine; prints the reply and what native code sent towards Dart on the activity's engines. */
+    private void dart(String channel, String[] w) throws Exception {
+        List<FlutterFragment> pages = flutterPages();
+        if (pages.isEmpty()) throw new IllegalStateException("no Flutter page");
+        Map<DartExecutor, Integer> sent = new HashMap<>();
+        for (FlutterFragment f : pages) sent.put(f.getFlutterEngine().getDartExecutor(), f.getFlutterEngine().getDartExecutor().getSentMessages().size());
+        Object args = w.length > 3 ? fromJson(new JSONTokener(w[3]).nextValue()) : null;
+        pages.get(pages.size() - 1).getFlutterEngine().getDartExecutor().dispatchFromDart(channel, new MethodCall(w[2], args), new MethodChannel.Result() {
+            public void success(Object r) { System.out.println("  dart got success " + r); }
+            public void error(String c, String m, Object d) { System.out.println("  dart got error " + c + " " + m); }
+            public void notImplemented() { System.out.println("  dart got notImplemented"); }
+        });
+        idle(300);
+        for (FlutterFragment f : flutterPages()) {
+            List<DartExecutor.Message> m = f.getFlutterEngine().getDartExecutor().getSentMessages();
+            Integer from = sent.get(f.getFlutterEngine().getDartExecutor());
+            for (int i = from == null ? 0 : from; i < m.size(); i++) System.out.println("  to dart (" + f.getClass().getSimpleName() + ") " + m.get(i));
+        }
+    }
+
+    /** The shown Flutter fragments of the top activity, in the order added. */
+    private List<FlutterFragment> flutterPages() {
+        List<FlutterFragment> pages = new ArrayList<>();
+        if (top() instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) flutter(f, pages);
+        }
+        return pages;
+    }
+
+    private static void flutter(Fragment f, List<FlutterFragment> pages) {
+        if (!f.isAdded() || f.isHidden()) return;
+        if (f instanceof FlutterFragment && ((FlutterFragment) f).getFlutterEngine() != null) pages.add((FlutterFragment) f);
+        for (Fragment c : f.getChildFragmentManager().getFragments()) flutter(c, pages);
+    }
+
+    /** JSON as the standard codec delivers it: maps, lists and plain values. */
+    private static Object fromJson(Object v) throws Exception {
+        if (v instanceof JSONObject) {
+            Map<String, Object> m = new HashMap<>();
+            for (Iterator<String> k = ((JSONObject) v).keys(); k.hasNext(); ) {
+                String key = k.next();
+                m.put(key, fromJson(((JSONObject) v).get(key)));
+            }
+            return m;
+        }
+        if (v instanceof JSONArray) {
+            List<Object> l = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) v).length(); i++) l.add(fromJson(((JSONArray) v).get(i)));
+            return l;
+        }
+        return v == JSONObject.NULL ? null : v;
     }
 
     private void pref(String key, String value) {
@@ -537,11 +594,13 @@ public class Device {
         }
         if (root() != top().getWindow().getDecorView()) s.append("  window ").append(root().getClass().getName()).append('\n');
         dumpTexts(root(), s);
+        if (ShadowToast.getLatestToast() != null) s.append("  toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         return s.toString();
     }
 
     private static void dumpFragment(Fragment f, StringBuilder s, String indent) {
-        s.append(indent).append("fragment ").append(f.getClass().getName()).append(f.isHidden() ? " (hidden)" : "").append('\n');
+        s.append(indent).append("fragment ").append(f.getClass().getName()).append(f.isHidden() ? " (hidden)" : "")
+                .append(f instanceof FlutterFragment ? " route " + ((FlutterFragment) f).getInitialRoute() : "").append('\n');
         if (f.isAdded()) {
             for (Fragment c : f.getChildFragmentManager().getFragments()) dumpFragment(c, s, indent + "  ");
         }
