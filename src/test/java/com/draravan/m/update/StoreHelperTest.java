@@ -1,0 +1,52 @@
+package com.draravan.m.update;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.*;
+import android.content.*;
+import android.os.Looper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreHelperTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A store app that opens market:// links. */
+    private void store(String pkg) throws Exception {
+        ComponentName page = new ComponentName(pkg, pkg + ".Details");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(page);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        pm.addIntentFilterForActivity(page, filter);
+    }
+
+    @Test
+    public void anyStoreOpensTheFirstInstalledStoreInOrderElseThePlayWebPage() throws Exception {
+        StoreHelper.openAnyStore(app);
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
+                shadowOf(app).getNextStartedActivity().getDataString());
+
+        store(StoreHelper.GOOGLE_PLAY_PACKAGE);
+        store("com.sec.android.app.samsungapps");
+        StoreHelper.openAnyStore(app);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.sec.android.app.samsungapps", opened.getPackage());
+        assertEquals("market://details?id=" + app.getPackageName(), opened.getDataString());
+    }
+
+    @Test
+    public void inAppReviewOfflineIsSkipped() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StoreHelper.requestInAppReview(activity);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
