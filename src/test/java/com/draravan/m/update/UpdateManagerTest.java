@@ -46,7 +46,6 @@ public class UpdateManagerTest {
         backend.stop();
     }
 
-    /** Runs one check against the backend's answer; the update dialog it shows, or null. */
     private Dialog check(String data) throws Exception {
         backend.answer("/v2/version/upgrades", "{\"status\":0,\"msg\":\"ok\"" + (data == null ? "" : ",\"data\":" + data) + "}");
         shadowOf(Looper.getMainLooper()).idle();

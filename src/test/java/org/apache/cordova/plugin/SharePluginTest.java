@@ -7,7 +7,6 @@ import android.content.pm.*;
 import android.os.*;
 import android.widget.*;
 import com.calneno.common.ui.AppActivity;
-import com.draravan.feature.share.ChooserDialog;
 import com.draravan.m.R;
 import com.draravan.m.network.NetworkEnvironment;
 import java.util.*;
@@ -81,18 +80,13 @@ public class SharePluginTest {
         return new JSONObject(answers.get(0));
     }
 
-    private static List<String> names(ChooserDialog dialog) {
-        LinearLayout targets = dialog.findViewById(R.id.ll_share_targets);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < targets.getChildCount(); i++) {
-            names.add(((TextView) targets.getChildAt(i).findViewById(R.id.tv_share_name)).getText().toString());
-        }
-        return names;
+    private static LinearLayout targets() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_targets);
     }
 
     private static String clip() {
-        ClipboardManager cm = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
-        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+        return RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class)
+                .getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     @Test
@@ -101,9 +95,8 @@ public class SharePluginTest {
         install("com.twitter.android");
         share("{\"shareUrl\":\"https://m.travelhub.example/hotel/1\"}");
 
-        ChooserDialog dialog = (ChooserDialog) ShadowDialog.getLatestDialog();
-        assertEquals(3, names(dialog).size());
-        ((LinearLayout) dialog.findViewById(R.id.ll_share_targets)).getChildAt(2).performClick();
+        assertEquals(3, targets().getChildCount());
+        targets().getChildAt(2).performClick();
 
         JSONObject answer = awaitAnswer();
         assertEquals(0, answer.getInt("status"));
@@ -124,11 +117,10 @@ public class SharePluginTest {
     public void customItemsWinAndUninstalledOnesFallBackToThePlatformList() throws Exception {
         install("com.whatsapp");
         share("{\"actionItems\":[{\"actionId\":\"whatsapp\",\"name\":\"WA\"},{\"actionId\":\"copy\"},{\"actionId\":\"nope\"}]}");
-        List<String> custom = names((ChooserDialog) ShadowDialog.getLatestDialog());
-        assertEquals("WA", custom.get(0));
-        assertEquals(2, custom.size());
+        assertEquals(2, targets().getChildCount());
+        assertEquals("WA", ((TextView) targets().getChildAt(0).findViewById(R.id.tv_share_name)).getText().toString());
 
         share("{\"actionItems\":[{\"actionId\":\"line\"}],\"sharePlatforms\":[\"whatsapp\",\"messenger\",\"copy\"]}");
-        assertEquals(2, names((ChooserDialog) ShadowDialog.getLatestDialog()).size());
+        assertEquals(2, targets().getChildCount());
     }
 }
