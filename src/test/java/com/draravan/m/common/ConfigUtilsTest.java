@@ -3,21 +3,29 @@ package com.draravan.m.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.adjust.sdk.AdjustConfig;
+import com.draravan.app.feature.messaging.PushClient;
 import com.draravan.feature.analytics.SdkShadows;
 import com.draravan.m.analytics.SensorsTracker;
 import com.draravan.m.model.Account;
 import com.draravan.mobile.util.AppEnvUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import io.sentry.Sentry;
 import io.sentry.SentryOptions;
 import io.sentry.protocol.User;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUtilsTest {
@@ -49,5 +57,19 @@ public class ConfigUtilsTest {
         User[] user = new User[1];
         Sentry.configureScope(scope -> user[0] = scope.getUser());
         assertEquals("42", user[0].getData().get("userId"));
+    }
+
+    @Test
+    public void startSetsUpFirebaseAndRefreshesThePushTokenWhichFailsOffline() throws Exception {
+        assertTrue(ConfigUtils.isPushReady());
+        FirebaseCrashlytics.getInstance().setUserId("42");
+        boolean failed = false;
+        for (int i = 0; i < 100 && !failed; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            failed = ShadowLog.getLogsForTag(PushClient.TAG).stream()
+                    .anyMatch(log -> log.msg.equals("Fetching FCM registration token failed"));
+        }
+        assertTrue(failed);
     }
 }
