@@ -5,10 +5,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,6 +26,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,10 +70,11 @@ public class Device {
             case "pref": pref(w[1], w.length > 2 ? w[2] : ""); break;
             case "start": start(line.substring(5).trim()); break;
             case "wait": idle(Long.parseLong(w[1])); break;
-            case "click": find(line.substring(6).trim()).performClick(); idle(300); break;
+            case "click": clickable(find(line.substring(6).trim())).performClick(); idle(300); break;
             case "longclick": find(line.substring(10).trim()).performLongClick(); idle(300); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); idle(300); break;
             case "back": top().onBackPressed(); idle(300); break;
+            case "close": while (!stack.isEmpty()) end(stack.remove(stack.size() - 1)); break;
             case "shot": shot(w[1]); break;
             case "dump": System.out.print(dump()); break;
             case "backend": backend(w[1], w[2]); break;
@@ -105,7 +109,9 @@ public class Device {
                 intent.setData(Uri.parse(a.substring(5)));
             } else if (a.startsWith("extra:")) {
                 String[] kv = a.substring(6).split("=", 2);
-                intent.putExtra(kv[0], kv[1]);
+                String[] kt = kv[0].split(":", 2); // key:int for an int extra
+                if (kt.length == 1) intent.putExtra(kv[0], kv[1]);
+                else if (kt[1].equals("int")) intent.putExtra(kt[0], Integer.parseInt(kv[1]));
             } else {
                 cls = a.contains(".") ? a : null;
             }
@@ -126,7 +132,7 @@ public class Device {
         if (c == null) {
             List<ResolveInfo> r = app.getPackageManager().queryIntentActivities(intent, 0);
             if (r.isEmpty()) {
-                System.out.println("  (no activity of the app for " + intent + ")");
+                System.out.println("  (no activity of the app for " + intent.toUri(0) + ")");
                 return;
             }
             c = new ComponentName(app, r.get(0).activityInfo.name);
@@ -134,7 +140,21 @@ public class Device {
         }
         if (!c.getPackageName().equals(app.getPackageName())) return;
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
-        System.out.println("  start " + cls.getName());
+        // singleTask or FLAG_ACTIVITY_CLEAR_TOP: the running instance is brought back and gets the intent
+        if (app.getPackageManager().getActivityInfo(c, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() != cls || stack.get(i).get().isFinishing()) continue;
+                if (stack.size() > i + 1) {
+                    while (stack.size() > i + 1) end(stack.remove(stack.size() - 1));
+                    stack.get(i).resume();
+                }
+                System.out.println("  new intent " + cls.getName() + extras(intent));
+                stack.get(i).newIntent(intent);
+                return;
+            }
+        }
+        System.out.println("  start " + cls.getName() + extras(intent));
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
@@ -145,6 +165,7 @@ public class Device {
             Thread.sleep(10);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+            while ((next = shadowOf(app).getNextStartedService()) != null) System.out.println("  service " + next.toUri(0));
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing() || c.get().isDestroyed()) {
@@ -155,6 +176,17 @@ public class Device {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String extras(Intent intent) {
+        StringBuilder s = new StringBuilder();
+        Bundle b = intent.getExtras();
+        for (String k : b == null ? new TreeSet<String>() : new TreeSet<>(b.keySet())) s.append(' ').append(k).append('=').append(b.get(k));
+        return s.toString();
+    }
+
+    private static void end(ActivityController<? extends Activity> c) {
+        if (!c.get().isDestroyed()) c.pause().stop().destroy();
     }
 
     private Activity top() {
@@ -168,6 +200,14 @@ public class Device {
         View v = id != 0 ? root.findViewById(id) : null;
         if (v == null) v = findText(root, what);
         if (v == null) throw new IllegalArgumentException("no view " + what);
+        return v;
+    }
+
+    /** A tap on a view lands on it or on its nearest clickable parent. */
+    private static View clickable(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) return p;
+        }
         return v;
     }
 
@@ -204,7 +244,7 @@ public class Device {
     }
 
     private static void dumpFragment(Fragment f, StringBuilder s, String indent) {
-        s.append(indent).append("fragment ").append(f.getClass().getName()).append(f.isHidden() ? " (hidden)" : "").append('\n');
+        s.append(indent).append("fragment ").append(f.getClass().getName()).append(' ').append(f.getTag()).append(f.isHidden() ? " (hidden)" : "").append('\n');
         if (f.isAdded()) {
             for (Fragment c : f.getChildFragmentManager().getFragments()) dumpFragment(c, s, indent + "  ");
         }
