@@ -187,14 +187,14 @@ public class BaseWebViewController {
      * 创建 CordovaWebView(读取 config.xml 中的插件)和加载器
      */
     public void init() {
-        SystemWebViewEngine engine = new SystemWebViewEngine(mWebView);
-        mWebView.setWebViewClient(new ControllerWebViewClient(engine));
-        mWebView.setWebChromeClient(new ControllerChromeClient(engine));
-
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(mActivity);
         CordovaPreferences preferences = parser.getPreferences();
         preferences.setPreferencesBundle(mActivity.getIntent().getExtras());
+
+        SystemWebViewEngine engine = new SystemWebViewEngine(mWebView, preferences);
+        mWebView.setWebViewClient(new ControllerWebViewClient(engine));
+        mWebView.setWebChromeClient(new ControllerChromeClient(engine));
 
         mCordovaInterface = new HostCordovaInterface((AppCompatActivity) mActivity, mCallback);
         mCordovaWebView = new XCordovaWebViewImpl(engine, mCallback, this);
