@@ -145,12 +145,9 @@ public class Device {
                 || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass() != cls || stack.get(i).get().isFinishing()) continue;
-                if (stack.size() > i + 1) {
-                    while (stack.size() > i + 1) end(stack.remove(stack.size() - 1));
-                    stack.get(i).resume();
-                }
+                while (stack.size() > i + 1) end(stack.remove(stack.size() - 1));
                 System.out.println("  new intent " + cls.getName() + extras(intent));
-                stack.get(i).newIntent(intent);
+                stack.get(i).pause().newIntent(intent).resume();
                 return;
             }
         }
