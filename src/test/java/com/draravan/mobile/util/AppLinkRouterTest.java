@@ -14,6 +14,7 @@ import android.os.Looper;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.app.common.util.PrefsUtils;
+import com.draravan.app.feature.home.tab.HomeTabManager;
 import com.draravan.m.feature.browser.BrowserActivity;
 import com.draravan.m.feature.browser.MultiBrowserActivity;
 import com.draravan.m.feature.home.HomeActivity;
@@ -25,15 +26,23 @@ import com.draravan.m.scan.QRCodeActivity;
 
 import io.flutter.MainFlutterActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkRouterTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        HomeTabManager.reset();
+        ReflectionHelpers.setStaticField(HomeTabManager.class, "instance", null);
+    }
 
     /** The next activity the app started of that class, or outside the app for null. */
     private Intent started(Class<?> cls) {

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabManagerTest {
@@ -41,6 +42,7 @@ public class HomeTabManagerTest {
     public void tearDown() {
         if (backend != null) backend.stop();
         HomeTabManager.reset();
+        ReflectionHelpers.setStaticField(HomeTabManager.class, "instance", null);
     }
 
     private static String titles(MainActivity home) {
