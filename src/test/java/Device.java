@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -71,6 +72,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONTokener;
+import java.util.TreeSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,6 +133,7 @@ public class Device {
             case "longclick": tappable(find(line.substring(10).trim())).performLongClick(); idle(300); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); idle(300); break;
             case "back": back(); idle(300); break;
+            case "close": while (!stack.isEmpty()) end(stack.remove(stack.size() - 1)); break;
             case "shot": shot(w[1]); break;
             case "dump": System.out.print(dump()); break;
             case "backend": backend(w[1], w[2]); break;
@@ -442,7 +445,18 @@ public class Device {
         }
         if (!c.getPackageName().equals(app.getPackageName())) return;
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
-        System.out.println("  start " + cls.getName());
+        // singleTask or FLAG_ACTIVITY_CLEAR_TOP: the running instance is brought back and gets the intent
+        if (app.getPackageManager().getActivityInfo(c, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() != cls || stack.get(i).get().isFinishing()) continue;
+                while (stack.size() > i + 1) end(stack.remove(stack.size() - 1));
+                System.out.println("  new intent " + cls.getName() + extras(intent));
+                stack.get(i).pause().newIntent(intent).resume();
+                return;
+            }
+        }
+        System.out.println("  start " + cls.getName() + extras(intent));
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
@@ -479,6 +493,7 @@ public class Device {
             Intent next;
             replies();
             while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+            while ((next = shadowOf(app).getNextStartedService()) != null) System.out.println("  service " + next.toUri(0));
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing() || c.get().isDestroyed()) {
@@ -505,6 +520,17 @@ public class Device {
         }
         System.out.println(s);
         if (below != null) shadowOf(below).receiveResult(done.getIntent(), code, data);
+    }
+
+    private static String extras(Intent intent) {
+        StringBuilder s = new StringBuilder();
+        Bundle b = intent.getExtras();
+        for (String k : b == null ? new TreeSet<String>() : new TreeSet<>(b.keySet())) s.append(' ').append(k).append('=').append(b.get(k));
+        return s.toString();
+    }
+
+    private static void end(ActivityController<? extends Activity> c) {
+        if (!c.get().isDestroyed()) c.pause().stop().destroy();
     }
 
     private Activity top() {
@@ -599,7 +625,7 @@ public class Device {
     }
 
     private static void dumpFragment(Fragment f, StringBuilder s, String indent) {
-        s.append(indent).append("fragment ").append(f.getClass().getName()).append(f.isHidden() ? " (hidden)" : "")
+        s.append(indent).append("fragment ").append(f.getClass().getName()).append(' ').append(f.getTag()).append(f.isHidden() ? " (hidden)" : "")
                 .append(f instanceof FlutterFragment ? " route " + ((FlutterFragment) f).getInitialRoute() : "").append('\n');
         if (f.isAdded()) {
             for (Fragment c : f.getChildFragmentManager().getFragments()) dumpFragment(c, s, indent + "  ");
