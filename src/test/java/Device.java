@@ -54,6 +54,8 @@ import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -97,7 +99,7 @@ public class Device {
     private final List<Intent> outside = new ArrayList<>();
     private Application app;
     private Backend backend;
-    private int callbacks;
+    private int callbacks, viewIds;
     private String lastJs;
 
     @Test
@@ -145,22 +147,23 @@ public class Device {
             case "calendar": calendar(); break;
             case "js": String[] j = line.split("\\s+", 4); js(j[1], j[2], j.length > 3 ? j[3] : "[]"); break;
             case "dart": dart(w[1], line.split("\\s+", 4)); break;
+            case "view": view(w[1], line.split("\\s+", 3)); break;
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
     }
 
     /** Plays the page: cordova.js's bridge handshake on load (gap_init, eval mode), then cordova.exec(service, action, args). */
     private void js(String service, String action, String args) throws Exception {
-        SystemWebView view = findWebView(top().getWindow().getDecorView());
+        SystemWebView view = (SystemWebView) findWebView(top().getWindow().getDecorView());
         if (view == null) throw new IllegalStateException("no Cordova web view");
         view.getWebChromeClient().onJsPrompt(view, view.getUrl(), "", "gap_init:3", new JsPromptResult(r -> { }));
         view.getCordovaWebView().getPluginManager().exec(service, action, service + (++callbacks), args);
         idle(300);
     }
 
-    /** Plays the web engine on the top Cordova web view's last URL: fetches it, then reports start, error, finish. */
+    /** Plays the web engine on the top web view's last URL: fetches it, then reports start, error, finish. */
     private void page() throws Exception {
-        SystemWebView view = findWebView(top().getWindow().getDecorView());
+        WebView view = findWebView(top().getWindow().getDecorView());
         String url = view.getUrl();
         WebViewClient client = view.getWebViewClient();
         client.onPageStarted(view, url, null);
@@ -178,11 +181,11 @@ public class Device {
         idle(300);
     }
 
-    private static SystemWebView findWebView(View v) {
-        if (v instanceof SystemWebView && v.isShown()) return (SystemWebView) v;
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView && v.isShown()) return (WebView) v;
         if (!(v instanceof ViewGroup)) return null;
         for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            SystemWebView f = findWebView(((ViewGroup) v).getChildAt(i));
+            WebView f = findWebView(((ViewGroup) v).getChildAt(i));
             if (f != null) return f;
         }
         return null;
@@ -190,7 +193,7 @@ public class Device {
 
     /** Prints what the app evaluated in the top Cordova web view since the last look (the plugins' replies). */
     private void replies() {
-        SystemWebView view = stack.isEmpty() ? null : findWebView(top().getWindow().getDecorView());
+        WebView view = stack.isEmpty() ? null : findWebView(top().getWindow().getDecorView());
         String js = view == null ? null : shadowOf(view).getLastEvaluatedJavascript();
         if (js != null && js != lastJs) System.out.println("  page got " + js);
         lastJs = js;
@@ -352,6 +355,19 @@ public class Device {
             Integer from = sent.get(f.getFlutterEngine().getDartExecutor());
             for (int i = from == null ? 0 : from; i < m.size(); i++) System.out.println("  to dart (" + f.getClass().getSimpleName() + ") " + m.get(i));
         }
+    }
+
+    /** Plays the Dart side embedding a native view: creates it with the factory the top Flutter page's engine registered for the type and puts it in the page's view. */
+    private void view(String type, String[] w) throws Exception {
+        List<FlutterFragment> pages = flutterPages();
+        FlutterFragment page = pages.get(pages.size() - 1);
+        PlatformViewFactory factory = page.getFlutterEngine().getPlatformViewsController().getRegistry().getFactory(type);
+        if (factory == null) throw new IllegalStateException("no view factory for " + type);
+        PlatformView v = factory.create(top(), ++viewIds, w.length > 2 ? fromJson(new JSONTokener(w[2]).nextValue()) : null);
+        ((ViewGroup) page.getView()).addView(v.getView());
+        idle(300);
+        WebView web = findWebView(v.getView());
+        System.out.println("  view " + type + " #" + viewIds + ": " + v.getClass().getSimpleName() + (web == null ? "" : " loading " + web.getUrl()));
     }
 
     /** The shown Flutter fragments of the top activity, in the order added. */

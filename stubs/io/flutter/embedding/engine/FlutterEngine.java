@@ -5,6 +5,7 @@ import android.content.Context;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.plugin.platform.PlatformViewsController;
 
 /**
  * An engine without a Dart VM: it holds the messenger (DartExecutor) and the plugins added to it.
@@ -13,6 +14,7 @@ import io.flutter.embedding.engine.plugins.PluginRegistry;
 public class FlutterEngine {
   private final DartExecutor dartExecutor = new DartExecutor();
   private final PluginRegistry pluginRegistry;
+  private final PlatformViewsController platformViewsController = new PlatformViewsController();
 
   public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
     pluginRegistry = new PluginRegistry(context.getApplicationContext(), this);
@@ -24,6 +26,10 @@ public class FlutterEngine {
 
   public DartExecutor getDartExecutor() {
     return dartExecutor;
+  }
+
+  public PlatformViewsController getPlatformViewsController() {
+    return platformViewsController;
   }
 
   /** Detaches every plugin from the activity and the engine. */

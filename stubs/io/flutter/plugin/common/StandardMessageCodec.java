@@ -16,6 +16,8 @@ import java.util.Map;
  * writeValue and readValueOfType.
  */
 public class StandardMessageCodec {
+  public static final StandardMessageCodec INSTANCE = new StandardMessageCodec();
+
   private static final byte NULL = 0;
   private static final byte TRUE = 1;
   private static final byte FALSE = 2;

@@ -223,9 +223,7 @@ class NativeWebViewPlatform(
         webView.onContentHeightChanged = { contentHeight ->
             runOnUiThread {
                 try {
-                    if (contentHeight > webView.contentHeight) {
-                        invokeChannel("onReceivedScrollHeight", contentHeight)
-                    }
+                    invokeChannel("onReceivedScrollHeight", contentHeight)
                 } catch (e: Exception) {
                     logError("onContentHeightChanged", e)
                 }
