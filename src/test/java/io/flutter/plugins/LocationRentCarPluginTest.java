@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.draravan.mobile.feature.rentcar.PickupReturnCalendarActivity;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,6 +65,10 @@ public class LocationRentCarPluginTest {
 
     @Test
     public void selectCalendarOpensTheCalendarWithoutReply() throws Exception {
+        // The calendar drops a start within 500 ms of the last one, whichever test made it.
+        Field last = PickupReturnCalendarActivity.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
         assertNull(call("RentCar", "selectCalendar", new JSONObject("{\"pickup_date\":\"1767261600000\",\"dropoff_date\":\"1767520800000\",\"day_interval\":1}")));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PickupReturnCalendarActivity.class.getName(), next.getComponent().getClassName());
