@@ -8,7 +8,6 @@ import android.app.Service;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -16,13 +15,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -233,32 +230,11 @@ public class Device {
 
     /** The system's part of a screenshot: the front window becomes the media store's newest image, observers hear of it. */
     private void screenshot() throws Exception {
-        if (MediaStoreImages.image == null) Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
-        MediaStoreImages.image = new File(app.getCacheDir(), "Screenshot.png");
-        shot(MediaStoreImages.image.getPath());
-        MediaStoreImages.taken = System.currentTimeMillis();
+        File image = new File(app.getCacheDir(), "Screenshot.png");
+        shot(image.getPath());
+        MediaStoreDevice.add(app, image.getPath());
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         idle(1500);
-    }
-
-    /** The media store holding the one screenshot. */
-    public static class MediaStoreImages extends ContentProvider {
-        static File image;
-        static long taken;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_TAKEN});
-            c.addRow(new Object[] {taken, taken});
-            return c;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /**

@@ -8,9 +8,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -38,7 +40,10 @@ public class MediaStoreDevice extends ContentProvider {
         v.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         v.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(file.getParent().toLowerCase().hashCode()));
         v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
-        v.put(MediaStore.Images.Media.DATE_MODIFIED, clock++);
+        v.put(MediaStore.Images.Media.DATE_MODIFIED, clock);
+        v.put(MediaStore.Images.Media.DATE_ADDED, clock++);
+        v.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        v.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         v.put(MediaStore.Images.Media.SIZE, file.length());
         return current.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
     }
@@ -48,7 +53,7 @@ public class MediaStoreDevice extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT, bucket_display_name TEXT,"
                 + " date_modified INTEGER, orientation INTEGER DEFAULT 0, latitude REAL DEFAULT 0, longitude REAL DEFAULT 0,"
-                + " _size INTEGER)");
+                + " _size INTEGER, date_added INTEGER, datetaken INTEGER, _display_name TEXT, title TEXT, relative_path TEXT)");
         return true;
     }
 
@@ -71,6 +76,15 @@ public class MediaStoreDevice extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         return db.update("images", values, selection, args);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = db.query("images", new String[] {"_data"}, "_id = ?",
+                new String[] {uri.getLastPathSegment()}, null, null, null)) {
+            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override
