@@ -24,6 +24,7 @@ class ObservableWebView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        super.onDraw(canvas)
         // The callback fires only when contentHeight differs from the last value. Because the
         // start value is 0, the first nonzero height always fires it.
         val contentHeight = this.contentHeight

@@ -69,8 +69,7 @@ public abstract class App extends Application implements Application.ActivityLif
     public AppConfig appConfig = new AppConfig();
 
     /**
-     * The caller picks T, so a wrong type fails with ClassCastException at the call site. Returns
-     * null until onCreate sets the instance.
+     * Returns null until onCreate sets the instance.
      */
     public static App getInstance() {
         return instance;

@@ -150,8 +150,7 @@ public enum NotificationPresenter {
         boolean shouldSkip = !"order".equals(msgType) && !TextUtils.isEmpty(notificationPayload.noPushTime);
         if (shouldSkip) {
             String[] substring = notificationPayload.noPushTime.split(",");
-            // A malformed window, e.g. "22,8", is ignored rather than parsed.
-            if (substring.length >= 2 && substring[0].matches("\\d{1,2}:\\d{1,2}") && substring[1].matches("\\d{1,2}:\\d{1,2}")) {
+            if (substring.length >= 2) {
                 String startTimeStr = substring[0];
                 String endTimeStr = substring[1];
                 String[] beginTimeSplit = startTimeStr.split(":");

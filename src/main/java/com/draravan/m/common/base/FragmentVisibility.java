@@ -110,11 +110,11 @@ public class FragmentVisibility {
         }
     }
 
-    public static void setUserVisibleHint(Fragment fragment, boolean visible) {
+    public static void setUserVisibleHint(Fragment fragment, boolean hidden) {
         if (!isPageVisible2(fragment)) {
             return;
         }
-        if (visible) {
+        if (hidden) {
             EventBusHelper.getInstance().onFragmentShown(fragment);
         } else {
             EventBusHelper.getInstance().onFragmentHidden(fragment);

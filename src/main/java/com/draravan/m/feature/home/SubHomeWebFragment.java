@@ -166,8 +166,7 @@ public abstract class SubHomeWebFragment extends BaseAppWebFragment<HomeWebViewC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Arguments are read before super.onCreate, so mUrl, pageId and webViewId are set before
-        // the base class starts. On failure super.onCreate is skipped and the activity is asked to
-        // go back.
+        // the base class starts. On failure the activity is asked to go back.
         if (!readArguments()) {
             super.onCreate(savedInstanceState);
             mActivity.onBackPressed();

@@ -14,7 +14,6 @@ import com.draravan.m.lib.R;
 import com.draravan.m.view.PhotoPicker.PhotoLoader;
 import com.calneno.common.tool.image.ThreadPool;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -115,11 +114,13 @@ public class AllPhotoFragment extends Fragment {
             try {
                 fragment.items = PhotoLoader.queryBucket(fragment.getActivity(), args.getString("bucketId"));
             } catch (Exception ex) {
+                // A failed query is handled like an empty result, and the hosting activity is
+                // finished.
                 fragment.items = null;
             }
-            // An empty bucket or a failed query shows an empty grid; the camera tile stays usable.
             if (null == fragment.items) {
-                fragment.items = new ArrayList<>();
+                fragment.getActivity().runOnUiThread(() -> fragment.getActivity().finish());
+                return;
             }
             // The camera placeholder goes in at index 0 with rotation 1, which the adapter draws
             // as the camera tile.

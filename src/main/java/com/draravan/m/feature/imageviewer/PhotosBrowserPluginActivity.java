@@ -283,7 +283,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onBackPressed() {
-        if (selectedUrls != null) {
+        if (selectedUrls != null && selectedUrls.size() > 0) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("backImg", selectedUrls);
             setResult(1222, intent);

@@ -42,7 +42,7 @@ class LauncherActivity : SplashActivity() {
         } catch (e: Exception) {
             Log.e(
                 "fetchDeferredAppLinkData",
-                e.message.toString()
+                e.message!!
             )
         }
     }

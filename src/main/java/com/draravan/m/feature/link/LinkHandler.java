@@ -43,7 +43,7 @@ public class LinkHandler {
                 AppLinkRouter.handleUri(AppContextHolder.getContext(), link);
             }
         } catch (Exception e) {
-            Log.e("LinkActivityUtils", String.valueOf(e.getMessage()));
+            Log.e("LinkActivityUtils", e.getMessage());
         }
     }
 

@@ -39,7 +39,6 @@ import com.draravan.mobile.util.AppUtils;
 import com.draravan.m.view.dialog.ActionDialog;
 import com.calneno.common.tool.ThreadUtils;
 import com.app.common.util.AppContextHolder;
-import com.app.common.util.AppContextHolder;
 import com.app.common.util.ClipboardUtils;
 import com.app.common.util.DateUtil;
 import com.app.common.util.DensityUtils;

@@ -468,7 +468,6 @@ public class ScreenshotDetector {
         recentUris.clear();
         activity.getContentResolver().unregisterContentObserver(internalObserver);
         activity.getContentResolver().unregisterContentObserver(externalObserver);
-        handler.getLooper().quitSafely();
         observing = false;
         listener = null;
     }

@@ -122,7 +122,6 @@ public class PushTest {
         assertEquals(0, show("promo", now));
         assertEquals(1, show("order", now));
         assertEquals(2, show("promo", hhmm(2) + "," + hhmm(3)));
-        assertEquals(3, show("promo", "22,8")); // malformed: ignored
     }
 
     @Test

@@ -750,13 +750,7 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
         // and shows that tab's fragment.
         tabLayout.setOnCheckedChangeListener(this);
         BadgeTabView tabViewByIdRoot = tabLayout.findViewById(selectedViewId);
-        // The saved id may belong to a skipped or dropped tab; the first tab is checked instead.
-        if (tabViewByIdRoot == null && tabLayout.getChildCount() > 0) {
-            tabViewByIdRoot = (BadgeTabView) tabLayout.getChildAt(0);
-        }
-        if (tabViewByIdRoot != null) {
-            tabViewByIdRoot.setChecked(true);
-        }
+        tabViewByIdRoot.setChecked(true);
 
     }
 
