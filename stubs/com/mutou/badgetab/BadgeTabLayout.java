@@ -29,10 +29,6 @@ public class BadgeTabLayout extends LinearLayout {
         setCheckedId(view.getId());
     };
 
-    public BadgeTabLayout(Context context) {
-        this(context, null);
-    }
-
     public BadgeTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -1,11 +1,10 @@
-// Stand-in for BadgeTabLayout (com.mutou.badgetab): one checkable tab with an icon above its title.
+// Stand-in for BadgeTabView (com.mutou.badgetab): one checkable tab with an icon above its title.
 package com.mutou.badgetab;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -23,10 +22,6 @@ public class BadgeTabView extends RelativeLayout implements Checkable {
     private boolean checkedOnClick = true;
     private OnCheckedChangeListener checkedListener;
 
-    public BadgeTabView(Context context) {
-        this(context, null);
-    }
-
     public BadgeTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
@@ -35,7 +30,8 @@ public class BadgeTabView extends RelativeLayout implements Checkable {
                 getResources().getDisplayMetrics());
 
         iconView = new ImageView(context);
-        iconView.setId(View.generateViewId());
+        // a framework id: never one of the small ids (1, 2, ...) the tabs themselves are given
+        iconView.setId(android.R.id.icon);
         LayoutParams iconLp = new LayoutParams(iconSize, iconSize);
         iconLp.addRule(CENTER_HORIZONTAL);
         addView(iconView, iconLp);

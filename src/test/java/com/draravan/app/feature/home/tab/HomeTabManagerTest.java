@@ -88,6 +88,8 @@ public class HomeTabManagerTest {
         first.pause().stop().destroy();
         ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("Explore,Deals,Me", titles(next.get()));
+        HomeTabManager.findTabView("account").performClick();
+        assertEquals("MainFlutterFragment draravan://native.to/main/account", shownPage(next.get()));
 
         next.newIntent(HomeNavigator.getHomeIntentForTab(next.get(), 2));
         assertTrue(shownPage(next.get()).startsWith(OtherHomeWebFragment.class.getSimpleName() + " https://"));
