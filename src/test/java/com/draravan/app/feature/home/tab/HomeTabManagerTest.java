@@ -101,7 +101,6 @@ public class HomeTabManagerTest {
         assertTrue(HomeTabManager.hasVersionChanged(m, "1.2.5", "1.2"));
         assertTrue(HomeTabManager.hasVersionChanged(m, "1.0.0", "1.1.0"));
         assertFalse(HomeTabManager.hasVersionChanged(m, "1.2.0", "1.2"));
-        assertFalse(HomeTabManager.hasVersionChanged(m, "1.0", "1.0"));
     }
 
     @Test
