@@ -6,7 +6,7 @@ import android.view.TextureView;
 
 /** The texture a Flutter page would be drawn on; here it stays empty. */
 public class FlutterTextureView extends TextureView {
-  public FlutterTextureView(Context context) {
-    super(context);
-  }
+    public FlutterTextureView(Context context) {
+        super(context);
+    }
 }

@@ -3,6 +3,6 @@ package io.flutter.embedding.android;
 
 /** How a Flutter page would be drawn: on a SurfaceView or on a TextureView. */
 public enum RenderMode {
-  surface,
-  texture
+    surface,
+    texture
 }

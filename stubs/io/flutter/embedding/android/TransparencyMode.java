@@ -2,6 +2,6 @@
 package io.flutter.embedding.android;
 
 public enum TransparencyMode {
-  opaque,
-  transparent
+    opaque,
+    transparent
 }

@@ -12,28 +12,28 @@ import io.flutter.plugin.platform.PlatformViewsController;
  * dartVmArgs are accepted and ignored; plugins are registered only through getPlugins().add.
  */
 public class FlutterEngine {
-  private final DartExecutor dartExecutor = new DartExecutor();
-  private final PluginRegistry pluginRegistry;
-  private final PlatformViewsController platformViewsController = new PlatformViewsController();
+    private final DartExecutor dartExecutor = new DartExecutor();
+    private final PluginRegistry pluginRegistry;
+    private final PlatformViewsController platformViewsController = new PlatformViewsController();
 
-  public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
-    pluginRegistry = new PluginRegistry(context.getApplicationContext(), this);
-  }
+    public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
+        pluginRegistry = new PluginRegistry(this);
+    }
 
-  public PluginRegistry getPlugins() {
-    return pluginRegistry;
-  }
+    public PluginRegistry getPlugins() {
+        return pluginRegistry;
+    }
 
-  public DartExecutor getDartExecutor() {
-    return dartExecutor;
-  }
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
 
-  public PlatformViewsController getPlatformViewsController() {
-    return platformViewsController;
-  }
+    public PlatformViewsController getPlatformViewsController() {
+        return platformViewsController;
+    }
 
-  /** Detaches every plugin from the activity and the engine. */
-  public void destroy() {
-    pluginRegistry.removeAll();
-  }
+    /** Detaches every plugin from the activity and the engine. */
+    public void destroy() {
+        pluginRegistry.removeAll();
+    }
 }

@@ -3,9 +3,9 @@ package io.flutter.embedding.engine;
 
 /** No native engine here: an empty handle. */
 public class FlutterJNI {
-  public static class Factory {
-    public FlutterJNI provideFlutterJNI() {
-      return new FlutterJNI();
+    public static class Factory {
+        public FlutterJNI provideFlutterJNI() {
+            return new FlutterJNI();
+        }
     }
-  }
 }

@@ -3,13 +3,13 @@ package io.flutter.embedding.engine;
 
 /** Engine start-up flags; only carried, never applied. */
 public class FlutterShellArgs {
-  private final String[] args;
+    private final String[] args;
 
-  public FlutterShellArgs(String[] args) {
-    this.args = args;
-  }
+    public FlutterShellArgs(String[] args) {
+        this.args = args;
+    }
 
-  public String[] toArray() {
-    return args.clone();
-  }
+    public String[] toArray() {
+        return args.clone();
+    }
 }

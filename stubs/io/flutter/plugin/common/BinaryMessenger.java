@@ -6,9 +6,9 @@ package io.flutter.plugin.common;
  * MethodCall objects (no codec, no bytes).
  */
 public interface BinaryMessenger {
-  /** Native to Dart: sends a call on a channel; callback (may be null) receives Dart's reply. */
-  void send(String channel, MethodCall call, MethodChannel.Result callback);
+    /** Native to Dart: sends a call on a channel; callback (may be null) receives Dart's reply. */
+    void send(String channel, MethodCall call, MethodChannel.Result callback);
 
-  /** Registers the handler that receives calls from Dart on a channel; null removes it. */
-  void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler);
+    /** Registers the handler that receives calls from Dart on a channel; null removes it. */
+    void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler);
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 /** A native view embedded in a Flutter page. */
 public interface PlatformView {
-  View getView();
+    View getView();
 
-  void dispose();
+    void dispose();
 }

@@ -7,8 +7,8 @@ import io.flutter.plugin.common.StandardMessageCodec;
 
 /** Creates the native views of one view type; args are the creation params the Dart side sent. */
 public abstract class PlatformViewFactory {
-  public PlatformViewFactory(StandardMessageCodec createArgsCodec) {
-  }
+    public PlatformViewFactory(StandardMessageCodec createArgsCodec) {
+    }
 
-  public abstract PlatformView create(Context context, int viewId, Object args);
+    public abstract PlatformView create(Context context, int viewId, Object args);
 }

@@ -3,9 +3,9 @@ package io.flutter.plugin.platform;
 
 /** Holds the engine's platform-view registry. */
 public class PlatformViewsController {
-  private final PlatformViewRegistry registry = new PlatformViewRegistry();
+    private final PlatformViewRegistry registry = new PlatformViewRegistry();
 
-  public PlatformViewRegistry getRegistry() {
-    return registry;
-  }
+    public PlatformViewRegistry getRegistry() {
+        return registry;
+    }
 }

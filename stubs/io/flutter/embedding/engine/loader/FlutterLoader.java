@@ -7,6 +7,6 @@ import java.util.concurrent.ExecutorService;
 
 /** There are no Flutter assets or native libraries to load. */
 public class FlutterLoader {
-  public FlutterLoader(FlutterJNI flutterJNI, ExecutorService executorService) {
-  }
+    public FlutterLoader(FlutterJNI flutterJNI, ExecutorService executorService) {
+    }
 }

@@ -2,7 +2,6 @@
 package io.flutter.embedding.engine.plugins;
 
 import android.app.Activity;
-import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,70 +17,67 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
  * the host activity while one is attached (at once if it is added later).
  */
 public class PluginRegistry {
-  private static final String TAG = "FlutterEngineCxnRegstry";
+    private static final String TAG = "PluginRegistry";
 
-  private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> plugins = new LinkedHashMap<>();
-  private final FlutterEngine flutterEngine;
-  private final FlutterPlugin.FlutterPluginBinding pluginBinding;
-  private ActivityPluginBinding activityPluginBinding;
+    private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> plugins = new LinkedHashMap<>();
+    private final FlutterPlugin.FlutterPluginBinding pluginBinding;
+    private ActivityPluginBinding activityPluginBinding;
 
-  public PluginRegistry(Context applicationContext, FlutterEngine flutterEngine) {
-    this.flutterEngine = flutterEngine;
-    this.pluginBinding = new FlutterPlugin.FlutterPluginBinding(
-        applicationContext, flutterEngine, flutterEngine.getDartExecutor());
-  }
-
-  public void add(FlutterPlugin plugin) {
-    if (has(plugin.getClass())) {
-      Log.w(TAG, "Attempted to register plugin (" + plugin + ") but it was already registered with this FlutterEngine (" + flutterEngine + ").");
-      return;
+    public PluginRegistry(FlutterEngine flutterEngine) {
+        this.pluginBinding = new FlutterPlugin.FlutterPluginBinding(flutterEngine, flutterEngine.getDartExecutor());
     }
-    plugins.put(plugin.getClass(), plugin);
-    plugin.onAttachedToEngine(pluginBinding);
-    if (plugin instanceof ActivityAware && activityPluginBinding != null) {
-      ((ActivityAware) plugin).onAttachedToActivity(activityPluginBinding);
-    }
-  }
 
-  public boolean has(Class<? extends FlutterPlugin> pluginClass) {
-    return plugins.containsKey(pluginClass);
-  }
+    public void add(FlutterPlugin plugin) {
+        if (has(plugin.getClass())) {
+            Log.w(TAG, plugin.getClass().getName() + " is already added; the second one is ignored");
+            return;
+        }
+        plugins.put(plugin.getClass(), plugin);
+        plugin.onAttachedToEngine(pluginBinding);
+        if (plugin instanceof ActivityAware && activityPluginBinding != null) {
+            ((ActivityAware) plugin).onAttachedToActivity(activityPluginBinding);
+        }
+    }
 
-  public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-    return plugins.get(pluginClass);
-  }
+    public boolean has(Class<? extends FlutterPlugin> pluginClass) {
+        return plugins.containsKey(pluginClass);
+    }
 
-  /** Attaches the ActivityAware plugins to activity, detaching them from a previous one first. */
-  public void attachToActivity(Activity activity) {
-    if (activityPluginBinding != null && activityPluginBinding.getActivity() == activity) {
-      return;
+    public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
+        return plugins.get(pluginClass);
     }
-    detachFromActivity();
-    activityPluginBinding = () -> activity;
-    for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
-      if (plugin instanceof ActivityAware) {
-        ((ActivityAware) plugin).onAttachedToActivity(activityPluginBinding);
-      }
-    }
-  }
 
-  public void detachFromActivity() {
-    if (activityPluginBinding == null) {
-      return;
+    /** Attaches the ActivityAware plugins to activity, detaching them from a previous one first. */
+    public void attachToActivity(Activity activity) {
+        if (activityPluginBinding != null && activityPluginBinding.getActivity() == activity) {
+            return;
+        }
+        detachFromActivity();
+        activityPluginBinding = () -> activity;
+        for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onAttachedToActivity(activityPluginBinding);
+            }
+        }
     }
-    for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
-      if (plugin instanceof ActivityAware) {
-        ((ActivityAware) plugin).onDetachedFromActivity();
-      }
-    }
-    activityPluginBinding = null;
-  }
 
-  public void removeAll() {
-    detachFromActivity();
-    for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
-      plugin.onDetachedFromEngine(pluginBinding);
+    public void detachFromActivity() {
+        if (activityPluginBinding == null) {
+            return;
+        }
+        for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivity();
+            }
+        }
+        activityPluginBinding = null;
     }
-    plugins.clear();
-  }
+
+    public void removeAll() {
+        detachFromActivity();
+        for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
+            plugin.onDetachedFromEngine(pluginBinding);
+        }
+        plugins.clear();
+    }
 }

@@ -3,11 +3,11 @@ package io.flutter.embedding.engine.plugins.activity;
 
 /** A plugin told when its engine's host activity comes and goes. */
 public interface ActivityAware {
-  void onAttachedToActivity(ActivityPluginBinding binding);
+    void onAttachedToActivity(ActivityPluginBinding binding);
 
-  void onDetachedFromActivityForConfigChanges();
+    void onDetachedFromActivityForConfigChanges();
 
-  void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding);
+    void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding);
 
-  void onDetachedFromActivity();
+    void onDetachedFromActivity();
 }

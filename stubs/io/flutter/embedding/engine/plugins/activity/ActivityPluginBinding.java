@@ -4,5 +4,5 @@ package io.flutter.embedding.engine.plugins.activity;
 import android.app.Activity;
 
 public interface ActivityPluginBinding {
-  Activity getActivity();
+    Activity getActivity();
 }
