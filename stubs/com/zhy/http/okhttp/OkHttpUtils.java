@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
-import com.zhy.http.okhttp.builder.PostStringBuilder;
 import com.zhy.http.okhttp.callback.Callback;
 import com.zhy.http.okhttp.request.RequestCall;
 
@@ -54,10 +53,6 @@ public class OkHttpUtils {
         return new PostFormBuilder();
     }
 
-    public static PostStringBuilder postString() {
-        return new PostStringBuilder();
-    }
-
     /** Runs the call; the callback runs on the main thread unless the call says otherwise. */
     @SuppressWarnings("unchecked")
     public void execute(final RequestCall requestCall, Callback callback) {
@@ -74,12 +69,8 @@ public class OkHttpUtils {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (call.isCanceled()) {
-                        sendFail(onMain, call, new IOException("Canceled!"), cb, id);
-                        return;
-                    }
-                    if (!cb.validateReponse(response, id)) {
-                        sendFail(onMain, call, new IOException("request failed , reponse's code is : " + response.code()), cb, id);
+                    if (!response.isSuccessful()) {
+                        sendFail(onMain, call, new IOException("HTTP status " + response.code()), cb, id);
                         return;
                     }
                     final Object o = cb.parseNetworkResponse(response, id);

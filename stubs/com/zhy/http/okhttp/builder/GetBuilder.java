@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import com.zhy.http.okhttp.request.RequestCall;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> implements HasParamsable {
@@ -15,7 +14,7 @@ public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> implements HasP
         if (params != null) {
             url = appendParams(url, params);
         }
-        return new RequestCall(newRequestBuilder(url).get().build(), id);
+        return new RequestCall(newRequestBuilder(url).get().build());
     }
 
     /** Adds the map to the url's query string, e.g. ("http://h/p", {a=1}) gives "http://h/p?a=1". */
@@ -33,13 +32,6 @@ public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> implements HasP
     @Override
     public GetBuilder params(Map<String, String> params) {
         this.params = params;
-        return this;
-    }
-
-    @Override
-    public GetBuilder addParams(String key, String val) {
-        if (params == null) params = new LinkedHashMap<>();
-        params.put(key, val);
         return this;
     }
 }

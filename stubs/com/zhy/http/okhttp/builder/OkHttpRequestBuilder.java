@@ -3,7 +3,6 @@ package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.Headers;
@@ -11,23 +10,11 @@ import okhttp3.Request;
 
 public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
     protected String url;
-    protected Object tag;
     protected Map<String, String> headers;
     protected Map<String, String> params;
-    protected int id;
-
-    public T id(int id) {
-        this.id = id;
-        return (T) this;
-    }
 
     public T url(String url) {
         this.url = url;
-        return (T) this;
-    }
-
-    public T tag(Object tag) {
-        this.tag = tag;
         return (T) this;
     }
 
@@ -36,15 +23,9 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
         return (T) this;
     }
 
-    public T addHeader(String key, String val) {
-        if (headers == null) headers = new LinkedHashMap<>();
-        headers.put(key, val);
-        return (T) this;
-    }
-
-    /** Starts the okhttp request with url, tag and headers; the subclass adds method and body. */
+    /** Starts the okhttp request with url and headers; the subclass adds method and body. */
     protected Request.Builder newRequestBuilder(String requestUrl) {
-        Request.Builder builder = new Request.Builder().url(requestUrl).tag(tag);
+        Request.Builder builder = new Request.Builder().url(requestUrl);
         Headers.Builder hb = new Headers.Builder();
         if (headers != null) {
             for (Map.Entry<String, String> e : headers.entrySet()) {

@@ -18,7 +18,7 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> imple
                 if (e.getKey() != null && e.getValue() != null) body.add(e.getKey(), e.getValue());
             }
         }
-        return new RequestCall(newRequestBuilder(url).post(body.build()).build(), id);
+        return new RequestCall(newRequestBuilder(url).post(body.build()).build());
     }
 
     @Override
@@ -27,7 +27,6 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> imple
         return this;
     }
 
-    @Override
     public PostFormBuilder addParams(String key, String val) {
         if (params == null) params = new LinkedHashMap<>();
         params.put(key, val);

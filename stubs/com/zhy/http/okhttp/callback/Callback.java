@@ -13,10 +13,6 @@ public abstract class Callback<T> {
     public void onAfter(int id) {
     }
 
-    public boolean validateReponse(Response response, int id) {
-        return response.isSuccessful();
-    }
-
     public abstract T parseNetworkResponse(Response response, int id) throws Exception;
 
     public abstract void onError(Call call, Exception e, int id);

@@ -4,21 +4,16 @@ package com.zhy.http.okhttp.request;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
-import java.io.IOException;
-
 import okhttp3.Call;
 import okhttp3.Request;
-import okhttp3.Response;
 
 public class RequestCall {
     private final Request request;
-    private final int id;
     private Call call;
     private boolean callbackInMainThread = true;
 
-    public RequestCall(Request request, int id) {
+    public RequestCall(Request request) {
         this.request = request;
-        this.id = id;
     }
 
     /** Fork member: false lets the callback run on okhttp's thread. */
@@ -42,20 +37,12 @@ public class RequestCall {
         return request;
     }
 
+    /** The builders set no request id, so every call has 0. */
     public int getId() {
-        return id;
+        return 0;
     }
 
     public void execute(Callback callback) {
         OkHttpUtils.getInstance().execute(this, callback);
-    }
-
-    /** Synchronous form. */
-    public Response execute() throws IOException {
-        return getCall().execute();
-    }
-
-    public void cancel() {
-        if (call != null) call.cancel();
     }
 }

@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-public class PersistentCookieStore implements CookieStore {
-    private static final String COOKIE_PREFS = "CookiePrefsFile";
+public class PersistentCookieStore {
+    private static final String COOKIE_PREFS = "http_cookies";
 
     private final SharedPreferences prefs;
     // host -> (name@domain@path -> cookie)
@@ -45,7 +45,6 @@ public class PersistentCookieStore implements CookieStore {
         return cookie.expiresAt() < System.currentTimeMillis();
     }
 
-    @Override
     public void add(HttpUrl uri, List<Cookie> newCookies) {
         String host = uri.host();
         Map<String, Cookie> hostCookies = cookies.get(host);
@@ -64,7 +63,6 @@ public class PersistentCookieStore implements CookieStore {
         save(host, hostCookies);
     }
 
-    @Override
     public List<Cookie> get(HttpUrl uri) {
         List<Cookie> result = new ArrayList<>();
         Map<String, Cookie> hostCookies = cookies.get(uri.host());
@@ -81,13 +79,6 @@ public class PersistentCookieStore implements CookieStore {
         }
         if (changed) save(uri.host(), hostCookies);
         return result;
-    }
-
-    @Override
-    public boolean removeAll() {
-        prefs.edit().clear().apply();
-        cookies.clear();
-        return true;
     }
 
     private void save(String host, Map<String, Cookie> hostCookies) {
