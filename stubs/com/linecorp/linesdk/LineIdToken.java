@@ -2,11 +2,7 @@
 package com.linecorp.linesdk;
 
 public class LineIdToken {
-    private final String rawString;
-
-    public LineIdToken(String rawString) {
-        this.rawString = rawString;
-    }
+    private String rawString;
 
     public String getRawString() {
         return rawString;

@@ -1,4 +1,5 @@
-// Stand-in for Emojicon (com.rockerhieu.emojicon).
+// Stand-in for Emojicon (com.rockerhieu.emojicon), on androidx: the emoji panel (grid plus backspace key) and the
+// helpers that type into an EditText.
 package com.rockerhieu.emojicon;
 
 import android.os.Bundle;
@@ -15,24 +16,16 @@ import androidx.fragment.app.Fragment;
 
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
-/**
- * , on androidx: the emoji panel (grid plus backspace key) and the helpers that type into an EditText.
- */
 public class EmojiconsFragment extends Fragment {
-    private static final String USE_SYSTEM_DEFAULT_KEY = "useSystemDefaults";
-
     public interface OnEmojiconBackspaceClickedListener {
         void onEmojiconBackspaceClicked(View v);
     }
 
     private EmojiconGridFragment.OnEmojiconClickedListener clickedListener;
 
+    /** The emoji are always drawn by the system font, whatever useSystemDefault says. */
     public static EmojiconsFragment newInstance(boolean useSystemDefault) {
-        EmojiconsFragment fragment = new EmojiconsFragment();
-        Bundle args = new Bundle();
-        args.putBoolean(USE_SYSTEM_DEFAULT_KEY, useSystemDefault);
-        fragment.setArguments(args);
-        return fragment;
+        return new EmojiconsFragment();
     }
 
     /** A listener that is also an OnEmojiconBackspaceClickedListener hears the backspace key too. */

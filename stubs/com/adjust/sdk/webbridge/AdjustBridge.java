@@ -5,18 +5,12 @@ import android.app.Application;
 import android.webkit.WebView;
 
 /**
- * Links the Adjust SDK to a web view. Only the app context and the web view are kept; no bridge
- * methods are called.
+ * Links the Adjust SDK to a web view. No page here calls the bridge, so nothing is linked or kept.
  */
 public class AdjustBridge {
-    private static Application application;
-    private static WebView webView;
-
     public static void setApplicationContext(Application app) {
-        application = app;
     }
 
     public static void setWebView(WebView view) {
-        webView = view;
     }
 }

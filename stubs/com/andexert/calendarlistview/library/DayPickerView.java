@@ -17,10 +17,6 @@ public class DayPickerView extends RecyclerView {
 
     private final TypedArray typedArray;
 
-    public DayPickerView(Context context) {
-        this(context, null);
-    }
-
     public DayPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         typedArray = context.obtainStyledAttributes(attrs, ATTRS);

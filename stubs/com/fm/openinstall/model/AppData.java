@@ -2,13 +2,8 @@
 package com.fm.openinstall.model;
 
 public class AppData {
-    private final String channel;
-    private final String data;
-
-    public AppData(String channel, String data) {
-        this.channel = channel == null ? "" : channel;
-        this.data = data == null ? "" : data;
-    }
+    private String channel;
+    private String data;
 
     public String getChannel() {
         return channel;

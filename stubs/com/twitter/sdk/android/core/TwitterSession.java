@@ -2,11 +2,7 @@
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
-    private final TwitterAuthToken authToken;
-
-    public TwitterSession(TwitterAuthToken authToken) {
-        this.authToken = authToken;
-    }
+    private TwitterAuthToken authToken;
 
     public TwitterAuthToken getAuthToken() {
         return authToken;
