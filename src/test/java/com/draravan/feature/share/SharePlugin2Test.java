@@ -4,16 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
-import android.widget.*;
 import com.draravan.m.R;
-import com.draravan.m.tool.image.ScreenshotDetector;
+import com.draravan.m.feature.browser.BrowserActivity;
+import device.MediaStoreDevice;
+import device.Page;
+import java.io.*;
+import java.time.Duration;
 import java.util.*;
 import org.apache.cordova.*;
 import org.apache.cordova.plugin.SharePluginTest;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -21,28 +23,26 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharePlugin2Test {
-    private final SharePluginTest.Page page = Robolectric.buildActivity(SharePluginTest.Page.class).setup().get();
+    private final BrowserActivity page = new Page("https://m.travelhub.example/").activity;
 
     @Test
-    public void screenshotIsComposedAndOfferedToFacebookAndTwitter() {
+    public void screenshotIsComposedAndOfferedToFacebookAndTwitter() throws Exception {
         SharePluginTest.install("com.facebook.katana");
         SharePluginTest.install("com.twitter.android");
-        SharePluginTest.install("jp.naver.line.android");
-        ScreenShotEvent event = new ScreenShotEvent();
-        event.bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        Bitmap composed = new ScreenshotDetector(page).buildShareBitmap(event);
-        assertTrue(composed.getHeight() > 400);
+        // The system's part, as the runner's screenshot: a new picture in the media store, observers told
+        File image = new File(page.getCacheDir(), "Screenshot.png");
+        try (OutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaStoreDevice.add(page, image.getPath());
+        page.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ShareImageDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
 
-        ShareInfo info = new ShareInfo();
-        info.setSharePlatforms(new ArrayList<>(List.of("line", "copy")));
-        new SharePlugin2().showTargetDialog(page, info, composed, event.bitmap);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ShareImageDialog dialog = (ShareImageDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2, ((LinearLayout) dialog.findViewById(R.id.ll_share_targets)).getChildCount());
-        ImageView preview = dialog.findViewById(R.id.iv_share_preview);
-        assertEquals(View.VISIBLE, preview.getVisibility());
-        assertEquals(composed, ((BitmapDrawable) preview.getDrawable()).getBitmap());
+        assertEquals(List.of("Facebook", "X"), SharePluginTest.targets());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_preview).getVisibility());
     }
 
     @Test

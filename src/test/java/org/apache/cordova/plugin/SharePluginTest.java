@@ -4,38 +4,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
 import android.content.pm.*;
-import android.os.*;
+import android.os.Looper;
 import android.widget.*;
-import com.calneno.common.ui.AppActivity;
 import com.draravan.m.R;
 import com.draravan.m.network.NetworkEnvironment;
 import java.util.*;
-import org.apache.cordova.*;
-import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import backend.Backend;
+import device.Page;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharePluginTest {
-    public static class Page extends AppActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public void onClick(android.view.View v) {
-        }
-    }
-
-    private final List<String> answers = new ArrayList<>();
     private Backend backend;
     private Page page;
-    private SharePlugin plugin;
 
     @Before
     public void setUp() throws Exception {
@@ -43,9 +27,7 @@ public class SharePluginTest {
         backend.answer("/v2/share/link", "{\"status\":0,\"msg\":\"ok\",\"data\":\"https://m.travelhub.example/s/42\"}");
         NetworkEnvironment.setCustomHost(backend.url());
         NetworkEnvironment.setHost(NetworkEnvironment.HOST_CUSTOM);
-        page = Robolectric.buildActivity(Page.class).setup().get();
-        plugin = new SharePlugin();
-        plugin.cordova = new CordovaInterfaceImpl(page);
+        page = new Page("https://m.travelhub.example/hotel/1");
     }
 
     @After
@@ -61,27 +43,19 @@ public class SharePluginTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
     }
 
-    private void share(String shareInfo) throws Exception {
-        CallbackContext callback = new CallbackContext("1", null) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                answers.add(result.getStrMessage());
-            }
-        };
-        plugin.execute("base_share", new CordovaArgs(new JSONArray().put(shareInfo)), callback);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private JSONObject awaitAnswer() throws Exception {
-        for (int i = 0; i < 100 && answers.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+    /** The names of the targets the latest share dialog offers. */
+    public static List<String> targets() {
+        LinearLayout list = ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_targets);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_share_name)).getText().toString());
         }
-        return new JSONObject(answers.get(0));
+        return names;
     }
 
-    private static LinearLayout targets() {
-        return ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_targets);
+    private void share(String shareInfo) {
+        page.send("Share", "base_share", "[" + shareInfo + "]");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String clip() {
@@ -90,37 +64,35 @@ public class SharePluginTest {
     }
 
     @Test
-    public void pageShareOffersInstalledAppsAndCopiesTheBackendLink() throws Exception {
+    public void pageShareOffersInstalledAppsAndCopiesTheBackendLink() {
         install("com.facebook.katana");
         install("com.twitter.android");
         share("{\"shareUrl\":\"https://m.travelhub.example/hotel/1\"}");
 
-        assertEquals(3, targets().getChildCount());
-        targets().getChildAt(2).performClick();
-
-        JSONObject answer = awaitAnswer();
-        assertEquals(0, answer.getInt("status"));
-        assertEquals("copy", answer.getString("data"));
+        assertEquals(List.of("Facebook", "X", "Copy link"), targets());
+        LinearLayout list = ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_targets);
+        String reply = page.after(() -> list.getChildAt(2).performClick());
+        assertTrue(reply, reply.contains("\"status\":0,") && reply.contains("\"data\":\"copy\""));
         assertEquals("https://m.travelhub.example/s/42", clip());
         assertTrue(backend.requests().get(0).contains("platform=copy"));
     }
 
     @Test
-    public void withNothingInstalledCopyIsTheOnlyTargetAndRunsAtOnce() throws Exception {
-        share("{\"shareUrl\":\"https://m.travelhub.example/hotel/1\",\"sharePlatform\":[\"facebook\",\"line\",\"copy\"]}");
+    public void theSharePlatformSpellingListsTheTargets() {
+        install("com.twitter.android");
+        String reply = page.exec("Share", "base_share", "[{\"shareUrl\":\"https://m.travelhub.example/hotel/1\",\"sharePlatform\":[\"copy\"]}]");
 
-        assertEquals(0, awaitAnswer().getInt("status"));
+        assertTrue(reply, reply.contains("\"status\":0,"));
         assertEquals("https://m.travelhub.example/s/42", clip());
     }
 
     @Test
-    public void customItemsWinAndUninstalledOnesFallBackToThePlatformList() throws Exception {
+    public void customItemsWinAndUninstalledOnesFallBackToThePlatformList() {
         install("com.whatsapp");
         share("{\"actionItems\":[{\"actionId\":\"whatsapp\",\"name\":\"WA\"},{\"actionId\":\"copy\"},{\"actionId\":\"nope\"}]}");
-        assertEquals(2, targets().getChildCount());
-        assertEquals("WA", ((TextView) targets().getChildAt(0).findViewById(R.id.tv_share_name)).getText().toString());
+        assertEquals(List.of("WA", "Copy link"), targets());
 
         share("{\"actionItems\":[{\"actionId\":\"line\"}],\"sharePlatforms\":[\"whatsapp\",\"messenger\",\"copy\"]}");
-        assertEquals(2, targets().getChildCount());
+        assertEquals(List.of("WhatsApp", "Copy link"), targets());
     }
 }
