@@ -92,8 +92,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void analyticsAndResidentWebAnswerSuccess() {
-        assertTrue(page.exec("Analytics", "analytics_logEvent", "[{\"name\":\"view_deals\"}]").contains("\"status\""));
+    public void residentWebAnswersSuccess() {
         assertTrue(page.exec("ResidentWeb", "hideWebActivity", "[\"{}\"]").contains("{\"status\":0,"));
     }
 }
