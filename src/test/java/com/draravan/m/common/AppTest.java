@@ -46,14 +46,13 @@ public class AppTest {
     }
 
     @Test
-    public void titlesKeepTheNewestValuePerKey() {
+    public void titlesKeepTheNewestNonEmptyValuePerKey() {
         App app = App.getInstance();
         app.putTitle("https://m.example/a", "First");
         app.putTitle("https://m.example/a", "Second");
-        app.putTitle("https://m.example/b", "");
+        app.putTitle("https://m.example/a", "");
 
         assertEquals("Second", app.getTitleValue("https://m.example/a"));
-        assertEquals("", app.getTitleValue("https://m.example/b"));
     }
 
     @Test

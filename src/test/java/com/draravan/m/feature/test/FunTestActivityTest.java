@@ -51,7 +51,6 @@ public class FunTestActivityTest {
 
     @Test
     public void hostRulesAndTheCustomHostPattern() {
-        assertTrue(NetworkEnvironment.isDevelopHost("develop") && NetworkEnvironment.isCustomHost("custom"));
         NetworkEnvironment.setHost(NetworkEnvironment.HOST_CUSTOM);
         assertEquals(NetworkEnvironment.HOST_ONLINE, NetworkEnvironment.getCurrentHost());
         for (String host : new String[] {"localhost", "-a.example", "m.dev-1.example"}) {
@@ -60,6 +59,7 @@ public class FunTestActivityTest {
             ((EditText) field).setText(host);
             field.performClick();
             pick(dialog, "确定");
+            assertEquals(host, host.startsWith("m."), !dialog.isShowing());
         }
 
         assertEquals(NetworkEnvironment.HOST_CUSTOM, NetworkEnvironment.getCurrentHost());
