@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
-import io.flutter.MainFlutterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,27 +31,29 @@ import org.robolectric.RuntimeEnvironment;
 public class LanguageSelectorTest {
     private static final String LIST = "{\"list\":[{\"param\":\"en\"},{\"param\":\"jp\"},{\"param\":\"es\"},{\"param\":\"es-MX\"}]}";
 
-    private static LanguageSelector selector() {
-        return JsonUtil.fromJson(LIST, LanguageSelector.class);
+    /** The list with the user's pick at index i. */
+    private static LanguageSelector selector(int i) {
+        return JsonUtil.fromJson("{\"selectIndex\":" + i + "," + LIST.substring(1), LanguageSelector.class);
     }
 
     @Test
-    public void fetchedListIsCachedUnderTheSelectorsName() throws Exception {
+    public void switchFetchesTheNewListKeepsThePickAndCachesIt() throws Exception {
         Backend backend = Backend.start();
         try {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString(NetworkEnvironment.KEY_HOST, NetworkEnvironment.HOST_CUSTOM)
                     .putString(NetworkEnvironment.KEY_CUSTOM_HOST, backend.url()).commit();
-            backend.answer(LanguageSelector.LANGUAGE_LIST_URL, "{\"status\":0,\"msg\":\"\",\"data\":" + LIST + "}");
+            backend.answer(LanguageSelector.LANGUAGE_LIST_URL, "{\"status\":0,\"msg\":\"\",\"data\":{\"list\":[{\"param\":\"jp\"},{\"param\":\"en\"}]}}");
+            App.getInstance().appConfig.setLanguageSelector(selector(0));
             List<Integer> results = new ArrayList<>();
-            LanguageSelector.fetchLanguages("jp", r -> results.add(r));
+            LanguageSelector.switchLanguageByCode("jp", r -> results.add(r));
             for (int i = 0; i < 250 && results.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(10);
             }
             assertEquals("[1]", results.toString());
             assertTrue(backend.requests().get(0).contains("_language=jp"));
-            assertEquals("es-MX", App.getInstance().appConfig.getLanguageSelector().getLanguageCode(3, null));
+            assertEquals(0, App.getInstance().appConfig.getLanguageSelector().getSelectIndex());
             assertEquals(JsonUtil.toJson(App.getInstance().appConfig.getLanguageSelector()),
                     PrefsUtils.getString(LanguageSelector.class.getCanonicalName(), null));
         } finally {
@@ -61,9 +63,8 @@ public class LanguageSelectorTest {
 
     @Test
     public void indexRules() {
-        LanguageSelector s = selector();
+        LanguageSelector s = selector(-1);
         assertEquals("x", s.getLanguageCode(4, "x"));
-        assertEquals("x", s.getLanguageCode(-1, "x"));
         assertEquals(-1, s.indexOfLanguage("ES"));
         assertEquals(-1, s.indexOfLanguage(""));
         RuntimeEnvironment.setQualifiers("ja-rJP");
@@ -81,19 +82,21 @@ public class LanguageSelectorTest {
         List<Integer> results = new ArrayList<>();
         App.getInstance().appConfig.setLanguageSelector(null);
         LanguageSelector.switchLanguageByCode("jp", r -> results.add(r));
-        App.getInstance().appConfig.setLanguageSelector(selector());
+        App.getInstance().appConfig.setLanguageSelector(selector(1));
+        LanguageSelector.switchLanguageByCode("jp", r -> results.add(r));
         LanguageSelector.switchLanguageByCode("fr", r -> results.add(r));
-        assertEquals("[0, 0]", results.toString());
+        assertEquals("[0, 0, 0]", results.toString());
     }
 
     @Test
-    public void inflatedLocalizedTextIsReappliedOnLocaleChange() {
-        Robolectric.buildActivity(MainFlutterActivity.class, MainFlutterActivity.newIntent(RuntimeEnvironment.getApplication(), "draravan://native.to/language")).setup();
+    public void localeChangeAppliesThePickedLanguageAndReappliesInflatedText() {
+        Activity open = Robolectric.buildActivity(Activity.class).setup().get();
         TextView view = new TextView(RuntimeEnvironment.getApplication(),
                 Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "@string/app_name").build());
         view.setText("stale");
-        App.getInstance().appConfig.setLanguageSelector(selector());
+        App.getInstance().appConfig.setLanguageSelector(selector(3));
         LocaleHelper.Companion.getInstance().refreshLocale(RuntimeEnvironment.getApplication(), 3);
+        assertEquals("es-MX", open.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
         assertEquals("Draravan", view.getText().toString());
     }
 }
