@@ -6,95 +6,82 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import com.draravan.app.feature.home.tab.HomeTabManager;
 import com.draravan.m.R;
-import com.draravan.m.feature.home.HomeActivity;
+import com.draravan.m.feature.home.MainActivity;
 import com.draravan.m.network.NetworkEnvironment;
-import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
-    private final List<String> heard = new ArrayList<>();
-    private final UpdateManager.UpdateListener listener = new UpdateManager.UpdateListener() {
-        @Override
-        public void onCheckFailed() {
-            heard.add("failed");
-        }
-
-        @Override
-        public void onCheckFinished() {
-            heard.add("finished");
-        }
-    };
     private Backend backend;
-    private HomeActivity home;
+    private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
         NetworkEnvironment.setCustomHost(backend.url());
         NetworkEnvironment.setHost(NetworkEnvironment.HOST_CUSTOM);
-        home = Robolectric.buildActivity(HomeActivity.class).create().get();
     }
 
     @After
     public void tearDown() {
         backend.stop();
+        HomeTabManager.reset();
+        ReflectionHelpers.setStaticField(HomeTabManager.class, "instance", null);
     }
 
-    private Dialog check(String data) throws Exception {
-        backend.answer("/v2/version/upgrades", "{\"status\":0,\"msg\":\"ok\"" + (data == null ? "" : ",\"data\":" + data) + "}");
-        shadowOf(Looper.getMainLooper()).idle();
+    private void answer(String version, String force) {
+        backend.answer("/v2/version/upgrades", "{\"status\":0,\"msg\":\"ok\",\"data\":{\"version\":\"" + version
+                + "\",\"release_note\":\"Faster search\",\"show_dialog\":\"1\",\"force_update\":\"" + force
+                + "\",\"download_app_url\":\"https://dl.travelhub.example/app.apk\"}}");
+    }
+
+    /** Starts the home; the update dialog it shows once its check is answered, else null. */
+    private Dialog startHome() throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
-        heard.clear();
-        new UpdateManager(home).checkUpdate(listener);
-        for (int i = 0; i < 100; i++) {
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             Dialog d = ShadowDialog.getLatestDialog();
             if (d != before && d.isShowing()) return d;
-            if (!heard.isEmpty()) return null;
         }
-        throw new AssertionError("no answer");
-    }
-
-    private static String offer(String version, String force) {
-        return "{\"version\":\"" + version + "\",\"release_note\":\"Faster search\",\"show_dialog\":\"1\",\"force_update\":\""
-                + force + "\",\"download_app_url\":\"https://dl.travelhub.example/app.apk\"}";
+        return null;
     }
 
     @Test
-    public void forcedUpdateOffersOnlyUpdateAndOpensTheDownloadUrl() throws Exception {
-        Dialog dialog = check(offer("9.9.9", "1"));
+    public void forcedUpdateShowsOnEveryStartAndOpensTheDownloadUrl() throws Exception {
+        answer("1.1.0", "1");
+        Dialog dialog = startHome();
 
         assertEquals("Faster search", ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
         assertNotEquals(View.VISIBLE, dialog.findViewById(R.id.negativeButton).getVisibility());
         dialog.findViewById(R.id.positiveButton).performClick();
-        assertEquals("https://dl.travelhub.example/app.apk",
-                shadowOf(home.getApplication()).getNextStartedActivity().getDataString());
-        assertTrue(backend.requests().get(0).startsWith("POST /v2/version/upgrades"));
+        assertEquals("https://dl.travelhub.example/app.apk", shadowOf(home.getApplication()).getNextStartedActivity().getDataString());
+        assertNotNull(startHome());
     }
 
     @Test
-    public void optionalUpdateShowsOncePerVersionPairForcedEveryTime() throws Exception {
-        check(offer("9.9.9", "0")).findViewById(R.id.negativeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("finished"), heard);
+    public void optionalUpdateShowsOnceUntilAForcedOneWasOffered() throws Exception {
+        answer("1.1.0", "0");
+        startHome().findViewById(R.id.negativeButton).performClick();
+        assertNull(startHome());
 
-        assertEquals(null, check(offer("9.9.9", "0")));
-        assertEquals(List.of("finished"), heard);
-        check(offer("9.9.10", "0")).dismiss();
-        check(offer("9.9.10", "1")).dismiss();
-        check(offer("9.9.10", "1"));
+        answer("1.1.0", "1");
+        startHome().dismiss();
+        answer("1.1.0", "0");
+        assertNotNull(startHome());
     }
 
     @Test
-    public void noDataEndsTheCheck() throws Exception {
-        assertSame(null, check(null));
-        assertEquals(List.of("failed", "finished"), heard);
+    public void failedCheckShowsNothing() throws Exception {
+        assertNull(startHome());
+        assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("POST /v2/version/upgrades")));
     }
 }

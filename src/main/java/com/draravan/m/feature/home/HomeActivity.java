@@ -13,6 +13,7 @@ import com.draravan.m.common.App;
 import com.draravan.m.feature.link.LinkActivity;
 import com.draravan.m.feature.locale.LanguageSelector;
 import com.draravan.m.lib.R;
+import com.draravan.m.update.UpdateManager;
 import com.draravan.mobile.util.AppLinkRouter;
 import com.mutou.badgetab.BadgeTabView;
 
@@ -75,6 +76,8 @@ public class HomeActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         HomeTabManager.getInstance().init(this).renderTabs();
         handleIntent(getIntent());
+        new UpdateManager(this).checkUpdate(new UpdateManager.UpdateListener() {
+        });
     }
 
     @Override
