@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
-import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
+import android.os.Looper;
+import com.facebook.internal.FacebookInitProvider;
 import java.util.*;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,28 +30,35 @@ public class SnsLoginHandlerTest {
         });
     }
 
-    @Test
-    public void lineSignInOfflineAnswersFailure() {
-        assertTrue(login("line"));
+    /** Plays the device: the screen the login started for a result runs, the user backs out if it stays; its result goes back. */
+    private String signIn(String event) throws Exception {
+        assertTrue(login(event));
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        Activity screen = Robolectric.buildActivity(LineAuthenticationActivity.class, started.intent).create().get();
-
+        assertNotNull(activity.getPackageManager().resolveActivity(started.intent, 0));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).create();
+        shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
+        Activity screen = controller.start().resume().get();
+        if (!screen.isFinishing()) screen.onBackPressed();
         handler.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-
-        assertEquals(List.of(3), statuses);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.getClass().getSimpleName();
     }
 
     @Test
-    public void twitterAndGoogleOfflineAnswerFailureAndUnknownEventsAreRefused() {
+    public void eachSignInStartsItsScreenAndAnswersOnceOfflineAndUnknownEventsAreRefused() throws Exception {
+        // the manifest's provider sets Facebook's SDK up, as on a device
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        assertEquals("FacebookActivity", signIn("facebook"));
+        assertEquals("SignInHubActivity", signIn("google"));
+        assertEquals("LineAuthenticationActivity", signIn("line"));
+        // the Twitter stand-in answers without a screen
         assertTrue(login("twitter"));
-        assertTrue(login("google"));
-        // without Play services the sign-in cannot start (1), or its screen answers failure (3)
-        handler.onActivityResult(9009, Activity.RESULT_CANCELED, null);
         assertFalse(login("wechat"));
 
-        assertEquals(2, statuses.size());
-        assertEquals(3, (int) statuses.get(0));
-        assertTrue(statuses.get(1) == 1 || statuses.get(1) == 3);
+        // Facebook cancelled, Google's and LINE's screens and Twitter failed
+        assertEquals(List.of(2, 3, 3, 3), statuses);
     }
 
     @Test
