@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +41,13 @@ public class StoreHelperTest {
     }
 
     @Test
-    public void inAppReviewOfflineIsSkipped() throws Exception {
+    public void inAppReviewWithoutThePlayStoreIsSkipped() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         StoreHelper.requestInAppReview(activity);
-        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the review library was asked for this app, and found no Play Store to show the review
+        assertTrue(ShadowLog.getLogsForTag("PlayCore").get(0).msg.endsWith("requestInAppReview (" + app.getPackageName() + ")"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
