@@ -382,9 +382,13 @@ public class Device {
         return v == JSONObject.NULL ? null : v;
     }
 
+    /** A value in the default preferences, or in the file named before a slash; "long" before the value stores a long. */
     private void pref(String key, String value) {
-        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
-        if (value.matches("-?\\d{1,9}")) e.putInt(key, Integer.parseInt(value));
+        String[] f = key.split("/", 2);
+        SharedPreferences.Editor e = (f.length > 1 ? app.getSharedPreferences(f[0], 0) : PreferenceManager.getDefaultSharedPreferences(app)).edit();
+        key = f[f.length - 1];
+        if (value.startsWith("long ")) e.putLong(key, Long.parseLong(value.substring(5)));
+        else if (value.matches("-?\\d{1,9}")) e.putInt(key, Integer.parseInt(value));
         else if (value.equals("true") || value.equals("false")) e.putBoolean(key, Boolean.parseBoolean(value));
         else e.putString(key, value);
         e.commit();

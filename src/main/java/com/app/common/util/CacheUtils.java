@@ -14,14 +14,13 @@ public class CacheUtils {
     }
 
     /**
-     * 清除应用的全部缓存数据: 缓存目录, 文件目录, 默认配置和启动时间记录
+     * 清除应用的全部缓存数据: 缓存目录, 文件目录和启动时间记录; 默认配置 (设置, 已看过的引导) 保留
      */
     public static void clearAllData() {
         Context context = AppContextHolder.getContext();
         deleteContents(context.getCacheDir());
         deleteContents(context.getExternalCacheDir());
         deleteContents(context.getFilesDir());
-        PrefsUtils.getPreferences().edit().clear().commit();
         LaunchTimeRecorder.getPreferences().edit().clear().commit();
     }
 

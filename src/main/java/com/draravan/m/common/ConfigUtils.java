@@ -83,13 +83,15 @@ public class ConfigUtils {
     }
 
     /**
-     * Records the launch start, starts the home tab config fetch, then posts the sticky event that
-     * SplashActivity.onTaskCompleted waits for.
+     * Records the launch start, starts the home tab config fetch, then posts the event that
+     * SplashActivity.onTaskCompleted waits for. The splash calling this is registered already; a
+     * sticky event would stay and reach the next splash of this process at its register, which
+     * would open the home once more.
      */
     public static void prepareLaunch() {
         LaunchTimeRecorder.recordStart();
         HomeTabManager.getInstance().fetchConfig(null);
-        EventBus.getDefault().postSticky(new AppSerializable());
+        EventBus.getDefault().post(new AppSerializable());
     }
 
     /** The top bar's right buttons are on in this app. */
