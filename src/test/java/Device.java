@@ -630,7 +630,6 @@ public class Device {
 
     private static void dumpTexts(View v, StringBuilder s) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof WebView) s.append("  web ").append(((WebView) v).getUrl()).append('\n');
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             s.append("  text \"").append(((TextView) v).getText()).append("\"\n");
         }
