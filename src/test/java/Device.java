@@ -40,6 +40,7 @@ import androidx.fragment.app.FragmentActivity;
 import backend.Backend;
 import com.google.gson.Gson;
 import device.CalendarProvider;
+import com.draravan.feature.analytics.SdkShadows;
 import com.draravan.m.network.NetworkEnvironment;
 import java.io.File;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -72,6 +73,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONTokener;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,7 +94,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MediaStoreDevice.Scanner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {MediaStoreDevice.Scanner.class, SdkShadows.Firebase.class, SdkShadows.Facebook.class})
 public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app sent outside itself (camera, permission dialog...), waiting for the device's answer. */
@@ -161,22 +164,27 @@ public class Device {
         idle(300);
     }
 
-    /** Plays the web engine on the top web view's last URL: fetches it, then reports start, error, finish. */
+    /** Plays the web engine on the top web view's last URL: fetches it, then reports start, error, title, finish. */
     private void page() throws Exception {
         WebView view = findWebView(top().getWindow().getDecorView());
-        String url = view.getUrl();
+        String url = view.getUrl(), title = url; // a page without a title reports its URL
         WebViewClient client = view.getWebViewClient();
         client.onPageStarted(view, url, null);
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(3000);
-            System.out.println("  page " + url + ": HTTP " + c.getResponseCode());
+            int code = c.getResponseCode();
+            System.out.println("  page " + url + ": HTTP " + code);
+            Matcher m = Pattern.compile("(?is)<title>(.*?)</title>").matcher(code < 400 ? new String(c.getInputStream().readAllBytes(), "UTF-8") : "");
+            if (m.find()) title = m.group(1).trim();
             c.disconnect();
         } catch (IOException e) {
             System.out.println("  page " + url + ": " + e);
             client.onReceivedError(view, e instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP
                     : WebViewClient.ERROR_CONNECT, e.toString(), url);
         }
+        System.out.println("  title " + title);
+        if (view.getWebChromeClient() != null) view.getWebChromeClient().onReceivedTitle(view, title);
         client.onPageFinished(view, url);
         idle(300);
     }
@@ -191,12 +199,17 @@ public class Device {
         return null;
     }
 
-    /** Prints what the app evaluated in the top Cordova web view since the last look (the plugins' replies). */
+    /** Prints what the app evaluated in the top Cordova web view since the last look (the plugins' replies), and what the analytics SDKs took in. */
     private void replies() {
         WebView view = stack.isEmpty() ? null : findWebView(top().getWindow().getDecorView());
         String js = view == null ? null : shadowOf(view).getLastEvaluatedJavascript();
         if (js != null && js != lastJs) System.out.println("  page got " + js);
         lastJs = js;
+        List<String> sdk = SdkShadows.taken();
+        synchronized (sdk) {
+            for (String e : sdk) System.out.println("  sdk got " + e);
+            sdk.clear();
+        }
     }
 
     /** Serves the file's text at the path and points the app's custom host setting at the local backend. */

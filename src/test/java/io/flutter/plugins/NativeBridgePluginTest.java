@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.app.common.util.JsonUtil;
 import com.app.common.util.PrefsUtils;
+import com.draravan.feature.analytics.SdkShadows;
 import com.draravan.m.common.App;
 import com.draravan.m.coupon.CouponState;
 import com.draravan.m.feature.locale.LanguageSelector;
@@ -40,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** A Flutter page's Dart side calls the feature plugins of res/xml/flutter.xml over the bridge. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SdkShadows.Firebase.class)
 public class NativeBridgePluginTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainFlutterActivity activity;
@@ -62,15 +65,19 @@ public class NativeBridgePluginTest {
         return page("MainFlutterFragment").getFlutterEngine().getDartExecutor();
     }
 
-    /** Dart's call; the reply once it comes (within 5 s). */
     private String send(DartExecutor dart, String channel, String method, Object args) throws Exception {
+        return send(dart, channel, method, args, 250);
+    }
+
+    /** Dart's call; the reply once it comes, within steps of 20 ms (1: a call answered at once or never). */
+    private String send(DartExecutor dart, String channel, String method, Object args, int steps) throws Exception {
         String[] reply = {null};
         dart.dispatchFromDart(channel, new MethodCall(method, args), new MethodChannel.Result() {
             public void success(Object r) { reply[0] = String.valueOf(r); }
             public void error(String c, String m, Object d) { reply[0] = "error " + c; }
             public void notImplemented() { reply[0] = "notImplemented"; }
         });
-        for (int i = 0; i < 250 && reply[0] == null; i++) {
+        for (int i = 0; i < steps && reply[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -78,11 +85,15 @@ public class NativeBridgePluginTest {
     }
 
     private String call(String feature, String method, Object args) throws Exception {
+        return call(feature, method, args, 250);
+    }
+
+    private String call(String feature, String method, Object args, int steps) throws Exception {
         Map<String, Object> call = new HashMap<>();
         call.put("class", feature);
         call.put("method", method);
         call.put("args", args);
-        return send(dart(), "zzc.flutter.bridge", "callNativePlugin", call);
+        return send(dart(), "zzc.flutter.bridge", "callNativePlugin", call, steps);
     }
 
     private String lastSentToDart(DartExecutor dart) {
@@ -108,7 +119,7 @@ public class NativeBridgePluginTest {
 
     @Test
     public void uiShowsToastAndLoading() throws Exception {
-        assertNull(call("UI", "showToast", Collections.singletonMap("toast", "Saved")));
+        assertNull(call("UI", "showToast", Collections.singletonMap("toast", "Saved"), 1));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals("{\"state\":\"0\",\"message\":\"\"}", call("UI", "startLoad", new HashMap<>()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingLayout).getVisibility());
@@ -119,15 +130,17 @@ public class NativeBridgePluginTest {
         assertEquals("{\"state\":\"0\",\"message\":\"\"}", call("Router", "openURL", Collections.singletonMap("url", "draravan://native.to/address")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainFlutterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        call("Navigator", "pop", new HashMap<>());
+        call("Navigator", "pop", new HashMap<>(), 1);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void analyticsAndRemoteNotification() throws Exception {
+        SdkShadows.taken().clear();
         assertEquals("{\"state\":\"0\",\"message\":\"\"}", call("Analytics", "addAnalyticsEvent", Collections.singletonMap("name", "home_view")));
+        assertEquals(Collections.singletonList("firebase home_view"), SdkShadows.taken());
         // notifications are on, the page asks them off: the system settings open
-        call("RemoteNotification", "registerRemoteNotification", Collections.singletonMap("allowance", false));
+        call("RemoteNotification", "registerRemoteNotification", Collections.singletonMap("allowance", false), 1);
         assertTrue(shadowOf(app).getNextStartedActivity().getAction().contains("SETTINGS"));
     }
 
@@ -157,14 +170,14 @@ public class NativeBridgePluginTest {
 
     @Test
     public void notificationForwardsLoginToDart() throws Exception {
-        assertNull(call("Notification", "addListener", Collections.singletonMap("notification", "OnLoginStatusChanged")));
+        assertNull(call("Notification", "addListener", Collections.singletonMap("notification", "OnLoginStatusChanged"), 1));
         EventBus.getDefault().post("logout");
         assertEquals("zzc.flutter.bridge onNotification {\"notification\":\"OnLoginStatusChanged\",\"arguments\":{}}", lastSentToDart(dart()));
     }
 
     @Test
     public void popupOpensTheBoxAndHomeAdPopupClosesIt() throws Exception {
-        call("Popup", "popupWindow", new JSONObject("{\"url\":\"draravan://native.to/alert/ageSelection\",\"args\":{\"age\":30}}"));
+        call("Popup", "popupWindow", new JSONObject("{\"url\":\"draravan://native.to/alert/ageSelection\",\"args\":{\"age\":30}}"), 1);
         FlutterFragment box = page("PopupFlutterFragment");
         DartExecutor boxDart = box.getFlutterEngine().getDartExecutor();
         String init = lastSentToDart(boxDart);
@@ -172,7 +185,7 @@ public class NativeBridgePluginTest {
         assertEquals("Android " + Build.VERSION.RELEASE, send(boxDart, "box_channel", "getPlatformVersion", null));
 
         CouponState.current = JsonUtil.fromJson("{\"id\":\"c7\"}", CouponState.Coupon.class);
-        call("HomeAdPopup", "select", Collections.singletonMap("type", "close"));
+        call("HomeAdPopup", "select", Collections.singletonMap("type", "close"), 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("c7", PrefsUtils.getString("key_coupon_dialog_last_id", null));
         assertNull(page("PopupFlutterFragment"));

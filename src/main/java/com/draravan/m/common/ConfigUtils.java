@@ -34,11 +34,9 @@ public class ConfigUtils {
 
     /**
      * Runs before appConfig is filled, so it uses nothing from it. A WebView in a second process
-     * needs its own data directory (API 28+). Firebase is set up in every process, so push can be
-     * ready outside the main one too.
+     * needs its own data directory (API 28+).
      */
     public static void preInit() {
-        FirebaseApp.initializeApp(App.getInstance());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !ProcessUtils.isMainProcess()) {
             WebView.setDataDirectorySuffix(Application.getProcessName());
         }

@@ -20,17 +20,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SdkShadows.Firebase.class, instrumentedPackages = "com.google.firebase.analytics")
+@Config(shadows = {SdkShadows.Firebase.class, SdkShadows.Facebook.class})
 public class EventReporterTest {
     private AppCompatActivity activity;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SdkShadows.restartAdjust();
-        SdkShadows.events.clear();
+        SdkShadows.taken().clear();
+    }
+
+    /** The events the SDKs took in, once there are n (Adjust takes them on its own thread). */
+    private static List<String> events(int n) throws InterruptedException {
+        for (int i = 0; i < 250 && SdkShadows.taken().size() < n; i++) Thread.sleep(20);
+        return SdkShadows.events;
     }
 
     /** Plays the page: Analytics.analytics_logEvent through the Cordova plugin; returns its answer. */
@@ -49,11 +56,11 @@ public class EventReporterTest {
     }
 
     @Test
-    public void pageEventReachesFirebaseAndAdjust() throws Exception {
-        String answer = logEvent("{\"eventName\":\"abc123\",\"action\":\"click\",\"sdk\":\"firebase,adjust\"}");
+    public void pageEventReachesFirebaseFacebookAndAdjust() throws Exception {
+        String answer = logEvent("{\"eventName\":\"abc123\",\"action\":\"click\",\"sdk\":\"firebase,adjust,facebook\"}");
 
         assertEquals(0, new JSONObject(answer).getInt("status"));
-        assertEquals(Arrays.asList("firebase abc123_click", "adjust abc123"), SdkShadows.events);
+        assertEquals(Arrays.asList("firebase abc123_click", "facebook abc123_click", "adjust abc123"), events(3));
     }
 
     @Test
@@ -65,14 +72,14 @@ public class EventReporterTest {
     }
 
     @Test
-    public void emptySdkMeansFirebasePlusAdjustForClicksOnly() {
+    public void emptySdkMeansFirebasePlusAdjustForClicksOnly() throws Exception {
         assertEquals("", EventReporter.trackEvent(activity, "abc123", EventReporter.CLICK));
         assertEquals("", EventReporter.trackEvent(activity, "abc123", EventReporter.SHOW));
         // An Adjust token is six lowercase letters or digits; other names go to Firebase only.
         assertEquals("", EventReporter.trackEvent(activity, "Book_Now", EventReporter.CLICK));
 
-        assertEquals(Arrays.asList("firebase abc123_click", "adjust abc123", "firebase abc123_show",
-                "firebase Book_Now_click"), SdkShadows.events);
+        assertEquals(new HashSet<>(Arrays.asList("firebase abc123_click", "adjust abc123", "firebase abc123_show",
+                "firebase Book_Now_click")), new HashSet<>(events(4)));
     }
 
     @Test

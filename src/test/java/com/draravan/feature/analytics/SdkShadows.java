@@ -1,31 +1,31 @@
 package com.draravan.feature.analytics;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.os.Bundle;
 
+import com.adjust.sdk.ActivityKind;
+import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.Adjust;
-import com.adjust.sdk.AdjustConfig;
-import com.adjust.sdk.AdjustEvent;
-import com.adjust.sdk.AdjustFactory;
-import com.adjust.sdk.AdjustTestOptions;
-import com.adjust.sdk.IActivityHandler;
+import com.facebook.appevents.AccessTokenAppIdPair;
+import com.facebook.appevents.AppEvent;
+import com.facebook.appevents.AppEventQueue;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
-/** What reaches the served SDKs: a Firebase shadow (needs instrumentedPackages) and Adjust's own test hooks. */
+/**
+ * What reaches the served SDKs: Firebase's logEvent and Facebook's event queue (reached only once the SDK is set up)
+ * are recorded in place, and Adjust's package queue is read (Robolectric cannot instrument Adjust's classes).
+ */
 public class SdkShadows {
-    public static final List<String> events = new ArrayList<>();
-    public static AdjustConfig adjustConfig;
+    public static final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private static int adjustSeen;
 
     @Implements(FirebaseAnalytics.class)
     public static class Firebase {
@@ -35,23 +35,24 @@ public class SdkShadows {
         }
     }
 
-    /**
-     * Tears Adjust down and has the app's AdjustUtils.init start it again with a recording activity handler. The
-     * host grants INTERNET first, as a device does (Adjust rejects its config without it).
-     */
-    public static void restartAdjust() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        AdjustTestOptions options = new AdjustTestOptions();
-        options.teardown = true;
-        options.context = RuntimeEnvironment.getApplication();
-        Adjust.setTestOptions(options);
-        AdjustFactory.setActivityHandler((IActivityHandler) Proxy.newProxyInstance(IActivityHandler.class.getClassLoader(),
-                new Class<?>[]{IActivityHandler.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("init")) adjustConfig = (AdjustConfig) args[0];
-                    if (method.getName().equals("trackEvent")) events.add("adjust " + ((AdjustEvent) args[0]).eventToken);
-                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
-                }));
-        AdjustUtils.init();
-        AdjustFactory.setActivityHandler(null);
+    @Implements(AppEventQueue.class)
+    public static class Facebook {
+        @Implementation
+        protected static void add(AccessTokenAppIdPair app, AppEvent event) {
+            if (!event.isImplicit()) events.add("facebook " + event.getName()); // not the SDK's own events
+        }
+    }
+
+    /** The events taken in so far (a caller clears them), with those new in Adjust's queue, which it keeps while offline. */
+    public static List<String> taken() {
+        Object adjust = ReflectionHelpers.getField(Adjust.getDefaultInstance(), "activityHandler");
+        Object handler = adjust == null ? null : ReflectionHelpers.getField(adjust, "packageHandler");
+        int n = 0;
+        for (ActivityPackage p : handler == null ? new ArrayList<ActivityPackage>()
+                : new ArrayList<>(ReflectionHelpers.<List<ActivityPackage>>getField(handler, "packageQueue"))) {
+            if (p.getActivityKind() == ActivityKind.EVENT && ++n > adjustSeen) events.add("adjust " + p.getParameters().get("event_token"));
+        }
+        adjustSeen = Math.max(adjustSeen, n);
+        return events;
     }
 }

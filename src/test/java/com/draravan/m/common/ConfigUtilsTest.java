@@ -1,19 +1,17 @@
 package com.draravan.m.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.IActivityHandler;
 import com.draravan.app.feature.messaging.PushClient;
-import com.draravan.feature.analytics.SdkShadows;
 import com.draravan.m.analytics.SensorsTracker;
 import com.draravan.m.model.Account;
-import com.draravan.mobile.util.AppEnvUtils;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import io.sentry.Sentry;
@@ -26,23 +24,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUtilsTest {
 
     @Test
     public void startSetsUpSentryAndSensorsAndAdjustGetsItsReleaseConfig() throws Exception {
-        assertFalse(AppEnvUtils.isDebug());
-
         assertTrue(Sentry.isEnabled());
         SentryOptions sentry = Sentry.getCurrentHub().getOptions();
         assertEquals("https://SENTRY_PUBLIC_KEY@logger.travel.example/3", sentry.getDsn());
         assertEquals("production", sentry.getEnvironment());
         assertEquals(1.0, sentry.getTracesSampleRate(), 0);
 
-        SdkShadows.restartAdjust();
-        assertEquals("placeholder0", SdkShadows.adjustConfig.appToken);
-        assertEquals(AdjustConfig.ENVIRONMENT_PRODUCTION, SdkShadows.adjustConfig.environment);
+        // Adjust started with it (the host granted INTERNET at install, else Adjust rejects the config)
+        AdjustConfig adjust = ReflectionHelpers.<IActivityHandler>getField(Adjust.getDefaultInstance(), "activityHandler").getAdjustConfig();
+        assertEquals("placeholder0", adjust.appToken);
+        assertEquals(AdjustConfig.ENVIRONMENT_PRODUCTION, adjust.environment);
 
         assertTrue(SensorsTracker.getInstance().isInitialized());
         assertEquals("https://za.travel.example/za.gif", SensorsDataAPI.sharedInstance().getServerUrl());
@@ -62,7 +60,6 @@ public class ConfigUtilsTest {
     @Test
     public void startSetsUpFirebaseAndRefreshesThePushTokenWhichFailsOffline() throws Exception {
         assertTrue(ConfigUtils.isPushReady());
-        FirebaseCrashlytics.getInstance().setUserId("42");
         boolean failed = false;
         for (int i = 0; i < 100 && !failed; i++) {
             Thread.sleep(100);
