@@ -34,11 +34,9 @@ public class ConfigUtils {
 
     /**
      * Runs before appConfig is filled, so it uses nothing from it. A WebView in a second process
-     * needs its own data directory (API 28+). Firebase is set up in every process, so push can be
-     * ready outside the main one too.
+     * needs its own data directory (API 28+).
      */
     public static void preInit() {
-        FirebaseApp.initializeApp(App.getInstance());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !ProcessUtils.isMainProcess()) {
             WebView.setDataDirectorySuffix(Application.getProcessName());
         }
@@ -83,13 +81,15 @@ public class ConfigUtils {
     }
 
     /**
-     * Records the launch start, starts the home tab config fetch, then posts the sticky event that
-     * SplashActivity.onTaskCompleted waits for.
+     * Records the launch start, starts the home tab config fetch, then posts the event that
+     * SplashActivity.onTaskCompleted waits for. The splash calling this is registered already; a
+     * sticky event would stay and reach the next splash of this process at its register, which
+     * would open the home once more.
      */
     public static void prepareLaunch() {
         LaunchTimeRecorder.recordStart();
         HomeTabManager.getInstance().fetchConfig(null);
-        EventBus.getDefault().postSticky(new AppSerializable());
+        EventBus.getDefault().post(new AppSerializable());
     }
 
     /** The top bar's right buttons are on in this app. */
