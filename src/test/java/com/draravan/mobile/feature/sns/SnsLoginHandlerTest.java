@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import com.facebook.internal.FacebookInitProvider;
 import java.util.*;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,8 +47,6 @@ public class SnsLoginHandlerTest {
 
     @Test
     public void eachSignInStartsItsScreenAndAnswersOnceOfflineAndUnknownEventsAreRefused() throws Exception {
-        // the manifest's provider sets Facebook's SDK up, as on a device
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         assertEquals("FacebookActivity", signIn("facebook"));
         assertEquals("SignInHubActivity", signIn("google"));
         assertEquals("LineAuthenticationActivity", signIn("line"));
