@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -550,10 +551,17 @@ public class Device {
     /** The window in front: the app's last added window still shown (a dialog, a floating view), else the top activity's. */
     private View root() {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View decor = top().getWindow().getDecorView();
+        // as the window manager stacks them: a dialog shown while its activity was created stays over that activity
         for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i).isShown()) return windows.get(i);
+            if (windows.get(i).isShown() && windows.get(i) != decor) return windows.get(i);
+            if (windows.get(i) == decor) break;
         }
-        return top().getWindow().getDecorView();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            if (w != decor && w.isShown() && ((WindowManager.LayoutParams) w.getLayoutParams()).token == top().getWindow().getAttributes().token) return w;
+        }
+        return decor;
     }
 
     /** By id name (`photo#2`: the second visible one), text, or drawable name of an image. */
