@@ -548,18 +548,17 @@ public class Device {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** The window in front: the app's last added window still shown (a dialog, a floating view), else the top activity's. */
+    /**
+     * The window in front, as the window manager stacks them: the app's last added window still shown (a dialog, a
+     * floating view) if added after the top activity's or as that activity's own dialog, else the top activity's.
+     */
     private View root() {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         View decor = top().getWindow().getDecorView();
-        // as the window manager stacks them: a dialog shown while its activity was created stays over that activity
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i).isShown() && windows.get(i) != decor) return windows.get(i);
-            if (windows.get(i) == decor) break;
-        }
         for (int i = windows.size() - 1; i >= 0; i--) {
             View w = windows.get(i);
-            if (w != decor && w.isShown() && ((WindowManager.LayoutParams) w.getLayoutParams()).token == top().getWindow().getAttributes().token) return w;
+            if (w != decor && w.isShown() && (i > windows.indexOf(decor)
+                    || ((WindowManager.LayoutParams) w.getLayoutParams()).token == top().getWindow().getAttributes().token)) return w;
         }
         return decor;
     }
