@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -110,6 +111,8 @@ public class Device {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         ShadowSettings.setCanDrawOverlays(true); // a debug device: the app may draw over other apps
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        install("com.android.camera", MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
                 line = line.trim();
@@ -140,7 +143,7 @@ public class Device {
             case "shot": shot(w[1]); break;
             case "dump": System.out.print(dump()); break;
             case "backend": backend(w[1], w[2]); break;
-            case "install": install(w[1]); break;
+            case "install": install(w[1], w.length > 2 ? w[2].split("\\s+") : new String[0]); break;
             case "screenshot": screenshot(); break;
             case "push": push(line.substring(4).trim()); break;
             case "notification": notification(w[1], w[2]); break;
@@ -233,13 +236,21 @@ public class Device {
         root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** An app of that package is on the device. */
-    private void install(String pkg) {
+    /** An app of that package is on the device; it answers intents of these actions, or VIEW links of these schemes. */
+    private void install(String pkg, String... answers) {
         PackageInfo p = new PackageInfo();
         p.packageName = pkg;
         p.applicationInfo = new ApplicationInfo();
         p.applicationInfo.packageName = pkg;
         shadowOf(app.getPackageManager()).installPackage(p);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        for (String a : answers) {
+            IntentFilter f = new IntentFilter(a.contains(".") ? a : Intent.ACTION_VIEW);
+            if (!a.contains(".")) f.addDataScheme(a);
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, f);
+        }
     }
 
     /** The system's part of a screenshot: the front window becomes the media store's newest image, observers hear of it. */
@@ -445,15 +456,15 @@ public class Device {
         }
         if (c == null) {
             List<ResolveInfo> r = app.getPackageManager().queryIntentActivities(intent, 0);
-            if (r.isEmpty()) {
-                System.out.println("  asks the device: " + intent.getAction());
-                outside.add(intent);
-                return;
-            }
-            c = new ComponentName(app, r.get(0).activityInfo.name);
-            intent.setComponent(c);
+            if (!r.isEmpty()) c = new ComponentName(r.get(0).activityInfo.packageName, r.get(0).activityInfo.name);
         }
-        if (!c.getPackageName().equals(app.getPackageName())) return;
+        if (c == null || !c.getPackageName().equals(app.getPackageName())) {
+            System.out.println("  asks the device: " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData())
+                    + (intent.getPackage() == null ? "" : " package=" + intent.getPackage()));
+            outside.add(intent);
+            return;
+        }
+        intent.setComponent(c);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
         // singleTask or FLAG_ACTIVITY_CLEAR_TOP: the running instance is brought back and gets the intent
         if (app.getPackageManager().getActivityInfo(c, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK

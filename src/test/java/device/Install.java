@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * The device's part between install and the app's start, for the runner and every test (robolectric.properties names
  * this shadow): the manifest's normal permissions are granted and its content providers created, then
- * MainApplication.onCreate runs.
+ * MainApplication.onCreate runs. The device has no Play services.
  */
 @Implements(Instrumentation.class)
 public class Install extends ShadowInstrumentation {
@@ -47,6 +47,8 @@ public class Install extends ShadowInstrumentation {
             normal = found.toArray(new String[0]);
         }
         shadowOf(app).grantPermissions(normal);
+        // no Play services here: binding its advertising-id service fails, as on a device without them
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         for (ProviderInfo provider : p.providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
