@@ -15,10 +15,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 public class StoreHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A store app that opens market:// links. */
-    private void store(String pkg) throws Exception {
+    /** A store app that opens market:// links (UpdateManagerTest installs one too). */
+    static void store(String pkg) {
         ComponentName page = new ComponentName(pkg, pkg + ".Details");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(page);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);

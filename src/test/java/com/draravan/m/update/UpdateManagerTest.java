@@ -3,9 +3,7 @@ package com.draravan.m.update;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -85,12 +83,7 @@ public class UpdateManagerTest {
     @Test
     public void withoutDownloadUrlTheInstalledStoreTheAnswerNamesOpens() throws Exception {
         // the Play store, which opens market:// links, is on the device before the home starts
-        ComponentName page = new ComponentName(StoreHelper.GOOGLE_PLAY_PACKAGE, "Details");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(page);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(page, filter);
+        StoreHelperTest.store(StoreHelper.GOOGLE_PLAY_PACKAGE);
         backend.answer("/v2/version/upgrades", "{\"status\":0,\"msg\":\"ok\",\"data\":{\"version\":\"1.1.0\",\"show_dialog\":\"1\","
                 + "\"force_update\":\"0\",\"download_app_url\":\"\",\"upgrade_channel_list\":[\"" + StoreHelper.GOOGLE_PLAY_PACKAGE + "\"]}}");
 
