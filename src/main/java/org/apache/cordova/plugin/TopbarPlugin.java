@@ -167,7 +167,8 @@ public class TopbarPlugin extends BasePlugin {
                 });
                 return true;
             case "toggleNavigation": // 展示/隐藏导航栏
-                String flag = args.optJSONObject(0).optString("flag");
+                JSONObject toggle = args.optJSONObject(0);
+                String flag = toggle != null ? toggle.optString("flag") : "";
                 // Only "1" hides the bar. Any other non-empty flag shows it, and an empty flag
                 // changes nothing.
                 boolean isShow = !"1".equals(flag);
@@ -278,7 +279,7 @@ public class TopbarPlugin extends BasePlugin {
             case "base_customNavbarRightButton":
                 JSONObject options1 = args.optJSONObject(0);
                 mActivity.runOnUiThread(() -> {
-                    if (ActivityUtil.isAlive(mActivity)) {
+                    if (ActivityUtil.isAlive(mActivity) && options1 != null) {
                         customNavbarRightButton(findViewById(R.id.vg_topbar_right), options1, false);
                         customNavbarRightButton(findViewById(R.id.vg_topbar_right_transparent), options1, true);
                         if (isSupportBrowserModel) {

@@ -86,7 +86,6 @@ import com.calneno.common.util.statusbar.StatusBarUtils;
 import com.calneno.common.view.XSwipeRefreshLayout;
 
 import java.lang.ref.WeakReference;
-import java.net.URLDecoder;
 import java.util.List;
 
 import org.apache.cordova.CordovaWebView;
@@ -498,8 +497,8 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
                             Uri uri = Uri.parse(url);
                             String host = uri.getHost();
                             host = host != null ? host.toLowerCase() : host;
-                            if (url.startsWith("geo:") || host.matches("([-_a-zA-Z0-9]+.){1,3}(carhire|rentalapp).(com|cn).example")) {
-                                BrowserActivity.this.onNewPage(URLDecoder.decode(url, "UTF-8"));
+                            if (url.startsWith("geo:") || host.matches("([-_a-zA-Z0-9]+\\.){1,3}(carhire|rentalapp)\\.(com|cn)\\.example")) {
+                                BrowserActivity.this.onNewPage(url);
                                 BrowserActivity.closePopupWebView(BrowserActivity.this);
                                 return true;
                             }
@@ -1380,12 +1379,14 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
     @Override
     @JavascriptInterface
     public void showMessageDialog(String title, String message) {
-        MessageDialog2 dialog = new MessageDialog2(this);
-        dialog.setTitle(title);
-        dialog.setContent(Html.fromHtml(message));
-        dialog.setConfirmButton(AppContextHolder.getContext().getString(
-                R.string.btn_known), view -> dialog.dismiss());
-        dialog.show();
+        runOnUiThread(() -> {
+            MessageDialog2 dialog = new MessageDialog2(this);
+            dialog.setTitle(title);
+            dialog.setContent(Html.fromHtml(message));
+            dialog.setConfirmButton(AppContextHolder.getContext().getString(
+                    R.string.btn_known), view -> dialog.dismiss());
+            dialog.show();
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
