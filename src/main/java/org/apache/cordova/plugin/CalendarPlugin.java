@@ -69,11 +69,12 @@ public class CalendarPlugin extends BasePlugin {
             }
 
             // 传入了时区偏移量时，计算与系统时区的相对偏移
+            mTimezoneRelativeOffset = 0;
             if (timezoneOffset > 0) {
                 // The incoming minutes use the opposite sign to the device offset. With the device
                 // at UTC+8 (28,800,000) and 300 passed in, the result is 28,800,000 + 18,000,000 =
-                // 46,800,000 ms. Only a positive value recomputes this; zero or negative keeps the
-                // field's earlier value.
+                // 46,800,000 ms. Only a positive value sets this; zero or negative leaves it 0, so
+                // no earlier call's offset carries over.
                 mTimezoneRelativeOffset = mAppTimezoneOffset - (-timezoneOffset * 60_000);
             }
             // 如果偏移量不为0，则时间值需要减去偏移量

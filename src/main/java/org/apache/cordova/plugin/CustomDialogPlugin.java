@@ -133,6 +133,8 @@ public class CustomDialogPlugin extends BasePlugin {
                                 padding = null;
                             }
                             mAlertDialog.setMessageText(message.text, Gravity.START, message.textSize, content_color, padding);
+                        } else {
+                            mAlertDialog.setMessage(null);
                         }
                         mAlertDialog.setCancelable(cancelable);
                         mAlertDialog.setCanceledOnTouchOutside(cancelable);
@@ -153,10 +155,10 @@ public class CustomDialogPlugin extends BasePlugin {
                     }
                 });
             } else {
-                // Cleared first so that a pending show is not replayed on resume after a hide
-                // request.
-                shouldShow = false;
+                // Cleared on the UI thread after any show queued before it, so that a pending show
+                // is not replayed on resume after a hide request.
                 cordova.getActivity().runOnUiThread(() -> {
+                    shouldShow = false;
                     if (mAlertDialog != null && mAlertDialog.isShowing()) {
                         mAlertDialog.dismiss();
                     }

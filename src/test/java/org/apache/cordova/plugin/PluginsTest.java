@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.draravan.m.lib.R;
@@ -14,6 +16,7 @@ import com.draravan.mobile.feature.rentcar.PickupReturnCalendarActivity;
 
 import device.Page;
 
+import org.apache.cordova.CordovaPlugin;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,27 @@ public class PluginsTest {
     }
 
     @Test
+    public void customDialogWithoutMessageShowsNoEarlierMessage() {
+        page.send("CustomDialog", "base_customDialog", "[true,0,true,\"{\\\"text\\\":\\\"Notice\\\"}\",\"{\\\"text\\\":\\\"Keep the car clean\\\"}\"]");
+        page.send("CustomDialog", "base_customDialog", "[true,0,true,\"{\\\"text\\\":\\\"Done\\\"}\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message).getVisibility());
+    }
+
+    @Test
+    public void callsFromTheBridgeThreadRunOnTheMainThread() throws Exception {
+        Thread bridge = new Thread(() -> {
+            page.send("Topbar", "base_customNavbarRightButton", "[]");
+            page.activity.showMessageDialog("Notice", "Keep the car clean");
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message);
+        assertEquals("Keep the car clean", message.getText().toString());
+    }
+
+    @Test
     public void goAppOpensTheUrlOutsideOrRejectsAnEmptyOne() {
         assertTrue(page.exec("GoApp", "base_openBrowser", "[{\"url\":\"https://www.example.com/\"}]").contains("\"status\":0,"));
         assertEquals("https://www.example.com/", shadowOf(page.activity).getNextStartedActivity().getDataString());
@@ -89,6 +113,18 @@ public class PluginsTest {
         assertTrue(page.after(() -> shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().putExtra("pickUpDate", 5000L).putExtra("returnDate", 8000L)))
                 .contains("\"status\":0,\"message\":\"success\",\"data\":{\"pickUpDate\":5000,\"returnDate\":8000,"));
+    }
+
+    @Test
+    public void calendarKeepsNoTimezoneOffsetOfAnEarlierCall() {
+        String dates = "\"pickUpDate\":\"1000\",\"returnDate\":\"2000\",\"range\":[\"0\",\"9000\"]";
+        Intent picked = new Intent().putExtra("pickUpDate", 5000L).putExtra("returnDate", 8000L);
+        page.send("Calendar", "book_pickUpReturnCalendar", "[{" + dates + ",\"timezoneOffset\":300}]");
+        ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
+        page.after(() -> shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, picked));
+        page.send("Calendar", "book_pickUpReturnCalendar", "[{" + dates + "}]");
+        CordovaPlugin calendar = page.view.getCordovaWebView().getPluginManager().getPlugin("Calendar");
+        assertTrue(page.after(() -> calendar.onActivityResult(1000, Activity.RESULT_OK, picked)).contains("\"pickUpDate\":5000,"));
     }
 
     @Test
