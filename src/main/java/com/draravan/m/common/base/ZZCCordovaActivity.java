@@ -387,17 +387,20 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
         shareInfo.setIconBitmap(rawBitmap);
         shareInfo.setPosterBitmap(poster);
         shareInfo.setShareSource(getString(R.string.share_screenshot));
-        // At most one share dialog is held; the earlier one is dismissed before it is replaced.
-        if (shareDialog != null) {
-            shareDialog.dismissDialog();
-        }
-        shareDialog = new SharePlugin2();
-        shareDialog.showTargetDialog(this, shareInfo, cover, icon);
-        shareDialog.setResultListener(shareResult -> {
-            SharePlugin plugin = BasePlugin.getInstance(appView, SharePlugin.class);
-            if (plugin != null) {
-                plugin.onScreenshotShared(shareResult);
+        // At most one share dialog is held; the earlier one is dismissed before it is replaced,
+        // on the main thread, where the dialogs are shown.
+        runOnUiThread(() -> {
+            if (shareDialog != null) {
+                shareDialog.dismissDialog();
             }
+            shareDialog = new SharePlugin2();
+            shareDialog.showTargetDialog(this, shareInfo, cover, icon);
+            shareDialog.setResultListener(shareResult -> {
+                SharePlugin plugin = BasePlugin.getInstance(appView, SharePlugin.class);
+                if (plugin != null) {
+                    plugin.onScreenshotShared(shareResult);
+                }
+            });
         });
     }
 }

@@ -199,7 +199,8 @@ public class ScreenshotDetector {
 
         int marginLeft = 0;
         // The logo fills a 70dp square starting 10dp below the screenshot. The title baseline sits
-        // 30dp below it and the content text starts 40dp below, both 80dp from the left.
+        // 30dp below it and the content text starts 40dp below, both 80dp from the left; the
+        // content wraps at the right edge.
         Rect logoRect = new Rect(DensityUtils.dp(marginLeft), scH + DensityUtils.dp(10),
                 DensityUtils.dp(70), scH + DensityUtils.dp(80));
         // 画图标
@@ -215,7 +216,7 @@ public class ScreenshotDetector {
         textPaint.setColor(0xff616161);
         textPaint.setTextSize(DensityUtils.sp(14));
         StaticLayout layout = new StaticLayout(event.content, textPaint,
-                textureWidth - DensityUtils.dp(70), Layout.Alignment.ALIGN_NORMAL,
+                textureWidth - DensityUtils.dp(80), Layout.Alignment.ALIGN_NORMAL,
                 1.0F, 0.0F, true);
         canvas.save();
         canvas.translate(DensityUtils.dp(80), scH + DensityUtils.dp(40));
@@ -459,8 +460,8 @@ public class ScreenshotDetector {
      * @see ScreenshotDetector#start(ScreenshotListener)
      */
     public void stop() {
-        // Does nothing unless start() ran. Afterwards the listener is null, so pending retries
-        // reach no one.
+        // Does nothing unless start() ran. Afterwards the listener is null and the handler thread
+        // that start() made quits, so pending retries reach no one.
         if (!observing) {
             return;
         }
@@ -468,6 +469,7 @@ public class ScreenshotDetector {
         recentUris.clear();
         activity.getContentResolver().unregisterContentObserver(internalObserver);
         activity.getContentResolver().unregisterContentObserver(externalObserver);
+        handler.getLooper().quitSafely();
         observing = false;
         listener = null;
     }

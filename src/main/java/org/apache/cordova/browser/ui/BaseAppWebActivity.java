@@ -94,14 +94,16 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
         shareInfo.setShareSource(getString(R.string.share_screenshot));
 
         // Any earlier share dialog is closed before a new handler replaces it, so at most one is
-        // open.
-        if (mShareHandler != null) {
-            mShareHandler.dismissDialog();
-        }
-        // A new handler for each screenshot, kept in the field so onActivityResult and
-        // startActivityForResult reach it.
-        mShareHandler = new SharePlugin2();
-        mShareHandler.showTargetDialog(this, shareInfo, posterBitmap, originalBitmap);
+        // open; both run on the main thread, where the dialogs are shown.
+        runOnUiThread(() -> {
+            if (mShareHandler != null) {
+                mShareHandler.dismissDialog();
+            }
+            // A new handler for each screenshot, kept in the field so onActivityResult and
+            // startActivityForResult reach it.
+            mShareHandler = new SharePlugin2();
+            mShareHandler.showTargetDialog(this, shareInfo, posterBitmap, originalBitmap);
+        });
     }
 
     /**

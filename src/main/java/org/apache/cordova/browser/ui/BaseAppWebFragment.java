@@ -98,11 +98,13 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
         shareInfo.setPosterBitmap(appIcon);
         shareInfo.setShareSource(getString(R.string.share_screenshot));
 
-        if (mShareHandler != null) {
-            mShareHandler.dismissDialog();
-        }
-        mShareHandler = new SharePlugin2();
-        mShareHandler.showTargetDialog(mActivity, shareInfo, posterBitmap, originalBitmap);
+        mActivity.runOnUiThread(() -> {
+            if (mShareHandler != null) {
+                mShareHandler.dismissDialog();
+            }
+            mShareHandler = new SharePlugin2();
+            mShareHandler.showTargetDialog(mActivity, shareInfo, posterBitmap, originalBitmap);
+        });
     }
 
     /**
