@@ -37,6 +37,7 @@ class ChatTextWatcher extends SimpleTextWatcher {
         	if (words.length > 1 && before > 0) {
 				if (message.length() - 8 == words[0].length()) {
 					outer.getMessageEdit().setText("");
+					return;
 				}
 			}
         }

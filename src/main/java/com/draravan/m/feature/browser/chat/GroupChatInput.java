@@ -365,7 +365,7 @@ public class GroupChatInput implements View.OnClickListener,
 
     @Override
     public void onRecordCancel(View v) {
-        recording = true;
+        recording = false;
 
         audioTextView.setText("按住说话");
         audioStatusLayout.setVisibility(View.GONE);
