@@ -14,6 +14,11 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calneno.common.R;
+import com.calneno.common.tool.permission.ui.PermissionSettingsActivity;
+import com.calneno.common.tool.permission.ui.PermissionSettingsInfo;
 import com.calneno.common.tool.permission.ui.PermissionWarningFragment;
 
 import java.util.ArrayList;
@@ -23,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +76,19 @@ public class PermissionRequestTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("[denied [android.permission.CAMERA] true]", outcome.toString());
         assertNull(banner(activity));
+    }
+
+    public static class Settings extends PermissionSettingsActivity {
+    }
+
+    @Test
+    public void settingsScreenKeepsItsRowsWhenRecreated() {
+        PermissionSettingsInfo info = PermissionSettingsActivity.createInfo(RuntimeEnvironment.getApplication(),
+                new String[] {Manifest.permission.CAMERA}, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Settings.class)
+                .putExtra(PermissionSettingsInfo.class.getSimpleName(), info);
+        ActivityController<Settings> screen = Robolectric.buildActivity(Settings.class, intent).setup().recreate();
+        RecyclerView rows = screen.get().findViewById(R.id.recyclerView);
+        assertEquals(3, rows.getAdapter().getItemCount());
     }
 }

@@ -32,8 +32,8 @@ import java.util.ArrayList;
  */
 public abstract class PermissionSettingsActivity extends AppActivity implements BaseRecyclerAdapter.OnItemClickListener {
     /**
-     * Comes from the launching intent or createDefaultInfo. onCreate appends two fixed rows to its
-     * permissionItems.
+     * Comes from the launching intent or createDefaultInfo. onCreate copies it and appends two fixed
+     * rows to the copy's permissionItems.
      */
     private PermissionSettingsInfo info;
     private RecyclerView recyclerView;
@@ -129,7 +129,7 @@ public abstract class PermissionSettingsActivity extends AppActivity implements 
         // permission_tips is formatted with the app name.
         info.tips = context.getString(R.string.permission_tips, AppUtils.getAppName());
         info.privacyUrl = privacyUrl;
-        // A mutable ArrayList, because onCreate appends rows to it.
+        // onCreate appends its rows to a copy of this list.
         info.permissionItems = itemList;
         return info;
     }
@@ -213,8 +213,15 @@ public abstract class PermissionSettingsActivity extends AppActivity implements 
         }
 
         // Appends a type 0 "other system settings" row with an empty permission, then a type 1 row
-        // that the adapter draws with the clipboard layout. Both go after the caller's rows.
+        // that the adapter draws with the clipboard layout. Both go after the caller's rows, on a
+        // copy: a screen recreated with the same intent reads the same info object again.
         if (info.permissionItems != null) {
+            PermissionSettingsInfo copy = new PermissionSettingsInfo();
+            copy.title = info.title;
+            copy.tips = info.tips;
+            copy.privacyUrl = info.privacyUrl;
+            copy.permissionItems = new ArrayList<>(info.permissionItems);
+            info = copy;
             PermissionSettingsInfo.PermissionItem permissionItem = new PermissionSettingsInfo.PermissionItem();
             permissionItem.type = 0;
             permissionItem.name = "其他系统权限设置";
