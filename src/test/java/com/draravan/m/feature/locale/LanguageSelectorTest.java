@@ -98,5 +98,10 @@ public class LanguageSelectorTest {
         LocaleHelper.Companion.getInstance().refreshLocale(RuntimeEnvironment.getApplication(), 3);
         assertEquals("es-MX", open.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
         assertEquals("Draravan", view.getText().toString());
+
+        App.getInstance().appConfig.setLanguageSelector(null);
+        view.setText("stale");
+        LocaleHelper.Companion.getInstance().refreshLocale(RuntimeEnvironment.getApplication(), 3);
+        assertEquals("Draravan", view.getText().toString());
     }
 }

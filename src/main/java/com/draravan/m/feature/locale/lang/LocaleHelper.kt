@@ -40,10 +40,9 @@ class LocaleHelper private constructor() {
             }
         }
 
-        // Posted after the listeners run. The payload is the current selector and may be null.
-        EventBus.getDefault().post(
-            App.getInstance().appConfig.languageSelector
-        )
+        // Posted after the listeners run. The payload is the current selector; none is posted
+        // while it is null, as the bus takes no null event.
+        App.getInstance().appConfig.languageSelector?.let { EventBus.getDefault().post(it) }
     }
 
     fun addListener(listener: LocaleChangeListener) {
