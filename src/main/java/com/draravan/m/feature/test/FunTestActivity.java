@@ -510,7 +510,7 @@ public class FunTestActivity extends AppCompatActivity implements View.OnClickLi
                 boolean developBuild = NetworkEnvironment.isDevelopBuild();
                 // An empty branch_name is treated as online and a present one as develop. The
                 // dialog appears only when that differs from the build.
-                if (TextUtils.isEmpty(branch_name) != developBuild) {
+                if (TextUtils.isEmpty(branch_name) == developBuild) {
 
                     showHostSwitchDialog(activity, developBuild ? "develop" : "online", null);
 

@@ -3,6 +3,7 @@ package com.draravan.m.feature.test;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -68,5 +69,14 @@ public class FunTestActivityTest {
         NetworkEnvironment.setCustomHost("http://127.0.0.1:8080");
         assertEquals("http://127.0.0.1:8080", NetworkEnvironment.getApiHost());
         assertEquals("m.dev-1.example", ((TextView) screen.findViewById(R.id.switchNetHostTv)).getText().toString());
+    }
+
+    @Test
+    public void versionUrlAsksToSwitchOnlyWhenItsEnvironmentDiffersFromTheBuild() {
+        String url = "https://m.travelhub.example/__version.php?select_name=a";
+        assertEquals("", FunTestActivity.rewriteVersionUrl(screen, Uri.parse(url)));
+        assertNull(ShadowDialog.getLatestDialog());
+        FunTestActivity.rewriteVersionUrl(screen, Uri.parse(url + "&branch_name=b"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
