@@ -1,6 +1,7 @@
 package com.draravan.m.feature.test;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -104,11 +105,16 @@ public class WebViewTestActivity extends CordovaActivity {
 
         webSettings.setJavaScriptEnabled(true);
 
-        // Downloads are handed to whatever external activity handles ACTION_VIEW for the URL.
+        // Downloads are handed to whatever external activity handles ACTION_VIEW for the URL; with
+        // none installed the download is dropped.
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength)
                 -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
         });
         webView.setNetworkAvailable(NetworkUtils.isNetworkAvailable(AppContextHolder.getContext()));
