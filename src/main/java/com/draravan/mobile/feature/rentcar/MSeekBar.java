@@ -86,7 +86,7 @@ public class MSeekBar extends AppCompatSeekBar {
     }
 
     public MSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, androidx.appcompat.R.attr.seekBarStyle);
     }
 
     public MSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -158,11 +158,12 @@ public class MSeekBar extends AppCompatSeekBar {
      */
     private void fitTextSize() {
         // Each pass lowers the paint's text size by 2dp until the text fits inside the bubble
-        // width less that padding. The smaller size stays on the paint for later draws, because
+        // width less that padding, or the size cannot be lowered by another 2dp (a bubble too
+        // narrow for any text). The smaller size stays on the paint for later draws, because
         // nothing restores it.
         textWidth = paint.measureText(curText);
         float padding = DensityUtils.dp2px(2.0f);
-        if (bubbleWidth - padding < textWidth) {
+        if (bubbleWidth - padding < textWidth && paint.getTextSize() > padding) {
             paint.setTextSize(paint.getTextSize() - padding);
             fitTextSize();
         }
@@ -270,8 +271,8 @@ public class MSeekBar extends AppCompatSeekBar {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only ACTION_UP clears touching; every other action except DOWN and MOVE leaves it as it
-        // was.
+        // ACTION_UP and ACTION_CANCEL clear touching; every other action except DOWN and MOVE
+        // leaves it as it was.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touching = true;
@@ -280,6 +281,7 @@ public class MSeekBar extends AppCompatSeekBar {
                 touching = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 break;
             default:

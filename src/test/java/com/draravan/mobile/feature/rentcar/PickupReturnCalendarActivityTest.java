@@ -2,10 +2,13 @@ package com.draravan.mobile.feature.rentcar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -94,5 +97,15 @@ public class PickupReturnCalendarActivityTest {
                 .findViewById(R.id.calendar_popup_tip_text);
         assertEquals(activity.getString(R.string.calender_minimum_rental), tip.getText().toString());
         assertFalse(activity.findViewById(R.id.apply).isClickable());
+    }
+
+    @Test
+    public void timeBarsHaveTheirTrackAndABarWithoutATextBackgroundDrawsItsTime() {
+        MSeekBar shown = pick(20, 25).findViewById(R.id.calendar_seek_bar1);
+        assertNotNull(shown.getProgressDrawable());
+        MSeekBar bar = new MSeekBar(shown.getContext());
+        bar.setData(null);
+        bar.draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)));
+        assertEquals("09:30 AM", bar.getCurText());
     }
 }
