@@ -111,7 +111,8 @@ public class PickupReturnCalendarActivity extends AppCompatActivity implements D
         }
 
         // A bottom margin equal to the navigation bar inset keeps the content above the bar.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootLayout), (view, windowInsets) -> {
+        rootLayout = findViewById(R.id.rootLayout);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (view, windowInsets) -> {
             Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             if (mlp != null) {
