@@ -90,9 +90,10 @@ class OrderCalendarRepository {
      */
     @SuppressLint("MissingPermission")
     private fun queryCalendarId(context: Context): Int {
-        // No selection is given, so this returns the _ID of the first calendar row from any
-        // account.
-        val cursor = context.contentResolver.query(Uri.parse(CALENDARS_URI), null, null, null, null)
+        // The _ID of the app's own calendar, the one insertCalendar creates for its account.
+        val cursor = context.contentResolver.query(Uri.parse(CALENDARS_URI), null,
+            "${CalendarContract.Calendars.ACCOUNT_NAME}=? AND ${CalendarContract.Calendars.ACCOUNT_TYPE}=?",
+            arrayOf(ACCOUNT_EMAIL, ACCOUNT_TYPE), null)
             ?: return -1
         try {
             if (cursor.count > 0) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
@@ -66,5 +68,18 @@ public class OrderCalendarRepositoryTest {
         assertEquals(0, repository.isOrderEventActive(app, "R1"));
         assertEquals(0, repository.isOrderEventActive(app, "C1"));
         assertEquals(1, repository.isOrderEventActive(app, "E1"));
+    }
+
+    @Test
+    public void eventsGoIntoTheAppsOwnCalendar() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        ContentValues personal = new ContentValues();
+        personal.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@mail.example");
+        personal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+        app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, personal);
+        repository.addEventForOrder(app, "A1", orderA1());
+        Cursor event = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null);
+        event.moveToFirst();
+        assertEquals(2, event.getInt(event.getColumnIndex(CalendarContract.Events.CALENDAR_ID)));
     }
 }
