@@ -96,6 +96,14 @@ public class OrderPluginTest {
     }
 
     @Test
+    public void anOrderWithoutPickupAndDropoffIsAnsweredAsNoInfo() {
+        shadowOf(app).grantPermissions(READ_CALENDAR, WRITE_CALENDAR);
+        backend.answer("/v2/order/info", "{\"status\":0,\"msg\":\"\",\"data\":{\"title\":\"Car rental A1\"}}");
+        assertTrue(order("saveOrderToCalendar").contains("{\"type\":2,\"code\":3}"));
+        assertTrue(order("removeOrderFromCalendar").contains("{\"type\":1,\"code\":0}"));
+    }
+
+    @Test
     public void deniedPermissionsAnswerTheDeniedCodes() {
         assertTrue(denied("saveOrderToCalendar").contains("{\"type\":2,\"code\":1}"));
         assertTrue(denied("removeOrderFromCalendar").contains("{\"type\":1,\"code\":1}"));

@@ -46,8 +46,8 @@ class OrderInfoViewModel : RxLifeViewModel() {
       override fun onFinish() {
         super.onFinish()
         // result stays null only when onResponse did not run. A response lacking pickup or dropoff
-        // info still sets it, so nothing is posted in that case.
-        if (result == null) {
+        // info counts as no info too, as onResponse posts nothing for it.
+        if (result?.pickupInfo == null || result?.dropoffInfo == null) {
           liveData.post(OrderResult(1, 0))
         }
       }
@@ -83,7 +83,7 @@ class OrderInfoViewModel : RxLifeViewModel() {
 
       override fun onFinish() {
         super.onFinish()
-        if (result == null) {
+        if (result?.pickupInfo == null || result?.dropoffInfo == null) {
           liveData.post(OrderResult(2, 3))
         }
       }
