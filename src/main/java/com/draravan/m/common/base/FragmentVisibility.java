@@ -110,11 +110,11 @@ public class FragmentVisibility {
         }
     }
 
-    public static void setUserVisibleHint(Fragment fragment, boolean hidden) {
+    public static void setUserVisibleHint(Fragment fragment, boolean isVisibleToUser) {
         if (!isPageVisible2(fragment)) {
             return;
         }
-        if (hidden) {
+        if (isVisibleToUser) {
             EventBusHelper.getInstance().onFragmentShown(fragment);
         } else {
             EventBusHelper.getInstance().onFragmentHidden(fragment);
