@@ -497,6 +497,9 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
      */
     public void release() {
         clearTabViews();
+        if (lifecycleCallbacks != null) {
+            activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycleCallbacks);
+        }
         activity = null;
         tabLayout = null;
         badgeLayout = null;
@@ -577,7 +580,10 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // When a PopupFlutterFragment resumes or stops, the current tab's fragment is told it is
-        // hidden or visible again.
+        // hidden or visible again. The callbacks of an earlier render are replaced.
+        if (lifecycleCallbacks != null) {
+            fragmentManager.unregisterFragmentLifecycleCallbacks(lifecycleCallbacks);
+        }
         fragmentManager.registerFragmentLifecycleCallbacks(lifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
@@ -750,7 +756,13 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
         // and shows that tab's fragment.
         tabLayout.setOnCheckedChangeListener(this);
         BadgeTabView tabViewByIdRoot = tabLayout.findViewById(selectedViewId);
-        tabViewByIdRoot.setChecked(true);
+        // The saved id may belong to a skipped or dropped tab; the first tab is checked instead.
+        if (tabViewByIdRoot == null && tabLayout.getChildCount() > 0) {
+            tabViewByIdRoot = (BadgeTabView) tabLayout.getChildAt(0);
+        }
+        if (tabViewByIdRoot != null) {
+            tabViewByIdRoot.setChecked(true);
+        }
 
     }
 
@@ -775,15 +787,15 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
 
     /**
      * Returns true when any dot-separated part differs as an integer, so it reports change, not
-     * which side is newer; a lower remote version also counts as changed. Only version1's parts
-     * are walked, so "1.2" against "1.2.5" gives false.
+     * which side is newer; a lower remote version also counts as changed. A missing version reads
+     * as "".
      */
-    private boolean compareVersions(@NonNull String version1, String version2) {
-        String[] version1s = version1.split("\\.");
-        String[] version2s = version2.split("\\.");
-        for (int i = 0, n = version1s.length; i < n; i++) {
-            // A part missing from version2 counts as 0, e.g. "1.2.5" against "1.2" gives true.
-            if (NumberUtils.toInt(version1s[i]) != (i < version2s.length ? NumberUtils.toInt(version2s[i]) : 0)) {
+    private boolean compareVersions(String version1, String version2) {
+        String[] version1s = (version1 == null ? "" : version1).split("\\.");
+        String[] version2s = (version2 == null ? "" : version2).split("\\.");
+        for (int i = 0, n = Math.max(version1s.length, version2s.length); i < n; i++) {
+            // A part missing from either side counts as 0, e.g. "1.2.5" against "1.2" gives true.
+            if ((i < version1s.length ? NumberUtils.toInt(version1s[i]) : 0) != (i < version2s.length ? NumberUtils.toInt(version2s[i]) : 0)) {
                 return true;
             }
         }

@@ -99,8 +99,24 @@ public class HomeTabManagerTest {
     public void versionsDifferWhenAnyPartDiffersAMissingPartCountingAsZero() {
         HomeTabManager m = HomeTabManager.getInstance();
         assertTrue(HomeTabManager.hasVersionChanged(m, "1.2.5", "1.2"));
+        assertTrue(HomeTabManager.hasVersionChanged(m, "1.2", "1.2.5"));
+        assertTrue("a config without a version", HomeTabManager.hasVersionChanged(m, null, "1.0"));
         assertTrue(HomeTabManager.hasVersionChanged(m, "1.0.0", "1.1.0"));
         assertFalse(HomeTabManager.hasVersionChanged(m, "1.2.0", "1.2"));
+    }
+
+    @Test
+    public void aConfigWhoseFirstTabIsSkippedChecksTheFirstShownTab() {
+        HomeTabManager m = HomeTabManager.getInstance();
+        TabConfig cached = m.getConfig(false);
+        cached.tabs.get(0).url = "draravan://native.to/other/home";
+        cached.version = "1.0.1";
+        m.saveConfig(cached);
+        m.config = null;
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Account", titles(home));
+        assertEquals("MainFlutterFragment draravan://native.to/main/account", shownPage(home));
     }
 
     @Test
