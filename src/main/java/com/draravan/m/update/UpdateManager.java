@@ -72,8 +72,8 @@ public class UpdateManager {
     }
 
     /**
-     * Returns true once info is handed to showUpdateDialog. In that case onCheckFinished is left
-     * to the dialog's dismiss listener.
+     * Returns true once an update dialog shows. In that case onCheckFinished is left to the
+     * dialog's dismiss listener.
      */
     public boolean tryShowUpdate() {
         if (info == null) {
@@ -85,8 +85,7 @@ public class UpdateManager {
             // Clearing the key means that if the force flag is later dropped, the optional prompt
             // shows again once.
             PrefsUtils.remove(LAST_CHECK_VERSION_KEY);
-            showUpdateDialog(info);
-            return true;
+            return showUpdateDialog(info);
         }
 
         // 显示更新就显示
@@ -101,8 +100,7 @@ public class UpdateManager {
                     // The key is saved before showing, so the prompt counts as seen even if the
                     // dialog cannot appear.
                     PrefsUtils.putString(LAST_CHECK_VERSION_KEY, checkVersion);
-                    showUpdateDialog(info);
-                    return true;
+                    return showUpdateDialog(info);
                 }
             }
         }
@@ -169,11 +167,12 @@ public class UpdateManager {
                 });
     }
 
-    private void showUpdateDialog(UpdateInfo info) {
+    private boolean showUpdateDialog(UpdateInfo info) {
         // Activity 已销毁或弹窗正在显示时不再弹出
-        if (activity.isFinishing() || activity.isDestroyed()) return;
+        if (activity.isFinishing() || activity.isDestroyed()) return false;
 
-        // While a dialog is showing, further calls are ignored. A dismissed one is replaced.
+        // While a dialog is showing, further calls are ignored and left to its dismiss listener. A
+        // dismissed one is replaced.
         if (dialog == null || !dialog.isShowing()) {
             dialog = new UpdateDialog(activity, info);
             dialog.setOnDismissListener(dialogInterface -> {
@@ -184,6 +183,7 @@ public class UpdateManager {
             });
             dialog.show();
         }
+        return true;
     }
 
 

@@ -94,6 +94,21 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void answerWithoutDataEndsTheCheck() throws Exception {
+        backend.answer("/v2/version/upgrades", "{\"status\":0,\"msg\":\"ok\",\"data\":null}");
+        boolean[] finished = {false};
+        new UpdateManager(Robolectric.buildActivity(MainActivity.class).setup().get()).checkUpdate(new UpdateManager.UpdateListener() {
+            @Override
+            public void onCheckFinished() { finished[0] = true; }
+        });
+        for (int i = 0; i < 40 && !finished[0]; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(finished[0]);
+    }
+
+    @Test
     public void failedCheckShowsNothing() throws Exception {
         assertNull(startHome());
         assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("POST /v2/version/upgrades")));
