@@ -42,6 +42,7 @@ class HomeAdPopupPlugin : BasePlugin2() {
             // 记录最后一次弹窗的优惠券 id
             PrefsUtils.putString("key_coupon_dialog_last_id", CouponState.current?.id)
             BoxManager.getInstance().notifyChanged()
+            callbackContext.sendJsonResult(buildSuccess())
         } catch (e: Exception) {
             callbackContext.sendJsonResult(buildDefaultError())
         }

@@ -136,6 +136,7 @@ class NotificationPlugin : BasePlugin2() {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVisibilityChanged(event: VisibilityEvent) {
         if (listeners.has("OnVisibilityChanged")) {
             notifyJson("OnVisibilityChanged",

@@ -92,6 +92,7 @@ class PluginXmlParser {
 
     val xml = context.resources.getXml(id)
     parse(xml)
+    xml.close()
   }
 
   companion object {

@@ -136,20 +136,21 @@ class PopupPlugin : BasePlugin2() {
             val content = paramsObj.optString("content")
             val array = paramsObj.optJSONArray("options")
             // optJSONObject returns null for an absent or non-object entry. With fewer than two
-            // options, that button's text and color come through as null.
+            // options, that button gets no text, so it is hidden, and a missing color keeps the
+            // default (0).
             val rObj = if (array != null) array.optJSONObject(0) else null
             val lObj = if (array != null) array.optJSONObject(1) else null
             val dialog = MessageDialog2(host.getActivityProvider().getActivity())
             dialog.setTitleStyle(title, 17, null, false)
             dialog.setTitleSize(title, 17, 18f, 0, 1)
             dialog.setMessage(content)
-            dialog.setFirstButton(rObj?.optString("string"), 0f, Color.parseColor(rObj?.optString("color"))) {
+            dialog.setFirstButton(rObj?.optString("string"), 0f, rObj?.optString("color").let { if (it.isNullOrEmpty()) 0 else Color.parseColor(it) }) {
                 dialog.dismiss()
                 val resObj = JSONObject()
                 resObj.put("selectedIndex", 0)
                 callbackContext.sendJsonResult(buildSuccess(resObj))
             }
-            dialog.setSecondButton(lObj?.optString("string"), 0f, Color.parseColor(lObj?.optString("color"))) {
+            dialog.setSecondButton(lObj?.optString("string"), 0f, lObj?.optString("color").let { if (it.isNullOrEmpty()) 0 else Color.parseColor(it) }) {
                 dialog.dismiss()
                 val resObj = JSONObject()
                 resObj.put("selectedIndex", 1)

@@ -18,6 +18,7 @@ import com.draravan.m.common.App;
 import com.draravan.m.coupon.CouponState;
 import com.draravan.m.feature.locale.LanguageSelector;
 import com.draravan.m.lib.R;
+import com.draravan.m.model.VisibilityEvent;
 import com.draravan.m.network.NetworkEnvironment;
 
 import java.time.Duration;
@@ -173,6 +174,10 @@ public class NativeBridgePluginTest {
         assertNull(call("Notification", "addListener", Collections.singletonMap("notification", "OnLoginStatusChanged"), 1));
         EventBus.getDefault().post("logout");
         assertEquals("zzc.flutter.bridge onNotification {\"notification\":\"OnLoginStatusChanged\",\"arguments\":{}}", lastSentToDart(dart()));
+        call("Notification", "addListener", Collections.singletonMap("notification", "OnVisibilityChanged"), 1);
+        EventBus.getDefault().post(new VisibilityEvent(VisibilityEvent.VISIBILITY_STATUS_SHOW, "deals"));
+        assertEquals("zzc.flutter.bridge onNotification {\"notification\":\"OnVisibilityChanged\",\"arguments\":{\"route\":\"deals\",\"type\":\"show\"}}",
+                lastSentToDart(dart()));
     }
 
     @Test
@@ -185,7 +190,7 @@ public class NativeBridgePluginTest {
         assertEquals("Android " + Build.VERSION.RELEASE, send(boxDart, "box_channel", "getPlatformVersion", null));
 
         CouponState.current = JsonUtil.fromJson("{\"id\":\"c7\"}", CouponState.Coupon.class);
-        call("HomeAdPopup", "select", Collections.singletonMap("type", "close"), 1);
+        assertEquals("{\"state\":\"0\",\"message\":\"\"}", call("HomeAdPopup", "select", Collections.singletonMap("type", "close")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("c7", PrefsUtils.getString("key_coupon_dialog_last_id", null));
         assertNull(page("PopupFlutterFragment"));
