@@ -119,7 +119,7 @@ class NativeWebViewPlatform(
             runOnUiThread {
                 webView.stopLoading()
                 webView.clearHistory()
-                webView.clearCache(true)
+                webView.clearCache(false)
                 // about:blank is skipped by onPageStarted and onPageFinished, so teardown triggers
                 // no error reset or height event.
                 webView.loadUrl("about:blank")
@@ -195,8 +195,8 @@ class NativeWebViewPlatform(
                 // Resetting jsInitialized lets the new page receive the observers again.
                 jsInitialized = false
                 webView.stopLoading()
-                // clearCache(true) also drops disk files, so every load fetches afresh.
-                webView.clearCache(true)
+                // Only the memory cache is cleared; the disk cache stays for LOAD_CACHE_ELSE_NETWORK.
+                webView.clearCache(false)
                 webView.loadUrl(url)
                 LOG.d(LOG_TAG, "开始加载URL: $url")
             }
