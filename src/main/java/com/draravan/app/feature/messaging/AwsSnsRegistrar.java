@@ -36,9 +36,8 @@ public class AwsSnsRegistrar {
     public static void subscribe(Context context, String token, String custom) {
         String endPoint = PrefsUtils.getString(END_POINT_KEY, "");
         // The first call in a process builds the client from the bundled asset and subscribes the
-        // endpoint to the topic. Later calls only create or update the endpoint. If a step throws
-        // after the client is assigned, the client stays set, so the subscribe is not retried and
-        // the cached ARN is not cleared.
+        // endpoint to the topic. Later calls only create or update the endpoint. If a step throws,
+        // the client is dropped, so the next call subscribes again; the cached ARN is not cleared.
         if (snsClient == null) {
             try {
                 InputStream stream = context.getAssets().open("AwsCredentials.properties");
@@ -52,6 +51,7 @@ public class AwsSnsRegistrar {
                 LOG.d(TAG, "SubscribeRequest");
             } catch (Exception e) {
                 LOG.d(TAG, e.getMessage());
+                snsClient = null;
             }
         } else {
             try {

@@ -104,8 +104,9 @@ public enum NotificationPresenter {
     }
 
     /**
-     * For title, text and icon, the notification block wins over the data payload. Title falls
-     * back to the app name, and text may stay empty.
+     * For title and text, the notification block wins over the data payload, and for the icon
+     * too when the block's icon is a web address (else it names a resource). Title falls back to
+     * the app name, and text may stay empty.
      */
     public void showNotification(Context context, NotificationContent notificationContent, NotificationPayload notificationPayload) {
         String title = "";
@@ -125,7 +126,7 @@ public enum NotificationPresenter {
         }
 
         String iconUrl = "";
-        if (!TextUtils.isEmpty(notificationContent.icon)) {
+        if (URLUtil.isNetworkUrl(notificationContent.icon)) {
             iconUrl = notificationContent.icon;
         } else if (!TextUtils.isEmpty(notificationPayload.iconUrl)) {
             iconUrl = notificationPayload.iconUrl;
@@ -180,6 +181,8 @@ public enum NotificationPresenter {
                 conn.connect();
                 InputStream inputStream = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                conn.disconnect();
             } catch (Exception e) {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_notification_icon);
                 Log.e(TAG, "iconUrl解析错误", e);
