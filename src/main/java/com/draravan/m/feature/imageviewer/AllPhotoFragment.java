@@ -1,5 +1,6 @@
 package com.draravan.m.feature.imageviewer;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,10 +70,9 @@ public class AllPhotoFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // The view stops forwarding to the listener from here on, but an adapter built earlier
-        // keeps its own reference.
+    public void onDestroy() {
+        super.onDestroy();
+        // Kept until destroy: a view created again from the back stack builds its adapter with it.
         listener = null;
     }
 
@@ -119,7 +119,11 @@ public class AllPhotoFragment extends Fragment {
                 fragment.items = null;
             }
             if (null == fragment.items) {
-                fragment.getActivity().runOnUiThread(() -> fragment.getActivity().finish());
+                // A fragment already detached has no activity left to finish.
+                Activity activity = fragment.getActivity();
+                if (null != activity) {
+                    activity.runOnUiThread(activity::finish);
+                }
                 return;
             }
             // The camera placeholder goes in at index 0 with rotation 1, which the adapter draws

@@ -80,11 +80,11 @@ public class FolderPhotoFragment
   }
   
   @Override
-  public void onDestroyView()
+  public void onDestroy()
   {
-    super.onDestroyView();
-    // Clearing the listener drops the reference to the activity. An adapter the loader builds
-    // after this point gets a null listener.
+    super.onDestroy();
+    // Clearing the listener drops the reference to the activity. It is kept until destroy, so a
+    // view created again from the back stack gets it; an adapter built after this gets none.
     this.listener = null;
   }
 }

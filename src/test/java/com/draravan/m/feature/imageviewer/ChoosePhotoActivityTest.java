@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draravan.m.lib.R;
@@ -14,6 +17,7 @@ import com.draravan.m.lib.R;
 import device.MediaStoreDevice;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +40,14 @@ public class ChoosePhotoActivityTest {
         return f.getAbsolutePath();
     }
 
+    private static RecyclerView loaded(RecyclerView list, int rows) throws Exception {
+        for (int i = 0; i < 200 && list.getChildCount() < rows; i++) { // the pool thread loads the rows
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
     @Test
     public void selectsUpToTheMaximumAndSendsThePaths() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -44,11 +56,7 @@ public class ChoosePhotoActivityTest {
         String hill = picture("Trips", "hill.png");
         ChoosePhotoActivity activity = Robolectric.buildActivity(ChoosePhotoActivity.class,
                 ChoosePhotoActivity.createIntentWithMaximum(app, 2, 0, false)).setup().get();
-        RecyclerView grid = activity.findViewById(R.id.camera_rv);
-        for (int i = 0; i < 200 && grid.getChildCount() < 3; i++) { // the pool thread loads the bucket
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RecyclerView grid = loaded(activity.findViewById(R.id.camera_rv), 3);
         // newest first: hill, dog, beach; the third tap is refused at the maximum of 2
         for (int i = 0; i < 3; i++) grid.getChildAt(i).findViewById(R.id.photo).performClick();
         assertEquals(app.getString(R.string.common_select_up_image, 2), ShadowToast.getTextOfLatestToast());
@@ -56,5 +64,25 @@ public class ChoosePhotoActivityTest {
         activity.findViewById(R.id.submit_btn).performClick();
         assertEquals(ChoosePhotoActivity.RESULT_SELECTED, shadowOf(activity).getResultCode());
         assertArrayEquals(new String[] {hill, dog}, shadowOf(activity).getResultIntent().getStringArrayExtra("param_data"));
+    }
+
+    @Test
+    public void gridLoadEndsQuietlyOnceTheUserHasLeft() {
+        // detached: no activity to query with or to finish
+        new AllPhotoFragment.LoadPhotosTask(AllPhotoFragment.newInstance(null, "", new ArrayList<>())).run();
+    }
+
+    @Test
+    public void albumListComingBackFromTheBackStackStillOpensAnAlbum() throws Exception {
+        picture("Trips", "hill.png");
+        ChoosePhotoActivity activity = Robolectric.buildActivity(ChoosePhotoActivity.class).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.photo_content, FolderPhotoFragment.newInstance(activity)).commitNow();
+        fm.beginTransaction().replace(R.id.photo_content, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+
+        loaded(activity.findViewById(R.id.camera_rv), 1).getChildAt(0).performClick();
+        assertEquals("Trips", ((TextView) activity.findViewById(R.id.title)).getText().toString());
     }
 }
