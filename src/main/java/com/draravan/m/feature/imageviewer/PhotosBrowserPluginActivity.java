@@ -188,7 +188,9 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
             numText.setText(x);
         }
         currentIndex = pluginInfo.getShowIndex();
-        descriptionText.setText(adapter.getPageTitle(0));
+        if (count > 0) {
+            descriptionText.setText(adapter.getPageTitle(0));
+        }
         photoViewPager.setCurrentItem(currentIndex);
         photoViewPager.setOffscreenPageLimit(2);
         if (selectedUrls != null && selectedUrls.size() > 0) {
@@ -237,7 +239,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                     String title = jsonArray.getString(0);
                     String index = jsonArray.getString(2);
                     int count = 0;
-                    if (TextUtils.isDigitsOnly(index)) {
+                    if (!index.isEmpty() && TextUtils.isDigitsOnly(index)) {
                         count = Integer.parseInt(index);
                         if (count > 0) {
                             count--;
@@ -283,7 +285,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onBackPressed() {
-        if (selectedUrls != null && selectedUrls.size() > 0) {
+        if (selectedUrls != null) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("backImg", selectedUrls);
             setResult(1222, intent);

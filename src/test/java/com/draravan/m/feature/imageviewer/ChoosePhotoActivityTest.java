@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -12,12 +13,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.common.util.PrefsUtils;
 import com.draravan.m.lib.R;
+import com.draravan.m.model.PhotosPluginInfo;
 
 import device.MediaStoreDevice;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,5 +89,29 @@ public class ChoosePhotoActivityTest {
 
         loaded(activity.findViewById(R.id.camera_rv), 1).getChildAt(0).performClick();
         assertEquals("Trips", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void previewBackHandsBackASelectionEmptiedThere() {
+        PhotosPluginInfo info = new PhotosPluginInfo();
+        PhotosPluginInfo.PhotosEntity photo = new PhotosPluginInfo.PhotosEntity();
+        photo.setUrl("a.png");
+        info.setPhotos(Collections.singletonList(photo));
+        Intent intent = PhotosBrowserPluginActivity.createPreviewIntent(RuntimeEnvironment.getApplication(), info,
+                new ArrayList<>(Arrays.asList("a.png")), true, 9, 0);
+        PhotosBrowserPluginActivity preview = Robolectric.buildActivity(PhotosBrowserPluginActivity.class, intent).setup().get();
+        preview.findViewById(R.id.isCheck).performClick();
+        preview.onBackPressed();
+        assertEquals(ChoosePhotoActivity.RESULT_CHANGED, shadowOf(preview).getResultCode());
+        assertEquals(Collections.emptyList(), shadowOf(preview).getResultIntent().getStringArrayListExtra("backImg"));
+    }
+
+    @Test
+    public void viewerOpensStoredDataWithNoPhotosAndAnEmptyIndex() {
+        PrefsUtils.putString(PhotosBrowserPluginActivity.TAG, "[\"Trip\",[],\"\"]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotosBrowserPluginActivity.class)
+                .putExtra(PhotosBrowserPluginActivity.EXTRA_IMAGE_VIEW, true);
+        PhotosBrowserPluginActivity viewer = Robolectric.buildActivity(PhotosBrowserPluginActivity.class, intent).setup().get();
+        assertEquals(0, viewer.photoViewPager.getAdapter().getCount());
     }
 }
