@@ -694,7 +694,7 @@ public class PhotoLoader {
 	 * Decodes the source file subsampled, then rotates it. For 3000x4000 with thumbSize 150, the
 	 * sample is 3000 / 150 = 20. For a 6000x1000 panorama (ratio 0.1667), the sample is 6000 /
 	 * (0.1667 * 20) = 1800, then 1800 / 150 = 12. BitmapFactory rounds the sample down to a power
-	 * of two, so 20 becomes 16 and 12 becomes 8.
+	 * of two, so 20 becomes 16 and 12 becomes 8. A thumbSize of 0 or less decodes at full size.
 	 */
 	private static Bitmap decodeWithRotation(PhotoItem photo, int rotation) {
 		Bitmap result;
@@ -714,7 +714,7 @@ public class PhotoLoader {
 				opts.inSampleSize = adaptive;
 			}
 
-			opts.inSampleSize = opts.inSampleSize / thumbSize;
+			opts.inSampleSize = thumbSize > 0 ? opts.inSampleSize / thumbSize : 1;
 			result = BitmapFactory.decodeFile(photo.path, opts);
 		} else {
 			return null;
@@ -775,9 +775,9 @@ public class PhotoLoader {
 
 			// MediaStore thumbnails are used for unrotated photos, or for rotated ones once
 			// thumbFallback is on. The requested size is twice thumbSize, for example 300 with the
-			// default of 150.
+			// default of 150; a thumbSize of 0 or less decodes the thumbnail whole.
 			if (thumbPath != null && (thumbFallback || rotation % 360 == 0)) {
-				result = ShareImageDialog.decodeSampled(thumbPath, thumbSize * 2);
+				result = ShareImageDialog.decodeSampled(thumbPath, thumbSize > 0 ? thumbSize * 2 : Integer.MAX_VALUE);
 				// Rotation by the EXIF angle is applied only when ratioMismatch was recorded.
 				// Otherwise the MediaStore thumbnail is returned as stored.
 				if (result != null && ratioMismatch && rotation % 360 != 0) {

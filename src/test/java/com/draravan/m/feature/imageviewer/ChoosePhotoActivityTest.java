@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,10 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.common.util.PrefsUtils;
 import com.draravan.m.lib.R;
 import com.draravan.m.model.PhotosPluginInfo;
+import com.draravan.m.view.PhotoPicker.PhotoLoader;
 
 import device.MediaStoreDevice;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -113,5 +116,21 @@ public class ChoosePhotoActivityTest {
                 .putExtra(PhotosBrowserPluginActivity.EXTRA_IMAGE_VIEW, true);
         PhotosBrowserPluginActivity viewer = Robolectric.buildActivity(PhotosBrowserPluginActivity.class, intent).setup().get();
         assertEquals(0, viewer.photoViewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void thumbnailWithCroppingOffDecodesThePhotoWhole() throws Exception {
+        File png = dir.newFile("wide.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoLoader.PhotoItem item = new PhotoLoader.PhotoItem();
+        item.path = png.getAbsolutePath();
+        PhotoLoader.setThumbSize(0);
+        try {
+            assertEquals(40, PhotoLoader.getBitmap(RuntimeEnvironment.getApplication(), item).getWidth());
+        } finally {
+            PhotoLoader.setThumbSize(150);
+        }
     }
 }
