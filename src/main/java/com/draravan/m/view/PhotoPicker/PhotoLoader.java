@@ -73,7 +73,8 @@ public class PhotoLoader {
 				PhotoItem photo = null;
 				synchronized (pendingSaves) {
 					if (pendingSaves.size() == 0) {
-						break;
+						saverRunning = false;
+						return;
 					}
 					photo = pendingSaves.get(0);
 					pendingSaves.remove(0);
@@ -392,7 +393,11 @@ public class PhotoLoader {
 				} else {
 					bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 				}
-				photo.thumbBytes = data;
+				if (bmp != null) {
+					photo.thumbBytes = data;
+					cacheBytes += len;
+					synchronized (cachedPhotos) { cachedPhotos.add(photo); }
+				}
 				return bmp;
 			}
 		} catch (Exception e) {
@@ -403,10 +408,11 @@ public class PhotoLoader {
 	/**
 	 * Prefetches thumbnail bytes into memory. An existing non-empty file is read as is. An
 	 * existing empty file ends the call without regenerating. Otherwise the thumbnail is decoded,
-	 * cropped, compressed and queued for saving. Private items and a null path are ignored.
+	 * cropped, compressed and queued for saving. Private items, a null path and an item that
+	 * already holds bytes are ignored.
 	 */
 	public static void cacheThumb(Context context, PhotoItem photo) {
-		if (cacheDir == null || photo == null || photo.path == null || photo.isPrivate) return;
+		if (cacheDir == null || photo == null || photo.path == null || photo.isPrivate || photo.thumbBytes != null) return;
 
 		String thumb = thumbPathOf(photo);
 		if (thumb != null) {
@@ -494,11 +500,11 @@ public class PhotoLoader {
 		if (cacheDir == null) return;
 		String thumb = thumbPathOf(photo);
 		if (thumb == null) return;
-		try {
-			FileOutputStream ofos = new FileOutputStream(thumb);
+		try (FileOutputStream ofos = new FileOutputStream(thumb)) {
 			ofos.write(photo.thumbBytes);
-			ofos.close();
 		} catch (Exception e) {
+			// A partly written file would be read back as a broken thumbnail.
+			new File(thumb).delete();
 		}
 	}
 
@@ -526,9 +532,11 @@ public class PhotoLoader {
 	 * no second thread.
 	 */
 	private static void startSaver() {
-		if (!saverRunning) {
-			saverRunning = true;
-			new Thread(saveTask).start();
+		synchronized (pendingSaves) {
+			if (!saverRunning) {
+				saverRunning = true;
+				new Thread(saveTask).start();
+			}
 		}
 	}
 
@@ -537,6 +545,7 @@ public class PhotoLoader {
 	 */
 	public static void removeItem(PhotoItem photo) {
 		if (photo == null) return;
+		synchronized (cachedPhotos) { if (photo.thumbBytes != null && cachedPhotos.contains(photo)) cacheBytes -= photo.thumbBytes.length; }
 		photo.thumbBytes = null;
 		synchronized (cachedPhotos) { cachedPhotos.remove(photo); }
 		photo.thumbBytes = null;
@@ -844,6 +853,8 @@ public class PhotoLoader {
 			} while (bucketsCursor.moveToNext());
 
 			bucketsCursor.close();
+		} else if (bucketsCursor != null) {
+			bucketsCursor.close();
 		}
 
 		return albums;
@@ -907,8 +918,10 @@ public class PhotoLoader {
 				result.put(MediaStore.Images.ImageColumns.DATE_TAKEN, c.getString(idx[14]));
 				result.put(MediaStore.Images.ImageColumns.DESCRIPTION, c.getString(idx[15]));
 				result.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, c.getString(idx[16]));
+				c.close();
 				return result;
 			}
+			if (c != null) c.close();
 		}
 
 		return null;
@@ -1000,6 +1013,8 @@ public class PhotoLoader {
 
 			if (bucketCover != null && bucketCover.moveToFirst()) {
 				result = bucketCover.getString(bucketCover.getColumnIndex(MediaStore.Images.Media.DATA));
+				bucketCover.close();
+			} else if (bucketCover != null) {
 				bucketCover.close();
 			}
 		} catch (SQLiteException e) {
@@ -1265,6 +1280,8 @@ public class PhotoLoader {
 						PhotoLoader.runCleanup();
 					}
 				}).start();
+			} else {
+				imagesCursor.close();
 			}
 		}
 
@@ -1449,6 +1466,7 @@ public class PhotoLoader {
 				}).start();
 			} else {
 				all = null;
+				c.close();
 			}
 		}
 
