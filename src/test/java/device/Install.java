@@ -12,9 +12,13 @@ import android.content.pm.ProviderInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -49,6 +53,10 @@ public class Install extends ShadowInstrumentation {
         shadowOf(app).grantPermissions(normal);
         // no Play services here: binding its advertising-id service fails, as on a device without them
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // a new process: FileProvider reads its roots again, under this start's data directories
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         for (ProviderInfo provider : p.providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
