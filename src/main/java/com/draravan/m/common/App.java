@@ -17,7 +17,7 @@ import com.draravan.m.model.Account;
 import com.draravan.m.model.MbrowerTitle;
 import com.draravan.m.monitor.cdn.CdnEventListener;
 import com.draravan.m.network.CookieJarImpl;
-import com.draravan.m.network.MetricsEventListenerFactory;
+import com.draravan.m.network.MetricsEventListener;
 import com.draravan.m.network.NetworkEnvironment;
 import com.draravan.m.network.xapi.HttpExecutor;
 import com.draravan.m.tool.image.ScreenshotDetector;
@@ -300,7 +300,7 @@ public abstract class App extends Application implements Application.ActivityLif
     OkHttpClient createHttpClient() {
         if (httpClient != null) return httpClient;
 
-        final MetricsEventListenerFactory eventListenerFactory = new MetricsEventListenerFactory();
+        final MetricsEventListener eventListenerFactory = new MetricsEventListener();
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
             .connectTimeout(8L, TimeUnit.SECONDS)

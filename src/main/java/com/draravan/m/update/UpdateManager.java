@@ -8,8 +8,8 @@ import androidx.collection.ArrayMap;
 import com.draravan.m.feature.home.HomeActivity;
 import com.draravan.m.network.ApiParams;
 import com.draravan.m.network.NetworkEnvironment;
+import com.draravan.m.network.xapi.response.EnvelopeCallback;
 import com.draravan.m.network.xapi.response.Response;
-import com.draravan.m.network.xapi.response.ResponseCallback3;
 import com.draravan.mobile.util.ChannelUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.calneno.common.tool.ThreadUtils;
@@ -127,7 +127,7 @@ public class UpdateManager {
                 .addParams("upgrade_channel_list", channels)
                 .build()
                 .setCallbackInMainThread(true)
-                .execute(new ResponseCallback3<UpdateInfo>() {
+                .execute(new EnvelopeCallback<UpdateInfo>() {
 
                     @Override
                     public void onBefore(Request request, int id) {

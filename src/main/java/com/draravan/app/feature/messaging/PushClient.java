@@ -21,8 +21,8 @@ import com.draravan.m.lib.R;
 import com.draravan.m.model.Account;
 import com.draravan.m.network.NetworkEnvironment;
 import com.draravan.m.network.xapi.HttpExecutor;
+import com.draravan.m.network.xapi.response.EnvelopeCallback;
 import com.draravan.m.network.xapi.response.Response;
-import com.draravan.m.network.xapi.response.ResponseCallback2;
 import com.draravan.mobile.util.ChannelUtils;
 import com.draravan.mobile.util.LocaleUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -159,7 +159,7 @@ public class PushClient {
                 .params(params)
                 .build()
                 .setCallbackInMainThread(false)
-                .execute(new ResponseCallback2<FilterPolicy>() {
+                .execute(new EnvelopeCallback<FilterPolicy>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         uploadClientInfo(context, location, null);
@@ -184,7 +184,7 @@ public class PushClient {
         // The request is routed through HttpExecutor, unlike the arrival report, and runs with
         // callbacks off the main thread.
         RequestCall httpRequest = OkHttpUtils.get().url(url).build().setCallbackInMainThread(false);
-        HttpExecutor.getInstance().execute(httpRequest, new ResponseCallback2<String>() {
+        HttpExecutor.getInstance().execute(httpRequest, new EnvelopeCallback<String>() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LOG.e(TAG, "reportNotificationClick onError", e);

@@ -1,7 +1,7 @@
 package com.draravan.m.monitor.cdn;
 
 import com.draravan.m.analytics.SensorsTracker;
-import com.draravan.m.network.MetricsEventListenerFactory;
+import com.draravan.m.network.MetricsEventListener;
 
 import org.json.JSONObject;
 
@@ -16,14 +16,14 @@ import okhttp3.EventListener;
  */
 public class CdnEventListener extends EventListener {
     private final Call call;
-    private final MetricsEventListenerFactory metrics;
+    private final MetricsEventListener metrics;
 
     /** CDN hosts have "cdn" in their name, e.g. img-cdn.example. */
     public static boolean shouldTrack(Call call) {
         return call.request().url().host().contains("cdn");
     }
 
-    public CdnEventListener(Call call, MetricsEventListenerFactory metrics) {
+    public CdnEventListener(Call call, MetricsEventListener metrics) {
         this.call = call;
         this.metrics = metrics;
     }

@@ -97,7 +97,7 @@ public abstract class ResponseCallback<T> extends Callback<T> {
     }
 
     private T parse(String body) {
-        java.lang.reflect.Type type = ResponseCallback2.typeArgument(getClass());
+        java.lang.reflect.Type type = EnvelopeCallback.typeArgument(getClass());
         if (type == String.class || body == null) {
             //noinspection unchecked
             return (T) body;

@@ -15,7 +15,7 @@ import okhttp3.EventListener;
  * The shared OkHttp event listener: times each call from start to end and logs the duration. One
  * instance serves all calls, so the start times are kept per call.
  */
-public class MetricsEventListenerFactory extends EventListener {
+public class MetricsEventListener extends EventListener {
     private final Map<Call, Long> startTimes = new ConcurrentHashMap<>();
 
     @Override

@@ -14,7 +14,7 @@ import okhttp3.Call;
  * An okhttputils callback that parses the body into Response&lt;T&gt;, T taken from the subclass's
  * type argument. A String T also accepts a body that is not an envelope: it becomes the data.
  */
-public abstract class ResponseCallback2<T> extends Callback<Response<T>> {
+public abstract class EnvelopeCallback<T> extends Callback<Response<T>> {
 
     @Override
     public Response<T> parseNetworkResponse(okhttp3.Response response, int id) throws Exception {
