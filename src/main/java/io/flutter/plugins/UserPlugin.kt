@@ -12,7 +12,7 @@ class UserPlugin : BasePlugin() {
     override fun handleMethod(method: String, arguments: JSONObject?, callbackContext: CallbackContext2): Boolean {
         // The result is sent before this activity is finished or replaced.
         if (method == "agreePrivacyPolicy") {
-            GuideVersions.isCurrentGuideShown()
+            GuideVersions.markCurrentGuideShown()
             callbackContext.sendJsonResult(buildSuccess())
             val activity = pluginManager.activityPluginBinding.activity
             // The splash screen continues its own flow. Anywhere else the current activity closes,

@@ -20,7 +20,7 @@ public class GuideVersions {
         return PrefsUtils.getInt(GUIDE_VERSION_NAME_KEY, 0) < CURRENT_GUIDE_VERSION;
     }
 
-    public static boolean isCurrentGuideShown() {
+    public static boolean markCurrentGuideShown() {
         // Writes the current version; once it is stored, needsGuide() returns false.
         return PrefsUtils.putInt(GUIDE_VERSION_NAME_KEY, CURRENT_GUIDE_VERSION);
     }

@@ -9,6 +9,7 @@ import com.app.common.util.JsonUtil
 import com.app.common.util.PrefsUtils
 import com.facebook.applinks.AppLinkData
 import com.draravan.m.common.App
+import com.draravan.m.feature.link.LinkActivity
 import com.draravan.m.feature.locale.LanguageSelector
 import org.greenrobot.eventbus.EventBus
 
@@ -33,12 +34,12 @@ class LauncherActivity : SplashActivity() {
             // is stored instead.
             if (TextUtils.isEmpty(linkUrl)) linkUrl = targetUri.toString()
             if (linkUrl != null) {
-                PrefsUtils.putString("link_url", linkUrl)
+                PrefsUtils.putString(LinkActivity.KEY_URL, linkUrl)
                 Log.i("fetchDeferredAppLinkData: ", linkUrl)
             }
             // Posted after "link_url" is written, so a subscriber that reads the pref on this
             // event sees the new value.
-            EventBus.getDefault().post("fbdeferredlink")
+            EventBus.getDefault().post(App.FB_DEFERRED_LINK)
         } catch (e: Exception) {
             Log.e(
                 "fetchDeferredAppLinkData",

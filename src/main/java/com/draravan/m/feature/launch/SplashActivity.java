@@ -77,8 +77,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     protected void markReadyAndProceed() {
-        // This is FLAG_LAUNCH_STARTED.
-        readyFlags |= 4;
+        readyFlags |= LaunchFlags.FLAG_LAUNCH_STARTED;
         // Continue only once every stage has been marked done.
         proceedIfReady();
     }
@@ -112,9 +111,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void openHomeWithIntentUrl() {
-        String raw;
+        String raw = null;
         Intent intent = getIntent();
-        raw = null;
         // A missing extra leaves raw null, and openHome then attaches no URL.
         if (intent != null && intent.hasExtra("param_url")) {
             raw = intent.getStringExtra("param_url");
@@ -238,9 +236,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public void onTaskCompleted(AppSerializable message) {
         // FLAG_TASK_DONE. FLAG_CALLBACK_DONE follows when the home tabs report loaded, and
         // FLAG_LAUNCH_STARTED is set through onSplashReady below.
-        readyFlags |= 1;
+        readyFlags |= LaunchFlags.FLAG_TASK_DONE;
         HomeTabManager.getInstance().addOnLoadedCallback(() -> {
-            readyFlags |= 2;
+            readyFlags |= LaunchFlags.FLAG_CALLBACK_DONE;
             proceedIfReady();
         });
         Account.updateConfig(null);
