@@ -154,7 +154,7 @@ public abstract class SubHomeWebFragment extends BaseAppWebFragment<HomeWebViewC
             if (TextUtils.isEmpty(linkUrl) || TextUtils.equals("#", linkUrl) || AppUrlUtils
                     .equalsUrl(mUrl, linkUrl)) {
                 if (mCordovaController != null) {
-                    ViewUtils.scrollToTop(((HomeWebViewController) mCordovaController).getWebView());
+                    ViewUtils.scrollToTop(mCordovaController.getWebView());
                 }
             } else {
                 //打开重定向链接
@@ -262,7 +262,7 @@ public abstract class SubHomeWebFragment extends BaseAppWebFragment<HomeWebViewC
         // The JS notification goes out only when the page can interact. The Tabbar plugin is
         // preferred; without it, an "app:tabBarClick" event carrying the page id is dispatched.
         // The visibility event below is posted either way.
-        if (((HomeWebViewController) mCordovaController).getClientInfo().canInteractive()) {
+        if (mCordovaController.getClientInfo().canInteractive()) {
             TabbarPlugin tabbarPlugin = BasePlugin.getInstance(mCordovaController.getCordovaWebView(), TabbarPlugin.class);
             if (tabbarPlugin != null) {
                 tabbarPlugin.onTabbarSelected(getPageId());

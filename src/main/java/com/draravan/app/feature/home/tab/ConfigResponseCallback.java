@@ -6,10 +6,10 @@ import request.RequestHost;
 class ConfigResponseCallback extends ApiCallback<TabConfig> {
     final Runnable onFinished;
     final HomeTabManager manager;
-    ConfigResponseCallback(HomeTabManager homeTabManager, RequestHost host, Runnable runnable) {
+    ConfigResponseCallback(HomeTabManager homeTabManager, RequestHost host, Runnable onFinished) {
         super(host);
         this.manager = homeTabManager;
-        this.onFinished = runnable;
+        this.onFinished = onFinished;
     }
 
     @Override
@@ -26,14 +26,14 @@ class ConfigResponseCallback extends ApiCallback<TabConfig> {
     }
 
     @Override
-    public void onResponse(TabConfig tabConfig2) {
+    public void onResponse(TabConfig tabConfig) {
         // The fetch time is stamped for any non-null response. Only a valid config with a
         // different version becomes pending for the next renderTabs and is saved to disk.
-        if (tabConfig2 != null) {
+        if (tabConfig != null) {
             this.manager.lastFetchTime = System.currentTimeMillis();
-            if (tabConfig2.isValid() && HomeTabManager.hasVersionChanged(this.manager, this.manager.config.version, tabConfig2.version)) {
-                HomeTabManager.setPendingConfig(this.manager, tabConfig2);
-                this.manager.saveConfig(tabConfig2);
+            if (tabConfig.isValid() && HomeTabManager.hasVersionChanged(this.manager, this.manager.config.version, tabConfig.version)) {
+                HomeTabManager.setPendingConfig(this.manager, tabConfig);
+                this.manager.saveConfig(tabConfig);
             }
         }
     }

@@ -115,7 +115,7 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
      * Package-level access for ConfigResponseCallback.
      */
     static boolean hasVersionChanged(HomeTabManager manager, String version1, String version2) {
-        return manager.compareVersions(version1, version2);
+        return manager.versionsDiffer(version1, version2);
     }
 
     static void setPendingConfig(HomeTabManager manager, TabConfig config) {
@@ -170,24 +170,22 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
         return null;
     }
 
-    public static BadgeTabView findTabView(String ssid) {
-        if (TextUtils.isEmpty(ssid) || getInstance() == null || getInstance().tabLayout == null) {
+    public static BadgeTabView findTabView(String tabId) {
+        if (TextUtils.isEmpty(tabId) || getInstance() == null || getInstance().tabLayout == null) {
             return null;
         }
-        ViewGroup tabHostViewIs = getInstance().tabLayout;
-        int tabCount = tabHostViewIs.getChildCount();
+        ViewGroup tabHost = getInstance().tabLayout;
+        int tabCount = tabHost.getChildCount();
         if (tabCount <= 0) return null;
-        boolean b = "home".equals(ssid);
         // "home" always maps to the first child, whatever its tag says.
-        if (b) {
-            BadgeTabView badgeTabView = (BadgeTabView) tabHostViewIs.getChildAt(0);
-            return badgeTabView;
+        if ("home".equals(tabId)) {
+            return (BadgeTabView) tabHost.getChildAt(0);
         }
         for (int i = 0; i < tabCount; i++) {
-            BadgeTabView childAt = (BadgeTabView) tabHostViewIs.getChildAt(i);
+            BadgeTabView childAt = (BadgeTabView) tabHost.getChildAt(i);
             TabItem tabItem = getTabItem(childAt);
             if (tabItem == null) continue;
-            if (ssid.equals(tabItem.tabId)) {
+            if (tabId.equals(tabItem.tabId)) {
                 return childAt;
             }
         }
@@ -198,14 +196,14 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
         if (TextUtils.isEmpty(url) || getInstance() == null || getInstance().tabLayout == null) {
             return null;
         }
-        ViewGroup tabHostViewIs = getInstance().tabLayout;
-        for (int i = 0; i < tabHostViewIs.getChildCount(); i++) {
-            BadgeTabView childAt = (BadgeTabView) tabHostViewIs.getChildAt(i);
+        ViewGroup tabHost = getInstance().tabLayout;
+        for (int i = 0; i < tabHost.getChildCount(); i++) {
+            BadgeTabView childAt = (BadgeTabView) tabHost.getChildAt(i);
             TabItem tabItem = getTabItem(childAt);
             if (tabItem == null) continue;
-            String ssid = extractTabIdFromUrl(url);
-            if (ssid == null) continue;
-            if (ssid.equalsIgnoreCase(tabItem.tabId)) {
+            String tabId = extractTabIdFromUrl(url);
+            if (tabId == null) continue;
+            if (tabId.equalsIgnoreCase(tabItem.tabId)) {
                 // Side effect: the matched tab keeps the URL in cachedTitle.
                 tabItem.cachedTitle = url;
                 return childAt;
@@ -221,9 +219,9 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
     }
 
     public static void clearBadgeHistory() {
-        File dirFile = getConfigFile();
-        if (dirFile.exists()) {
-            dirFile.delete();
+        File configFile = getConfigFile();
+        if (configFile.exists()) {
+            configFile.delete();
         }
         PrefsUtils.remove(BADGE_HISTORY_KEY);
     }
@@ -249,7 +247,7 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
     }
 
     public boolean selectTab(int selectedViewId) {
-        TabItem tabItem = getTabItem((BadgeTabView) tabLayout.findViewById(selectedViewId));//找漏:tabLayout是否为null未判定
+        TabItem tabItem = getTabItem(tabLayout.findViewById(selectedViewId));//找漏:tabLayout是否为null未判定
         if (tabItem == null) return false;
 
         String tagId = tabItem.getUrl();
@@ -304,9 +302,9 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
     /**
      * An absent or unparsable stored history starts as an empty object.
      */
-    public HomeTabManager init(HomeActivity _activity) {
+    public HomeTabManager init(HomeActivity activity) {
         currentFragment = null;
-        activity = _activity;
+        this.activity = activity;
         tabLayout = activity.findViewById(R.id.home_tab_layout);
         badgeLayout = activity.findViewById(R.id.home_tab_badge_layout);
         String badgeHistoryStr = PrefsUtils.getString(BADGE_HISTORY_KEY, null);
@@ -418,17 +416,17 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
 
         Bitmap bitmap = decodeBase64Bitmap(tabItem.badgeIcon);
         if (bitmap != null) {
-            ConstraintLayout.LayoutParams GuidelineLayoutParams =
+            ConstraintLayout.LayoutParams guidelineParams =
                     new ConstraintLayout.LayoutParams(
                             ConstraintLayout.LayoutParams.WRAP_CONTENT,
                             ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            GuidelineLayoutParams.orientation = ConstraintLayout.LayoutParams.VERTICAL;
+            guidelineParams.orientation = ConstraintLayout.LayoutParams.VERTICAL;
 
             Guideline guideline = new Guideline(activity);
             // Guideline ids are multiples of 100 (index 0 gives 100, index 2 gives 300), clear of
             // the tab view ids 1..n while there are fewer than 100 tabs.
             guideline.setId((index + 1) * 100);
-            badgeLayout.addView(guideline, GuidelineLayoutParams);
+            badgeLayout.addView(guideline, guidelineParams);
             // Puts the guideline at the tab's centre, e.g. index 1 of 3 gives (1 + 0.5) / 3 = 0.5,
             // so the badge's left edge starts mid-tab.
             guideline.setGuidelinePercent((index + 0.5f) / size);
@@ -436,16 +434,16 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
             // The bitmap is treated as a 3x image, e.g. 90 px wide becomes 30 dp.
             int width = DensityUtils.dp2px(bitmap.getWidth() / 3f);
             int height = DensityUtils.dp2px(bitmap.getHeight() / 3f);
-            ConstraintLayout.LayoutParams l2 =
+            ConstraintLayout.LayoutParams badgeParams =
                     new ConstraintLayout.LayoutParams(width, height);
-            l2.leftToRight = guideline.getId();
+            badgeParams.leftToRight = guideline.getId();
 
             ImageView imageView = new ImageView(activity);
             // The badge shares the tab view's id so the checked-change handler can find and hide
             // it through badgeLayout.findViewById.
             imageView.setId(tabView.getId());
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            badgeLayout.addView(imageView, l2);
+            badgeLayout.addView(imageView, badgeParams);
             imageView.setImageBitmap(bitmap);
         }
     }
@@ -456,9 +454,9 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
      * "3.1" and file "3.1" gives the asset, file "3.2" keeps the file. With neither available this
      * throws, so the assets entry must exist.
      */
-    private TabConfig readConfig(@NonNull File dirFile) {
+    private TabConfig readConfig(@NonNull File configFile) {
         String content = FileUtils.readText(
-                dirFile, "utf-8");
+                configFile, "utf-8");
         TabConfig fileTabConfig = null;
         if (!TextUtils.isEmpty(content)) {
             try {
@@ -472,7 +470,7 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
             tabConfigFromAssets = new Gson().fromJson(contentFromAssets, TabConfig.class);
         }
         if (fileTabConfig != null) {
-            if (tabConfigFromAssets != null && !compareVersions(tabConfigFromAssets.version, fileTabConfig.version)) {
+            if (tabConfigFromAssets != null && !versionsDiffer(tabConfigFromAssets.version, fileTabConfig.version)) {
                 fileTabConfig = tabConfigFromAssets;
             }
             return fileTabConfig;
@@ -529,7 +527,7 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
             }
             TabItem tabItem = getTabItem(tabView);
             if (tabItem == null) return;
-            com.draravan.mobile.util.AppLinkRouter.openLinkOrIntent(
+            AppLinkRouter.openLinkOrIntent(
                     v.getContext(), tabItem.url, false);
         }
     }
@@ -570,7 +568,7 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
         TabConfig tabConfig = getConfig(false);
         if (!TextUtils.isEmpty(tabConfig.barBackgroundColor)) {
             try {
-                Integer color = Color.parseColor(tabConfig.barBackgroundColor);
+                int color = Color.parseColor(tabConfig.barBackgroundColor);
                 this.tabLayout.setBackgroundColor(color);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -634,14 +632,14 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
             iconLp.height = DensityUtils.dp2px(30);
             tabView.getIconView().setLayoutParams(iconLp);
             String defaultTitle = null;
-            String defaultTabUrl = com.draravan.mobile.util.AppLinkRouter.getPageUrl(tab.tabId);
+            String defaultTabUrl = AppLinkRouter.getPageUrl(tab.tabId);
             int iconId = 0;
-            int mType = R.id.wv_home;
+            int webViewId = R.id.wv_home;
             switch (tab.tabId) {
                 case "home":
                     iconId = R.drawable.selector_icon_home;
                     defaultTitle = activity.getString(R.string.app_home);
-                    mType = R.id.home_webview;
+                    webViewId = R.id.home_webview;
                     break;
                 case "account":
                     iconId = R.drawable.selector_icon_account;
@@ -658,8 +656,7 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
             if (TextUtils.isEmpty(tab.url)) {
                 tab.url = defaultTabUrl;
             } else {
-                String urlT = AppLinkRouter.replaceHost(tab.url);
-                tab.url = urlT;
+                tab.url = AppLinkRouter.replaceHost(tab.url);
             }
             // "1" makes the tab open its link on click instead of becoming checked.
             if ("1".equals(tab.urlOpen)) {
@@ -723,7 +720,7 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
                     if (!URLUtil.isNetworkUrl(tab.url)) {
                         continue;
                     }
-                    fragment = OtherHomeWebFragment.newInstance(tab.url, mType, tab.tabId, " ", true);
+                    fragment = OtherHomeWebFragment.newInstance(tab.url, webViewId, tab.tabId, " ", true);
                 }
                 transaction.add(R.id.home_content_layout, fragment, tagId);
             }
@@ -755,13 +752,13 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
         // The listener is attached before checking the saved tab, so setChecked runs the handler
         // and shows that tab's fragment.
         tabLayout.setOnCheckedChangeListener(this);
-        BadgeTabView tabViewByIdRoot = tabLayout.findViewById(selectedViewId);
+        BadgeTabView selectedTabView = tabLayout.findViewById(selectedViewId);
         // The saved id may belong to a skipped or dropped tab; the first tab is checked instead.
-        if (tabViewByIdRoot == null && tabLayout.getChildCount() > 0) {
-            tabViewByIdRoot = (BadgeTabView) tabLayout.getChildAt(0);
+        if (selectedTabView == null && tabLayout.getChildCount() > 0) {
+            selectedTabView = (BadgeTabView) tabLayout.getChildAt(0);
         }
-        if (tabViewByIdRoot != null) {
-            tabViewByIdRoot.setChecked(true);
+        if (selectedTabView != null) {
+            selectedTabView.setChecked(true);
         }
 
     }
@@ -790,7 +787,7 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
      * which side is newer; a lower remote version also counts as changed. A missing version reads
      * as "".
      */
-    private boolean compareVersions(String version1, String version2) {
+    private boolean versionsDiffer(String version1, String version2) {
         String[] version1s = (version1 == null ? "" : version1).split("\\.");
         String[] version2s = (version2 == null ? "" : version2).split("\\.");
         for (int i = 0, n = Math.max(version1s.length, version2s.length); i < n; i++) {
@@ -824,7 +821,7 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction transaction = null;
         // the checked tab's Flutter fragment is replaced after the loop
-        TabItem tabLastHideItem = null;
+        TabItem checkedFlutterItem = null;
         // Only tabs where tabView.isCheckedOnClick() is true get their fragments refreshed. Web fragments reload
         // in place, while Flutter fragments are rebuilt and added hidden so the visible tab does
         // not change.
@@ -853,7 +850,7 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
                     transaction = fragmentManager.beginTransaction();
                 }
                 if (tabView.isChecked()) {
-                    tabLastHideItem = tabItem;
+                    checkedFlutterItem = tabItem;
                 } else {
                     transaction.remove(fragment);
                     Fragment flutterFragment = createTabFragment(tabItem);
@@ -863,13 +860,13 @@ public class HomeTabManager implements BadgeTabLayout.OnCheckedChangeListener, V
             }
         }
         if (transaction != null) {
-            if (tabLastHideItem != null) {
+            if (checkedFlutterItem != null) {
                 // The current fragment is swapped and currentFragment updated so selectTab still
                 // recognises the visible tab.
                 transaction.remove(currentFragment);
-                Fragment flutterFragment = createTabFragment(tabLastHideItem);
-                transaction.add(R.id.home_content_layout, flutterFragment, tabLastHideItem.getUrl());
-                fragmentsByTag.put(tabLastHideItem.getUrl(), flutterFragment);
+                Fragment flutterFragment = createTabFragment(checkedFlutterItem);
+                transaction.add(R.id.home_content_layout, flutterFragment, checkedFlutterItem.getUrl());
+                fragmentsByTag.put(checkedFlutterItem.getUrl(), flutterFragment);
                 currentFragment = flutterFragment;
             }
             transaction.commitNowAllowingStateLoss();
