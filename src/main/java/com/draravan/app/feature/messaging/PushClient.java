@@ -65,7 +65,7 @@ public class PushClient {
      * offset in whole hours: +5:30 gives "5", -3:30 gives "-3", and DST is ignored. The muid is
      * sent under three keys.
      */
-    private JsonObject buildRegistrationPayload(Context context, Location location, FilterPolicy sFilterPolicy) {
+    private JsonObject buildRegistrationPayload(Context context, Location location, FilterPolicy filterPolicy) {
         Account account = App.getInstance().getAccount();
 
         JsonObject postParams = new JsonObject();
@@ -100,11 +100,11 @@ public class PushClient {
         }
 
         // Without a FilterPolicy these keys are left out rather than sent empty.
-        if (sFilterPolicy != null) {
-            postParams.addProperty("ip", sFilterPolicy.ip);
-            postParams.addProperty("region_code", sFilterPolicy.region_code);
-            postParams.addProperty("city", sFilterPolicy.city_cn);
-            postParams.addProperty("version_code", sFilterPolicy.version_code);
+        if (filterPolicy != null) {
+            postParams.addProperty("ip", filterPolicy.ip);
+            postParams.addProperty("region_code", filterPolicy.region_code);
+            postParams.addProperty("city", filterPolicy.city_cn);
+            postParams.addProperty("version_code", filterPolicy.version_code);
         }
 
         return postParams;
@@ -117,9 +117,9 @@ public class PushClient {
         // Uses the SIM country and falls back to the primary locale's country. The result is
         // upper-cased, so "jp" becomes "JP".
         String iso = "";
-        TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (mTelephonyManager != null) {
-            iso = mTelephonyManager.getSimCountryIso();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            iso = telephonyManager.getSimCountryIso();
         }
         if (TextUtils.isEmpty(iso)) {
             Locale locale = context.getResources().getConfiguration().getLocales().get(0);
@@ -132,7 +132,7 @@ public class PushClient {
     }
 
     public static PushClient getInstance() {
-        return PushClientHolder.get2();
+        return PushClientHolder.get();
     }
 
     /**
@@ -169,8 +169,8 @@ public class PushClient {
                     @Override
                     public void onResponse(Response<FilterPolicy> response, int id) {
                         super.onResponse(response, id);
-                        FilterPolicy sFilterPolicy = response.getData();
-                        uploadClientInfo(context, location, sFilterPolicy);
+                        FilterPolicy filterPolicy = response.getData();
+                        uploadClientInfo(context, location, filterPolicy);
                         LOG.d(TAG, "getSNSFilterPolicy onResponse: " + response);
                     }
                 });
@@ -253,9 +253,9 @@ public class PushClient {
                 });
     }
 
-    private void uploadClientInfo(final Context context, final Location location, FilterPolicy sFilterPolicy) {
+    private void uploadClientInfo(final Context context, final Location location, FilterPolicy filterPolicy) {
 
-        final JsonObject customObject = buildRegistrationPayload(context, location, sFilterPolicy);
+        final JsonObject customObject = buildRegistrationPayload(context, location, filterPolicy);
         LOG.d(TAG, "uploadClientInfo: " + customObject.toString());
 
         // The token is read when the emitter runs, not when the payload is built.
@@ -282,7 +282,6 @@ public class PushClient {
             return;
         }
         try {
-            final PushClient pushClient = this;
             FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
@@ -300,13 +299,13 @@ public class PushClient {
                                 LOG.e(TAG, "getToken is isEmpty");
                                 return;
                             }
-                            pushClient.pushToken = token;
+                            pushToken = token;
 
                             if (callback != null) {
                                 callback.onToken(token);
                             }
 
-                            LOG.d(TAG, "getToken async: " + pushClient.pushToken);
+                            LOG.d(TAG, "getToken async: " + pushToken);
 
                         }
                     });
@@ -392,7 +391,7 @@ public class PushClient {
     private static class PushClientHolder {
         private static final PushClient INSTANCE = new PushClient();
 
-        static PushClient get2() {
+        static PushClient get() {
             return INSTANCE;
         }
     }
