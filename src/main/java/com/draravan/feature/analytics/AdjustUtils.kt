@@ -222,14 +222,12 @@ class AdjustUtils {
          */
         @JvmStatic
         fun getGpsAdidStatus(): Int {
-            // This literal must stay equal to GPS_ADID_KEY, or the status will always be -1.
-            val adidKey = "gps_adid"
             // A missing key means saveGpsAdid() has never run.
-            if (!PrefsUtils.contains(adidKey)) {
+            if (!PrefsUtils.contains(GPS_ADID_KEY)) {
                 return -1
             }
 
-            val currentAdid = if (TextUtils.isEmpty(PrefsUtils.getString(adidKey, null))) {
+            val currentAdid = if (TextUtils.isEmpty(PrefsUtils.getString(GPS_ADID_KEY, null))) {
                 0
             } else {
                 1
@@ -238,20 +236,20 @@ class AdjustUtils {
         }
 
         /**
-         * 保存_attribution
+         * 保存attribution
          *
-         * @param _attribution _attribution
+         * @param attribution attribution
          */
         @JvmStatic
-        private fun saveAttribution(_attribution: AdjustAttribution) {
+        private fun saveAttribution(attribution: AdjustAttribution) {
             // If serialization fails, the exception is only printed and the previously stored
             // attribution is kept.
             try {
                 //要保存的数据对象
                 val attributionKey = "adjust_attribution";
-                val gsonBuilder =
+                val gson =
                     GsonBuilder().serializeSpecialFloatingPointValues().create()
-                PrefsUtils.putString(attributionKey, gsonBuilder.toJson(_attribution))
+                PrefsUtils.putString(attributionKey, gson.toJson(attribution))
 
             } catch (e: Exception) {
                 e.printStackTrace();
@@ -261,7 +259,7 @@ class AdjustUtils {
         /**
          * 提供了归因数据
          *
-         * @return _attribution AdjustAttribution对象
+         * @return attribution AdjustAttribution对象
          */
         @JvmStatic
         fun getAttribution(): AdjustAttribution? {

@@ -27,12 +27,12 @@ class OpenInstallReporter {
 
         @JvmStatic
         fun reportEffectData(
-            evenName: String?,
+            eventName: String?,
             dataObj: JSONObject
         ) {
             // Only events whose name starts with "reportEffectPoint" are sent; a null name is
             // ignored.
-            if (evenName?.startsWith("reportEffectPoint") == true) {
+            if (eventName?.startsWith("reportEffectPoint") == true) {
                 // The object needs more than one key, so one with only "pointId" is dropped
                 // without notice.
                 if (dataObj.length() > 1) {

@@ -15,11 +15,11 @@ public class AnalyticsEvents {
     public static final ArrayList<String> KNOWN_EVENTS = new ArrayList<>(Arrays.asList(
             APP_LOG,
             "click",
-            "load",
+            LOAD,
             "page_view",
             "performance",
             "readtime",
-            "request",
+            REQUEST,
             "show"
     ));
 }

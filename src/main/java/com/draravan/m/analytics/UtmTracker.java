@@ -55,7 +55,6 @@ public class UtmTracker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return;
         });
     }
 
