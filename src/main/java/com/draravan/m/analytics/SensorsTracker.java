@@ -47,7 +47,7 @@ public class SensorsTracker {
         api = SensorsDataAPI.sharedInstance(App.getInstance());
         if (api instanceof SensorsDataAPIEmptyImplementation) {
             initState = 0;
-            api = getInstance().initSdk();
+            api = initSdk();
         }
         return api;
     }
@@ -59,9 +59,7 @@ public class SensorsTracker {
         initState = 1;
         App app = App.getInstance();
 
-        String serverURL;
-
-        serverURL = NetworkEnvironment.isProduction() ?
+        String serverURL = NetworkEnvironment.isProduction() ?
                 "https://za.travel.example/za.gif" :
                 "https://za.travel.example/za_test.gif";
         SAConfigOptions configOptions = new SAConfigOptions(serverURL)

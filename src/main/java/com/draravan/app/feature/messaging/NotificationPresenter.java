@@ -150,10 +150,10 @@ public enum NotificationPresenter {
         // Non-order messages may carry a "HH:mm,HH:mm" quiet period
         boolean shouldSkip = !"order".equals(msgType) && !TextUtils.isEmpty(notificationPayload.noPushTime);
         if (shouldSkip) {
-            String[] substring = notificationPayload.noPushTime.split(",");
-            if (substring.length >= 2) {
-                String startTimeStr = substring[0];
-                String endTimeStr = substring[1];
+            String[] bounds = notificationPayload.noPushTime.split(",");
+            if (bounds.length >= 2) {
+                String startTimeStr = bounds[0];
+                String endTimeStr = bounds[1];
                 String[] beginTimeSplit = startTimeStr.split(":");
                 String[] endTimeSplit = endTimeStr.split(":");
                 int beginHour = Integer.parseInt(beginTimeSplit[0]);
