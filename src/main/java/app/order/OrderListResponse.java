@@ -1,6 +1,6 @@
 package app.order;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,15 +10,15 @@ import java.util.List;
  */
 public final class OrderListResponse implements Serializable {
 
-    @Nullable2
+    @Nullable
     private List<RebookOrder> order_list;
 
-    @Nullable2
+    @Nullable
     public final List<RebookOrder> getOrderList() {
         return order_list;
     }
 
-    public final void setOrderList(@Nullable2 List<RebookOrder> order_list) {
+    public final void setOrderList(@Nullable List<RebookOrder> order_list) {
         this.order_list = order_list;
     }
 }

@@ -1,6 +1,6 @@
 package app.order;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.Serializable;
 
@@ -13,42 +13,42 @@ public final class RebookOrder implements Serializable {
     /**
      * 当前rebook的orderId
      */
-    @Nullable2
+    @Nullable
     private String order_id;
     /**
      * 当前rebook订单状态
      */
-    @Nullable2
+    @Nullable
     private String order_status;
 
-    @Nullable2
+    @Nullable
     private RebookOrderInfo rebook_order_info;
 
 
-    @Nullable2
+    @Nullable
     public final String getOrderId() {
         return order_id;
     }
 
-    public final void setOrderId(@Nullable2 String order_id) {
+    public final void setOrderId(@Nullable String order_id) {
         this.order_id = order_id;
     }
 
-    @Nullable2
+    @Nullable
     public final String getOrderStatus() {
         return order_status;
     }
 
-    public final void setOrderStatus(@Nullable2 String order_status) {
+    public final void setOrderStatus(@Nullable String order_status) {
         this.order_status = order_status;
     }
 
-    @Nullable2
+    @Nullable
     public final RebookOrderInfo getRebookOrderInfo() {
         return rebook_order_info;
     }
 
-    public final void setRebookOrderInfo(@Nullable2 RebookOrderInfo rebook_order_info) {
+    public final void setRebookOrderInfo(@Nullable RebookOrderInfo rebook_order_info) {
         this.rebook_order_info = rebook_order_info;
     }
 }

@@ -1,6 +1,6 @@
 package app.order;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.Serializable;
 
@@ -13,51 +13,51 @@ public final class RebookOrderInfo implements Serializable {
     /**
      * 金额
      */
-    @Nullable2
+    @Nullable
     private String amount_pay_at_pickup;
     /**
      * 预定完成之后，确认号
      */
-    @Nullable2
+    @Nullable
     private String confirmation_number;
     /**
      * 司机名称
      */
-    @Nullable2
+    @Nullable
     private String driver_name;
 
     /**
      * drop off完整信息
      */
-    @Nullable2
+    @Nullable
     private PlaceInfo dropoff_info;
 
     /**
      * link路径
      */
-    @Nullable2
+    @Nullable
     private String jump_url;
 
     /**
      * 新的orderid
      */
-    @Nullable2
+    @Nullable
     private String new_order_id;
 
     /**
      * pickup完整信息
      */
-    @Nullable2
+    @Nullable
     private PlaceInfo pickup_info;
     /**
      * 参考号
      */
-    @Nullable2
+    @Nullable
     private String reference_number;
     /**
      * 预定完成之后，展示内容
      */
-    @Nullable2
+    @Nullable
     private String title;
 
     /**
@@ -65,76 +65,76 @@ public final class RebookOrderInfo implements Serializable {
      * must parse them and handle null or non-numeric values themselves.
      */
     public static final class PlaceInfo implements Serializable {
-        @Nullable2
+        @Nullable
         private String address;
-        @Nullable2
+        @Nullable
         private String datetime_format;
         /**
          * lat and lng are set independently; one may be present without the other.
          */
-        @Nullable2
+        @Nullable
         private String lat;
-        @Nullable2
+        @Nullable
         private String lng;
-        @Nullable2
+        @Nullable
         private String location;
-        @Nullable2
+        @Nullable
         private String timestamp;
 
         /**
          * Setters only assign the value, so no check ties timestamp to datetime_format.
          */
-        public final void setTimestamp(@Nullable2 String timestamp) {
+        public final void setTimestamp(@Nullable String timestamp) {
             this.timestamp = timestamp;
         }
 
-        public final void setAddress(@Nullable2 String address) {
+        public final void setAddress(@Nullable String address) {
             this.address = address;
         }
 
-        @Nullable2
+        @Nullable
         public final String getAddress() {
             return address;
         }
 
-        @Nullable2
+        @Nullable
         public final String getDatetimeFormat() {
             return datetime_format;
         }
 
-        @Nullable2
+        @Nullable
         public final String getLat() {
             return lat;
         }
 
-        @Nullable2
+        @Nullable
         public final String getLng() {
             return lng;
         }
 
-        @Nullable2
+        @Nullable
         public final String getLocation() {
             return location;
         }
 
-        @Nullable2
+        @Nullable
         public final String getTimestamp() {
             return timestamp;
         }
 
-        public final void setDatetimeFormat(@Nullable2 String datetime_format) {
+        public final void setDatetimeFormat(@Nullable String datetime_format) {
             this.datetime_format = datetime_format;
         }
 
-        public final void setLat(@Nullable2 String lat) {
+        public final void setLat(@Nullable String lat) {
             this.lat = lat;
         }
 
-        public final void setLng(@Nullable2 String lng) {
+        public final void setLng(@Nullable String lng) {
             this.lng = lng;
         }
 
-        public final void setLocation(@Nullable2 String location) {
+        public final void setLocation(@Nullable String location) {
             this.location = location;
         }
     }
@@ -142,15 +142,15 @@ public final class RebookOrderInfo implements Serializable {
     /**
      * Stored as text exactly as given; no currency or number format is enforced.
      */
-    public final void setAmountPayAtPickup(@Nullable2 String amount_pay_at_pickup) {
+    public final void setAmountPayAtPickup(@Nullable String amount_pay_at_pickup) {
         this.amount_pay_at_pickup = amount_pay_at_pickup;
     }
 
-    public final void setJumpUrl(@Nullable2 String jump_url) {
+    public final void setJumpUrl(@Nullable String jump_url) {
         this.jump_url = jump_url;
     }
 
-    public final void setConfirmationNumber(@Nullable2 String confirmation_number) {
+    public final void setConfirmationNumber(@Nullable String confirmation_number) {
         this.confirmation_number = confirmation_number;
     }
 
@@ -158,70 +158,70 @@ public final class RebookOrderInfo implements Serializable {
      * Kept apart from the enclosing RebookOrder's order_id; the two are set separately and either
      * may be null.
      */
-    public final void setNewOrderId(@Nullable2 String new_order_id) {
+    public final void setNewOrderId(@Nullable String new_order_id) {
         this.new_order_id = new_order_id;
     }
 
-    public final void setDriverName(@Nullable2 String driver_name) {
+    public final void setDriverName(@Nullable String driver_name) {
         this.driver_name = driver_name;
     }
 
-    public final void setPickupInfo(@Nullable2 PlaceInfo pickup_info) {
+    public final void setPickupInfo(@Nullable PlaceInfo pickup_info) {
         this.pickup_info = pickup_info;
     }
 
-    public final void setReferenceNumber(@Nullable2 String reference_number) {
+    public final void setReferenceNumber(@Nullable String reference_number) {
         this.reference_number = reference_number;
     }
 
-    @Nullable2
+    @Nullable
     public final String getAmountPayAtPickup() {
         return amount_pay_at_pickup;
     }
-    @Nullable2
+    @Nullable
     public final String getConfirmationNumber() {
         return confirmation_number;
     }
 
-    public final void setTitle(@Nullable2 String title) {
+    public final void setTitle(@Nullable String title) {
         this.title = title;
     }
 
-    @Nullable2
+    @Nullable
     public final String getDriverName() {
         return driver_name;
     }
 
-    @Nullable2
+    @Nullable
     public final PlaceInfo getDropoffInfo() {
         return dropoff_info;
     }
 
-    @Nullable2
+    @Nullable
     public final String getJumpUrl() {
         return jump_url;
     }
 
-    @Nullable2
+    @Nullable
     public final String getNewOrderId() {
         return new_order_id;
     }
 
-    @Nullable2
+    @Nullable
     public final PlaceInfo getPickupInfo() {
         return pickup_info;
     }
 
-    @Nullable2
+    @Nullable
     public final String getReferenceNumber() {
         return reference_number;
     }
 
-    public final void setDropoffInfo(@Nullable2 PlaceInfo dropoff_info) {
+    public final void setDropoffInfo(@Nullable PlaceInfo dropoff_info) {
         this.dropoff_info = dropoff_info;
     }
 
-    @Nullable2
+    @Nullable
     public final String getTitle() {
         return title;
     }
