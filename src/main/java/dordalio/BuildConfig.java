@@ -1,9 +1,9 @@
 package dordalio;
 
 public final class BuildConfig {
-  public static final boolean debugEnabled = false;
+  public static final boolean DEBUG = false;
 
-  public static final String libraryPackageName = "cn.dreamtobe.dordalio";
+  public static final String LIBRARY_PACKAGE_NAME = "cn.dreamtobe.dordalio";
 
-  public static final String buildType = "release";
+  public static final String BUILD_TYPE = "release";
 }
