@@ -32,11 +32,11 @@ public class AndroidEventLogger implements Logger {
     private int toAndroidPriority(Level level) {
         int intVal = level.intValue();
         if (intVal < 800) {
-            return intVal < 500 ? 2 : 3;
+            return intVal < 500 ? Log.VERBOSE : Log.DEBUG;
         } else if (intVal < 900) {
-            return 4;
+            return Log.INFO;
         } else {
-            return intVal < 1000 ? 5 : 6;
+            return intVal < 1000 ? Log.WARN : Log.ERROR;
         }
     }
 
