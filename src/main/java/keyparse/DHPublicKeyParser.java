@@ -14,7 +14,7 @@ import org.spongycastle.util.io.Streams;
 /**
  * Parser for keys encoded in streams as an unsigned big-endian integer.
  */
-public class PrivateKeyParser
+public class DHPublicKeyParser
         implements KeyParser {
     private DHParameters domainParams;
 
@@ -23,7 +23,7 @@ public class PrivateKeyParser
      *
      * @param domainParams the domain parameters associated with this key.
      */
-    public PrivateKeyParser(
+    public DHPublicKeyParser(
             DHParameters domainParams) {
         this.domainParams = domainParams;
     }

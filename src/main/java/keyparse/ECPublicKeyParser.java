@@ -13,7 +13,7 @@ import org.spongycastle.util.io.Streams;
 /**
  * Parser for EC public keys encoded in streams.
  */
-public class PublicKeyParser
+public class ECPublicKeyParser
         implements KeyParser {
     private ECDomainParameters curveParams;
 
@@ -22,7 +22,7 @@ public class PublicKeyParser
      *
      * @param curveParams the EC domain parameters associated with this key.
      */
-    public PublicKeyParser(
+    public ECPublicKeyParser(
             ECDomainParameters curveParams) {
         this.curveParams = curveParams;
     }
