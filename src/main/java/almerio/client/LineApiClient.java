@@ -51,13 +51,13 @@ public interface LineApiClient {
     LineApiResponse<LineCredential> verifyToken();
     
     @NonNull
-    LineApiResponse<LineLoginResult> login(@NonNull LineAuthenticationParams scopes, @Nullable String nonce);
+    LineApiResponse<LineLoginResult> login(@NonNull LineAuthenticationParams params, @Nullable String nonce);
     
     @NonNull
-    LineApiResponse<LineLoginResult> loginWithOptions(@NonNull LineAuthenticationParams scopes, @Nullable String nonce, boolean redirectUri);
+    LineApiResponse<LineLoginResult> loginWithOptions(@NonNull LineAuthenticationParams params, @Nullable String nonce, boolean redirectUri);
     
     @NonNull
-    LineApiResponse<LineLoginResult> loginWithBrowser(@NonNull LineAuthenticationParams scopes, @Nullable String nonce);
+    LineApiResponse<LineLoginResult> loginWithBrowser(@NonNull LineAuthenticationParams params, @Nullable String nonce);
     
     @NonNull
     LineApiResponse<LineLoginResult> loginWithChannelToken(@NonNull String oauthToken, @Nullable String nonce);
@@ -69,7 +69,7 @@ public interface LineApiClient {
     LineApiResponse<String> getChannelNonce(@NonNull String channelId, @NonNull List<Scope> scopes);
     
     @NonNull
-    LineApiResponse<OpenChatRoomInfo> getOpenChatRoomInfo(@NonNull OpenChatParameters ticket);
+    LineApiResponse<OpenChatRoomInfo> getOpenChatRoomInfo(@NonNull OpenChatParameters parameters);
     
     @NonNull
     LineApiResponse<MembershipStatus> getOpenChatMember(@NonNull String longParam);
