@@ -69,13 +69,13 @@ public final class AppDirectories {
   public static String getFilesDirPath(@NonNull Context context) {
     final File filesDir = context.getFilesDir();
 
-    final File cacheDir;
+    final File dir;
     if (filesDir != null) {
-      cacheDir = filesDir;
+      dir = filesDir;
     } else {
       // Used only when getFilesDir returns null, e.g. a data dir of /d gives /d/files.
-      cacheDir = new File(getDataDirPath(context), "files");
+      dir = new File(getDataDirPath(context), "files");
     }
-    return cacheDir.getPath();
+    return dir.getPath();
   }
 }

@@ -38,8 +38,8 @@ public final class ViewUtils {
       // Maximum bounds rather than the current window's, so a split screen or multi-window size is
       // not reported here.
       final WindowMetrics windowMetrics = WindowMetricsCalculator.getOrCreate().computeMaximumWindowMetrics(activity);
-      final float windowWidth = (float) windowMetrics.getBounds().width();
-      final float windowHeight = (float) windowMetrics.getBounds().height();
+      final float windowWidth = windowMetrics.getBounds().width();
+      final float windowHeight = windowMetrics.getBounds().height();
       final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
       // Width and height are in pixels; density is the ratio, e.g. 1080 px at density 2.0 is 540
       // logical units.
