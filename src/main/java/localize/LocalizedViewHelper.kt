@@ -28,19 +28,19 @@ class LocalizedViewHelper : LocaleChangeListener {
         LocaleHelper.getInstance().addListener(this)
     }
 
-    fun applyAttributes(phraseId: Int, metaResId: Int) {
-        setTextResource(phraseId)
-        setHintResource(metaResId)
+    fun applyAttributes(textId: Int, hintId: Int) {
+        setTextResource(textId)
+        setHintResource(hintId)
     }
 
-    fun setHintResource(phraseId: Int) {
-        hintResId = phraseId
-        if (phraseId != 0) view?.setHint(phraseId)
+    fun setHintResource(resId: Int) {
+        hintResId = resId
+        if (resId != 0) view?.setHint(resId)
     }
 
-    fun setTextResource(phraseId: Int) {
-        textResId = phraseId
-        if (phraseId != 0) view?.setText(phraseId)
+    fun setTextResource(resId: Int) {
+        textResId = resId
+        if (resId != 0) view?.setText(resId)
     }
 
     /**
