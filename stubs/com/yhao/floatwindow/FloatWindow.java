@@ -109,17 +109,17 @@ public class FloatWindow {
     }
 
     private static class Window implements IFloatWindow, Application.ActivityLifecycleCallbacks {
-        private final Builder b;
+        private final Builder builder;
         private final WindowManager windowManager;
         private boolean wanted;
         private boolean added;
         // built from a visible screen, so one activity counts as started
         private int started = 1;
 
-        Window(Builder b) {
-            this.b = b;
-            windowManager = (WindowManager) b.context.getSystemService(Context.WINDOW_SERVICE);
-            ((Application) b.context).registerActivityLifecycleCallbacks(this);
+        Window(Builder builder) {
+            this.builder = builder;
+            windowManager = (WindowManager) builder.context.getSystemService(Context.WINDOW_SERVICE);
+            ((Application) builder.context).registerActivityLifecycleCallbacks(this);
         }
 
         @Override
@@ -131,41 +131,41 @@ public class FloatWindow {
         void dismiss() {
             wanted = false;
             detach();
-            ((Application) b.context).unregisterActivityLifecycleCallbacks(this);
+            ((Application) builder.context).unregisterActivityLifecycleCallbacks(this);
         }
 
         private void attach(boolean askPermission) {
-            if (added || b.view == null) return;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(b.context)) {
+            if (added || builder.view == null) return;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(builder.context)) {
                 if (askPermission) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                            Uri.parse("package:" + b.context.getPackageName()));
+                            Uri.parse("package:" + builder.context.getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    b.context.startActivity(intent);
+                    builder.context.startActivity(intent);
                 }
                 return;
             }
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(b.width, b.height,
+            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(builder.width, builder.height,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                             ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                             : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             lp.gravity = Gravity.START | Gravity.TOP;
-            lp.x = b.x;
-            lp.y = b.y;
-            windowManager.addView(b.view, lp);
+            lp.x = builder.x;
+            lp.y = builder.y;
+            windowManager.addView(builder.view, lp);
             added = true;
         }
 
         private void detach() {
             if (!added) return;
-            windowManager.removeViewImmediate(b.view);
+            windowManager.removeViewImmediate(builder.view);
             added = false;
         }
 
         private boolean allowedOn(Activity activity) {
-            boolean listed = b.filterActivities != null && b.filterActivities.contains(activity.getClass());
-            return b.filterActivities == null || listed == b.filterShow;
+            boolean listed = builder.filterActivities != null && builder.filterActivities.contains(activity.getClass());
+            return builder.filterActivities == null || listed == builder.filterShow;
         }
 
         @Override
