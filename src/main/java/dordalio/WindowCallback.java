@@ -3,5 +3,5 @@ package dordalio;
 import android.view.Window;
 
 public interface WindowCallback {
-   void onWindowReady(Window view);
+   void onWindowReady(Window window);
 }
