@@ -7,15 +7,15 @@ public interface AddressFactory {
     TelUri createTelURL(String phoneNumber)
             throws java.text.ParseException;
 
-    UriValue createHeader(String contactFileName, Uri2 uri)
+    UriValue createHeader(String contactFileName, Uri uri)
             throws java.text.ParseException;
     /**
      * Each parse method declares ParseException, while wrapUri declares none because it receives
-     * an already built Uri2.
+     * an already built Uri.
      */
     UriValue parseHeader(String headerVal) throws  java.text.ParseException;
-    UriValue wrapUri(Uri2 uri);
-    Uri2 parseUri(String uriString) throws java.text.ParseException;
+    UriValue wrapUri(Uri uri);
+    Uri parseUri(String uriString) throws java.text.ParseException;
 
 
 }

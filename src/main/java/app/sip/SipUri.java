@@ -9,7 +9,7 @@ import java.util.Iterator;
  * A sip URI that is also a ParameterHolder; the setters taking text declare ParseException, while
  * setPort, setLooseRoute and reset declare none.
  */
-public interface SipUri extends Uri2, ParameterHolder {
+public interface SipUri extends Uri, ParameterHolder {
 
     /**
      * Unlike the text setters, this declares InvalidArgumentException instead of ParseException.

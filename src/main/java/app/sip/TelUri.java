@@ -8,7 +8,7 @@ import java.text.ParseException;
  * A tel URI with a number, an optional extension, a phone context and an ISDN subaddress; each
  * text setter declares ParseException.
  */
-public interface TelUri extends Uri2, ParameterHolder {
+public interface TelUri extends Uri, ParameterHolder {
 
     void setExtension(String extension) throws ParseException;
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 
 /**
- * A header value wrapping a Uri2; encodeValue and parseValue convert it to and from text.
+ * A header value wrapping a Uri; encodeValue and parseValue convert it to and from text.
  */
 public interface UriValue extends Cloneable, Serializable {
 
@@ -13,8 +13,8 @@ public interface UriValue extends Cloneable, Serializable {
 
     public Object clone();
 
-    public void setUri(Uri2 uri);
-    public Uri2 getUri();
+    public void setUri(Uri uri);
+    public Uri getUri();
 
     @Override
     public boolean equals(Object ob);

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * common-class abstraction for SIP Uri's.
  */
-public interface Uri2 extends Cloneable, Serializable {
+public interface Uri extends Cloneable, Serializable {
     /**
      * Shared by SipUri and TelUri; getScheme tells the two kinds apart.
      */
