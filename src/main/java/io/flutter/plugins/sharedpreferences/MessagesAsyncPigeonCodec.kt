@@ -21,7 +21,7 @@ open class MessagesAsyncPigeonCodec : StandardMessageCodec() {
             }
             130.toByte() -> {
                 return (readValue(buffer) as? List<Any?>)?.let {
-                    PigeonOptions.fromList(it)
+                    SharedPreferencesPigeonOptions.fromList(it)
                 }
             }
             131.toByte() -> {
@@ -42,7 +42,7 @@ open class MessagesAsyncPigeonCodec : StandardMessageCodec() {
                 stream.write(129)
                 writeValue(stream, value.raw)
             }
-            is PigeonOptions -> {
+            is SharedPreferencesPigeonOptions -> {
                 stream.write(130)
                 writeValue(stream, value.toList())
             }

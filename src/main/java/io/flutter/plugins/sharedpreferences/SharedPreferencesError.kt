@@ -1,7 +1,7 @@
 package io.flutter.plugins.sharedpreferences
 
 /** Error carrying a code, an optional message and optional details. */
-class h0(
+class SharedPreferencesError(
   /** The error code. */
   val code: String,
   /** The error message. */

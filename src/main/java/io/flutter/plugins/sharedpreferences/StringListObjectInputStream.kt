@@ -5,7 +5,7 @@ import java.io.InputStream
 import java.io.ObjectInputStream
 import java.io.ObjectStreamClass
 
-class WhitelistObjectInputStream(input: InputStream) : ObjectInputStream(input) {
+class StringListObjectInputStream(input: InputStream) : ObjectInputStream(input) {
     @Throws(IOException::class, ClassNotFoundException::class)
     override fun resolveClass(osc: ObjectStreamClass?): Class<*>? {
         // Only string lists and string arrays may be deserialized. Any other class name fails with
