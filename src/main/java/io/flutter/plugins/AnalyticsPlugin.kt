@@ -3,8 +3,8 @@ package io.flutter.plugins
 import com.draravan.feature.analytics.EventReporter
 import org.json.JSONObject
 
-class AnalyticsPlugin : BasePlugin2() {
-    override fun handleMethod(method: String, params: JSONObject?, callbackContext: CallbackContext2): Boolean {
+class AnalyticsPlugin : HostedPlugin() {
+    override fun handleMethod(method: String, params: JSONObject?, callbackContext: CallbackContext): Boolean {
         when (method) {
             "addAnalyticsEvent" -> {
                 val result = EventReporter.trackEventJson(pluginManager.activityPluginBinding.activity, params)

@@ -28,7 +28,7 @@ abstract class BasePlugin {
         }
 
     /**
-     * Set by initialize2. Reading it before then throws UninitializedPropertyAccessException.
+     * Set by initialize. Reading it before then throws UninitializedPropertyAccessException.
      */
     lateinit var pluginManager: PluginManager
 
@@ -44,9 +44,9 @@ abstract class BasePlugin {
         replyToCallback(id, jsonObject.toString());
     }
 
-    fun execute2(
+    fun execute(
         method: String, arguments: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         FlutterLog.verbose(
             "FlutterPlugin",
@@ -58,7 +58,7 @@ abstract class BasePlugin {
 
     open fun handleMethod(
         method: String, arguments: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         return false
     }
@@ -67,7 +67,7 @@ abstract class BasePlugin {
      * Looks in the host Activity, or in the host Fragment's view (null if that view does not exist
      * yet). Without a host it uses the binding's activity.
      */
-    open fun <T : View?> findViewById3(id: Int): T? {
+    open fun <T : View?> findHostView(id: Int): T? {
         val host = hostContext
         if (host is Activity) {
             return host?.findViewById<T>(id)
@@ -81,7 +81,7 @@ abstract class BasePlugin {
         return pluginManager.activityPluginBinding.activity.findViewById<T>(id)
     }
 
-    open fun initialize2(manager: PluginManager) {
+    open fun initialize(manager: PluginManager) {
         this.pluginManager = manager
         FlutterLog.verbose(
             "FlutterPlugin",

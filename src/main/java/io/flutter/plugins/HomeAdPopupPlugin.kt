@@ -10,8 +10,8 @@ import org.json.JSONObject
 /**
  * @description 主页弹窗插件
  */
-class HomeAdPopupPlugin : BasePlugin2() {
-    override fun handleMethod(method: String, params: JSONObject?, callbackContext: CallbackContext2): Boolean {
+class HomeAdPopupPlugin : HostedPlugin() {
+    override fun handleMethod(method: String, params: JSONObject?, callbackContext: CallbackContext): Boolean {
         // A null params is rejected before dispatch, so unknown methods also get the default error
         // instead of reaching super.
         if (params == null) {
@@ -28,7 +28,7 @@ class HomeAdPopupPlugin : BasePlugin2() {
         }
     }
 
-    private fun onSelectCoupon(params: JSONObject, callbackContext: CallbackContext2) {
+    private fun onSelectCoupon(params: JSONObject, callbackContext: CallbackContext) {
         try {
             // Only type "select" opens the coupon link and logs the click. Any other type still
             // records the coupon id and notifies BoxManager.

@@ -12,11 +12,11 @@ import com.app.common.util.NetworkUtil
 import com.app.common.util.ToastUtil
 import org.json.JSONObject
 
-class LocalizePlugin : BasePlugin2() {
+class LocalizePlugin : HostedPlugin() {
     override fun handleMethod(
         method: String,
         params: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         when (method) {
             "getLanguageConfig" -> {
@@ -92,7 +92,7 @@ class LocalizePlugin : BasePlugin2() {
         }
     }
 
-    private fun replyLanguageConfig(callbackContext: CallbackContext2): Boolean {
+    private fun replyLanguageConfig(callbackContext: CallbackContext): Boolean {
         val languages = App.getInstance().appConfig.languageSelector
         if (languages == null) {
             callbackContext.sendJsonResult(buildError("401", "Language config is null"))
@@ -115,12 +115,12 @@ class LocalizePlugin : BasePlugin2() {
          */
         private fun replyUpdateLanguageConfig(
             plugin: LocalizePlugin,
-            callbackContext: CallbackContext2,
+            callbackContext: CallbackContext,
             finishType: Int?
         ) = plugin.replyLanguageConfig(callbackContext)
 
         private fun handleUpdateResult(
-            callbackContext: CallbackContext2,
+            callbackContext: CallbackContext,
             plugin: LocalizePlugin,
             finishType: Int?
         ) {

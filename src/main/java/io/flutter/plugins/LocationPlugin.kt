@@ -11,8 +11,8 @@ import org.json.JSONObject
  * The class is open and reportLocationFailure is protected, so subclasses can reuse the same toast
  * and error reply.
  */
-open class LocationPlugin : BasePlugin2() {
-    override fun handleMethod(method: String, params: JSONObject?, callbackContext: CallbackContext2): Boolean {
+open class LocationPlugin : HostedPlugin() {
+    override fun handleMethod(method: String, params: JSONObject?, callbackContext: CallbackContext): Boolean {
         when (method) {
             "requestLocation" -> {
                 requestLocation(callbackContext)
@@ -22,7 +22,7 @@ open class LocationPlugin : BasePlugin2() {
         }
     }
 
-    protected fun reportLocationFailure(code: Int, callbackContext: CallbackContext2) {
+    protected fun reportLocationFailure(code: Int, callbackContext: CallbackContext) {
         val activity = pluginManager.activityPluginBinding.activity
         // A toast is shown on every failure, before the error reply.
         ToastUtil.show(
@@ -43,7 +43,7 @@ open class LocationPlugin : BasePlugin2() {
         callbackContext.sendJsonResult(buildError("401", msg))
     }
 
-    private fun requestLocation(callbackContext: CallbackContext2) {
+    private fun requestLocation(callbackContext: CallbackContext) {
         LocationService.Builder()
             .setActivity(pluginManager.activityPluginBinding.activity)
             .setSingleLocation(true)

@@ -74,7 +74,7 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
                 return
             }
             val arguments = call.argument<Any>("args")
-            val callbackContext = CallbackContext2(
+            val callbackContext = CallbackContext(
                 handler,
                 method,
                 ResultForwarder(result),
@@ -108,7 +108,7 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
      * A MethodChannel.Result accepts only one reply, so onResult must fire at most once per call.
      */
     class ResultForwarder(private val result: MethodChannel.Result) :
-        CallbackContext2.ResultCallback {
+        CallbackContext.ResultCallback {
         override fun onResult(dataString: String?) {
             result.success(dataString)
             Log.d(TAG, "onResponse --> " + dataString)
@@ -122,7 +122,7 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activityBinding = binding
         handler.activityPluginBinding = binding
-        PluginRegistry2.loadPlugins(binding.activity)
+        PluginConfig.loadPlugins(binding.activity)
         Log.d(TAG, "onAttachedToActivity --> activity：" + binding.activity)
     }
 

@@ -2,8 +2,8 @@ package io.flutter.plugins
 
 import org.json.JSONObject
 
-class NavigatorPlugin : BasePlugin2() {
-    override fun handleMethod(method: String, params: JSONObject?, callbackContext: CallbackContext2): Boolean {
+class NavigatorPlugin : HostedPlugin() {
+    override fun handleMethod(method: String, params: JSONObject?, callbackContext: CallbackContext): Boolean {
         when (method) {
             "pop" -> {
                 // "pop" behaves like the system back press and sends nothing to callbackContext.

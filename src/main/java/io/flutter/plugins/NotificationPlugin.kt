@@ -14,14 +14,14 @@ import org.json.JSONObject
 /**
  * @description 通知类插件
  */
-class NotificationPlugin : BasePlugin2() {
+class NotificationPlugin : HostedPlugin() {
     /**
      * Maps each notification name to the params of its latest addListener call. Registering the
      * same name again replaces the earlier entry.
      */
     private val listeners = JSONObject()
 
-    override fun handleMethod(method: String, params: JSONObject?, callbackContext: CallbackContext2): Boolean {
+    override fun handleMethod(method: String, params: JSONObject?, callbackContext: CallbackContext): Boolean {
         if (params == null) {
             callbackContext.sendJsonResult(buildDefaultError())
             return true
@@ -42,8 +42,8 @@ class NotificationPlugin : BasePlugin2() {
         }
     }
 
-    override fun initialize2(pluginManager: PluginManager) {
-        super.initialize2(pluginManager)
+    override fun initialize(pluginManager: PluginManager) {
+        super.initialize(pluginManager)
         // Registration here and unregistration in destroy bound the period during which EventBus
         // events reach this plugin.
         EventBus.getDefault().register(this)

@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 class PluginManager {
     private val plugins: MutableMap<String, BasePlugin> = LinkedHashMap()
-    private val callbackContexts: MutableMap<String, CallbackContext2> = LinkedHashMap()
+    private val callbackContexts: MutableMap<String, CallbackContext> = LinkedHashMap()
 
     lateinit var methodChannel: MethodChannel
     lateinit var activityPluginBinding: ActivityPluginBinding
@@ -23,9 +23,9 @@ class PluginManager {
      * Drops every context with this method and re-adds only the last match under its own id.
      * Earlier matches are discarded.
      */
-    private fun takeCallback(method: String): CallbackContext2? {
+    private fun takeCallback(method: String): CallbackContext? {
 
-        var found: CallbackContext2? = null
+        var found: CallbackContext? = null
 
         val it = callbackContexts.entries.iterator()
         while (it.hasNext()) {
@@ -57,29 +57,29 @@ class PluginManager {
 
     fun invokePlugin(
         plugin: BasePlugin, method: String, arguments: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         callbackContext.pluginClass = plugin.javaClass
-        // Registered before execute2, so a plugin that replies synchronously still finds its entry
+        // Registered before execute, so a plugin that replies synchronously still finds its entry
         // and removes it.
         callbackContexts[callbackContext.id] = callbackContext
-        return plugin.execute2(method, arguments, callbackContext)
+        return plugin.execute(method, arguments, callbackContext)
     }
 
     /**
      * An empty id returns null. An unknown id is retried as a method name.
      */
-    fun getCallbackContext(id: String): CallbackContext2? {
+    fun getCallbackContext(id: String): CallbackContext? {
         if (TextUtils.isEmpty(id)) {
             return null
         }
         // 通过id直接查找
-        val callbackContext2 = callbackContexts[id]
-        if (callbackContext2 == null) {
+        val callbackContext = callbackContexts[id]
+        if (callbackContext == null) {
             // 未找到时把 id 当作 method 查找, 并以回调自身的 id 重新缓存
             return takeCallback(id)
         }
-        return callbackContext2
+        return callbackContext
     }
 
     fun getPlugin(clsName: String): BasePlugin? {
@@ -96,7 +96,7 @@ class PluginManager {
         // constructor.
         var plugin = getPlugin(clsName);
         if (plugin == null) {
-            val featureEntry = PluginRegistry2.getPluginEntry(clsName)
+            val featureEntry = PluginConfig.getPluginEntry(clsName)
             if (featureEntry != null) {
                 try {
                     var pluginClass: Class<out BasePlugin> = BasePlugin::class.java
@@ -115,7 +115,7 @@ class PluginManager {
 
                 if (plugin != null) {
                     // Initialized before caching, so a cached plugin always has pluginManager set.
-                    plugin.initialize2(this)
+                    plugin.initialize(this)
                     plugins[clsName] = plugin
                 }
             }
@@ -123,7 +123,7 @@ class PluginManager {
         return plugin;
     }
 
-    fun removeCallbackContext(id: String): CallbackContext2? {
+    fun removeCallbackContext(id: String): CallbackContext? {
         if (TextUtils.isEmpty(id)) {
             return null;
         }

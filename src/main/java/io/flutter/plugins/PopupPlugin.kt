@@ -16,11 +16,11 @@ import io.flutter.BoxManager
 import org.json.JSONArray
 import org.json.JSONObject
 
-class PopupPlugin : BasePlugin2() {
+class PopupPlugin : HostedPlugin() {
     override fun handleMethod(
         method: String,
         obj: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         // A null payload is answered with an error and counts as handled, even for a method that
         // would not read it.
@@ -55,7 +55,7 @@ class PopupPlugin : BasePlugin2() {
      * exception is caught and answered with an error result. That includes a missing "args",
      * "e_voucher_modal" or "version_list".
      */
-    private fun openPopupWindow(paramsObj: JSONObject?, callbackContext: CallbackContext2) {
+    private fun openPopupWindow(paramsObj: JSONObject?, callbackContext: CallbackContext) {
         try {
             val builder = Uri.parse(paramsObj!!.optString("url"))
             val path = builder.path
@@ -130,7 +130,7 @@ class PopupPlugin : BasePlugin2() {
      * Option 0 drives the first button and option 1 the second. The reply carries that same index
      * as "selectedIndex".
      */
-    private fun showPopupOptions(paramsObj: JSONObject?, callbackContext: CallbackContext2) {
+    private fun showPopupOptions(paramsObj: JSONObject?, callbackContext: CallbackContext) {
         try {
             val title = paramsObj!!.optString("title")
             val content = paramsObj.optString("content")

@@ -3,11 +3,11 @@ package io.flutter.plugins
 import com.app.common.util.NotificationUtil
 import org.json.JSONObject
 
-class RemoteNotificationPlugin : BasePlugin2() {
+class RemoteNotificationPlugin : HostedPlugin() {
     override fun handleMethod(
         method: String,
         obj: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         if ("registerRemoteNotification" == method) {
             val hasLocal = NotificationUtil.isNotificationEnabled()

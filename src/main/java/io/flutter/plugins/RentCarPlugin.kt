@@ -8,11 +8,11 @@ import com.app.common.util.DateUtil
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
-class RentCarPlugin : BasePlugin2() {
+class RentCarPlugin : HostedPlugin() {
     override fun handleMethod(
         method: String,
         obj: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         // A null payload is answered with an error and counts as handled.
         if (obj == null) {

@@ -22,11 +22,11 @@ import org.json.JSONObject
 import java.io.IOException
 import java.util.Locale
 
-class RequestPlugin : BasePlugin2() {
+class RequestPlugin : HostedPlugin() {
     override fun handleMethod(
         method: String,
         obj: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         // A null payload is answered with an error and counts as handled.
         if (obj == null) {
@@ -50,7 +50,7 @@ class RequestPlugin : BasePlugin2() {
     private fun sendRequest(
         method: String,
         obj: JSONObject,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         var url = obj.optString("url")
         // "method" defaults to GET when absent. An explicit empty string still fails the check
@@ -136,7 +136,7 @@ class RequestPlugin : BasePlugin2() {
      */
     class RequestCallback(
         private val method: String,
-        private val callbackContext: CallbackContext2,
+        private val callbackContext: CallbackContext,
         private val plugin: RequestPlugin,
         private val url: String
     ) : ResponseCallback<String?>() {

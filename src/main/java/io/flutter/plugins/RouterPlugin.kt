@@ -3,11 +3,11 @@ package io.flutter.plugins
 import com.draravan.mobile.util.AppLinkRouter
 import org.json.JSONObject
 
-class RouterPlugin : BasePlugin2() {
+class RouterPlugin : HostedPlugin() {
     override fun handleMethod(
         method: String,
         obj: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         if (obj == null) {
             callbackContext.sendJsonResult(buildError())

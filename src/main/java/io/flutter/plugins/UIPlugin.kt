@@ -11,7 +11,7 @@ import com.app.common.util.NetworkUtil
 import com.app.common.util.ToastUtil
 import org.json.JSONObject
 
-class UIPlugin : BasePlugin2() {
+class UIPlugin : HostedPlugin() {
     /**
      * Both views are looked up lazily on first use and then reused.
      */
@@ -20,7 +20,7 @@ class UIPlugin : BasePlugin2() {
     override fun handleMethod(
         method: String,
         obj: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         when (method) {
             "showToast" -> {
@@ -60,7 +60,7 @@ class UIPlugin : BasePlugin2() {
         return super.handleMethod(method, obj, callbackContext)
     }
 
-    private fun showNetworkError(show: Boolean, callbackContext: CallbackContext2) {
+    private fun showNetworkError(show: Boolean, callbackContext: CallbackContext) {
         // The stub is inflated once, and errorPage is reused afterwards. A hide request before any
         // show replies success without inflating.
         if (errorPage == null) {
@@ -100,7 +100,7 @@ class UIPlugin : BasePlugin2() {
         }
     }
 
-    private fun toggleLoading(loading: Boolean, callbackContext: CallbackContext2?) {
+    private fun toggleLoading(loading: Boolean, callbackContext: CallbackContext?) {
         if (loadingView == null) {
             loadingView = this.findViewById(R.id.loadingLayout)
         }

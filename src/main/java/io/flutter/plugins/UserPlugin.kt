@@ -9,7 +9,7 @@ import io.flutter.MainFlutterActivity
 import org.json.JSONObject
 
 class UserPlugin : BasePlugin() {
-    override fun handleMethod(method: String, arguments: JSONObject?, callbackContext: CallbackContext2): Boolean {
+    override fun handleMethod(method: String, arguments: JSONObject?, callbackContext: CallbackContext): Boolean {
         // The result is sent before this activity is finished or replaced.
         if (method == "agreePrivacyPolicy") {
             GuideVersions.isCurrentGuideShown()

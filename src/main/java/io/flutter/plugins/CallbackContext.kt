@@ -4,9 +4,9 @@ import android.os.Looper
 import io.flutter.FlutterLog
 import org.json.JSONObject
 
-class CallbackContext2(
+class CallbackContext(
     val pluginManager: PluginManager,
-    val method: String, private val callback: io.flutter.plugins.CallbackContext2.ResultCallback
+    val method: String, private val callback: ResultCallback
 ) {
     /**
      * Two contexts with the same method and the same callback object share an id.
@@ -23,8 +23,8 @@ class CallbackContext2(
         fun onResult(result: String?)
     }
 
-    private fun deliverResult(callbackContext2: CallbackContext2, result: String?) {
-        callbackContext2.plugin.onResult(result)
+    private fun deliverResult(callbackContext: CallbackContext, result: String?) {
+        callbackContext.plugin.onResult(result)
     }
 
     /**
@@ -45,7 +45,7 @@ class CallbackContext2(
         if (Looper.myLooper() == Looper.getMainLooper()) {
             callback.onResult(result)
         } else {
-            PluginRegistry2.runOnMainThread {
+            PluginConfig.runOnMainThread {
                 deliverResult(
                     this,
                     result

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * BasePlugin for plugins that run inside a PluginRegisteringEngine, so a host is always there.
  */
-abstract class BasePlugin2 : BasePlugin() {
+abstract class HostedPlugin : BasePlugin() {
 
     /**
      * Throws a NullPointerException when the engine is not a PluginRegisteringEngine.
@@ -15,7 +15,7 @@ abstract class BasePlugin2 : BasePlugin() {
         get() = hostContext!!
 
     open fun <T : View> findViewById(id: Int): T? {
-        return findViewById3<T>(id)
+        return findHostView<T>(id)
     }
 
     protected fun buildDefaultError(): JSONObject {

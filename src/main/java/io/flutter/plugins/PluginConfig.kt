@@ -7,7 +7,7 @@ import android.os.Looper
 /**
  * Process-wide: every PluginManager reads the same parsed table.
  */
-object PluginRegistry2 {
+object PluginConfig {
   private val pluginCache = PluginXmlParser()
   private val mainHandler = Handler(Looper.getMainLooper())
 
