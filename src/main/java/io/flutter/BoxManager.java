@@ -60,7 +60,7 @@ public final class BoxManager implements PopupCallback, ContainerHost {
      * Drops the current payload; the box is hidden once none is left.
      */
     public void dismissBoxMode() {
-        handler.getStatusCode();
+        handler.dismissCurrent();
     }
 
     /**

@@ -34,9 +34,9 @@ abstract class BasePlugin {
 
     protected fun replyToCallback(id: String, jsonString: String) {
 
-        val ccs = pluginManager.getCallbackContext(id);
-        if (ccs != null) {
-            ccs.sendResult(jsonString)
+        val callbackContext = pluginManager.getCallbackContext(id);
+        if (callbackContext != null) {
+            callbackContext.sendResult(jsonString)
         }
     }
 

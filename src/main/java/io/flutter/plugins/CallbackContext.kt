@@ -16,7 +16,7 @@ class CallbackContext(
         private set
     var pluginClass: Class<out BasePlugin>? = null
 
-    val plugin: ResultCallback
+    val resultCallback: ResultCallback
         get() = callback
 
     interface ResultCallback {
@@ -24,7 +24,7 @@ class CallbackContext(
     }
 
     private fun deliverResult(callbackContext: CallbackContext, result: String?) {
-        callbackContext.plugin.onResult(result)
+        callbackContext.resultCallback.onResult(result)
     }
 
     /**

@@ -17,24 +17,24 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
 
     private lateinit var channel: MethodChannel
 
-    private val handler = PluginManager()
+    private val pluginManager = PluginManager()
 
     private var activityBinding: ActivityPluginBinding? = null
 
     /** Plugin registration.  */
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        handler.flutterPluginBinding = binding
+        pluginManager.flutterPluginBinding = binding
         channel = MethodChannel(
             binding.binaryMessenger,
             "zzc.flutter.bridge"
         )
         channel.setMethodCallHandler(this)
-        handler.methodChannel = channel
+        pluginManager.methodChannel = channel
         val flutterEngine = binding.flutterEngine
         // Only this engine type exposes a host. Other engines still get the channel, but no host
         // receives the plugin manager.
         if (flutterEngine is PluginRegisteringEngine) {
-            flutterEngine.getHost().setPluginManager(handler)
+            flutterEngine.getHost().setPluginManager(pluginManager)
         }
         Log.d(
             TAG,
@@ -60,22 +60,22 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
             /**
              * 通知响应的插件处理指令
              */
-            val file = call.argument<Any>("class")
+            val feature = call.argument<Any>("class")
             val method = call.argument<Any>("method")
             // Both values must be Strings. A missing or non-String value is answered with state
             // 101.
-            if (file == null || file !is String || method == null || method !is String) {
+            if (feature == null || feature !is String || method == null || method !is String) {
                 result.success(buildResult("101", "传入的参数有误"))
                 return
             }
-            val plugin = handler.loadPlugin(file)
+            val plugin = pluginManager.loadPlugin(feature)
             if (plugin == null) {
                 result.success(buildResult("102", "插件不存在"))
                 return
             }
             val arguments = call.argument<Any>("args")
             val callbackContext = CallbackContext(
-                handler,
+                pluginManager,
                 method,
                 ResultForwarder(result),
             )
@@ -94,8 +94,8 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
             }
             // false means the plugin did not handle this method. The 103 reply goes through
             // callbackContext, the same path the plugin's own replies take.
-            val isValid = handler.invokePlugin(plugin, method, args, callbackContext)
-            if (!isValid) {
+            val handled = pluginManager.invokePlugin(plugin, method, args, callbackContext)
+            if (!handled) {
                 // 插件未处理此方法，通知flutter调用失败
                 callbackContext.sendResult(buildResult("103", "插件不存在此方法"))
             }
@@ -121,23 +121,23 @@ class NativeBridgePlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
      */
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activityBinding = binding
-        handler.activityPluginBinding = binding
+        pluginManager.activityPluginBinding = binding
         PluginConfig.loadPlugins(binding.activity)
         Log.d(TAG, "onAttachedToActivity --> activity：" + binding.activity)
     }
 
     /**
-     * A full detach destroys the handler. A config-change detach only clears the binding, so
+     * A full detach destroys the plugin manager. A config-change detach only clears the binding, so
      * plugins survive rotation.
      */
     override fun onDetachedFromActivity() {
-        handler.destroy()
+        pluginManager.destroy()
         activityBinding = null
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         activityBinding = binding
-        handler.activityPluginBinding = binding
+        pluginManager.activityPluginBinding = binding
     }
 
     override fun onDetachedFromActivityForConfigChanges() {

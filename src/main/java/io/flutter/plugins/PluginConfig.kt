@@ -18,10 +18,10 @@ object PluginConfig {
   /**
    * Returns null until loadPlugins has parsed at least one entry.
    */
-  fun getPluginEntry(clsName: String): PluginEntry? {
+  fun getPluginEntry(feature: String): PluginEntry? {
     val plugins = pluginCache.plugins
     if (plugins.isNotEmpty()) {
-      return plugins[clsName]
+      return plugins[feature]
     }
     return null
   }

@@ -1,12 +1,12 @@
 package io.flutter.plugins
 
 /**
- * clsName holds the feature name, and cls holds the class name to instantiate.
+ * A feature of res/xml/flutter.xml: its name and the class to instantiate for it.
  */
-data class PluginEntry(private val clsName: String, private val cls: String) {
+data class PluginEntry(private val name: String, private val className: String) {
 
   val pluginClass: String
-    get() = cls
+    get() = className
   val pluginName: String
-    get() = clsName
+    get() = name
 }

@@ -82,21 +82,21 @@ class PluginManager {
         return callbackContext
     }
 
-    fun getPlugin(clsName: String): BasePlugin? {
-        return plugins[clsName]
+    fun getPlugin(feature: String): BasePlugin? {
+        return plugins[feature]
     }
 
     /**
      * 缓存plugin, 下次直接返回
      * @return maybe null
      * */
-    fun loadPlugin(clsName: String): BasePlugin? {
+    fun loadPlugin(feature: String): BasePlugin? {
         // Returns null when the feature is undeclared, its class is empty, the class is not a
         // BasePlugin, or instantiation fails. Failures are not cached. The class needs a no-arg
         // constructor.
-        var plugin = getPlugin(clsName);
+        var plugin = getPlugin(feature);
         if (plugin == null) {
-            val featureEntry = PluginConfig.getPluginEntry(clsName)
+            val featureEntry = PluginConfig.getPluginEntry(feature)
             if (featureEntry != null) {
                 try {
                     var pluginClass: Class<out BasePlugin> = BasePlugin::class.java
@@ -116,7 +116,7 @@ class PluginManager {
                 if (plugin != null) {
                     // Initialized before caching, so a cached plugin always has pluginManager set.
                     plugin.initialize(this)
-                    plugins[clsName] = plugin
+                    plugins[feature] = plugin
                 }
             }
         }

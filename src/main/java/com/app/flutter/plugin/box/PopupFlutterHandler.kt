@@ -30,8 +30,8 @@ class PopupFlutterHandler {
 
     // Low bit: the queue has an entry; 2: an activity is attached and the queue is empty;
     // 4: the visible popup layout is being hidden.
-    fun getStatusCode(): Int {
-        val needScheduling = this.queue.removeFirstOrNull() != null
+    fun dismissCurrent(): Int {
+        val removed = this.queue.removeFirstOrNull() != null
         this.loading = false
         this.activity?.takeIf { this.queue.isEmpty() }?.let { activity ->
             val layout = this.layoutView
@@ -40,12 +40,12 @@ class PopupFlutterHandler {
                     hideAndRemoveFragment(layout, this, activity)
                 }
 
-                return if (needScheduling) 5 else 4
+                return if (removed) 5 else 4
             }
-            if (needScheduling) return 3
+            if (removed) return 3
             return 2
         }
-        return if (needScheduling) 1 else 0
+        return if (removed) 1 else 0
     }
 
     fun isShowing(): Boolean {
