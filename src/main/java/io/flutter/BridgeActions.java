@@ -159,15 +159,13 @@ public final class BridgeActions {
         String query = uri.getQuery();
         if (!(query == null || query.length() == 0)) {
           JSONObject queryProps = nativePrivateProps != null ? nativePrivateProps : new JSONObject();
-          Iterable pairs =
-              StringsKt.split(query, new char[] {'&'}, false, 0);
-          for (Object element : pairs) {
-            String it = (String) element;
-            if (!(it.length() == 0)) {
-              List kv = StringsKt.split(it, new char[] {'='}, false, 0);
+          List<String> pairs = StringsKt.split(query, new char[] {'&'}, false, 0);
+          for (String pair : pairs) {
+            if (!pair.isEmpty()) {
+              List<String> kv = StringsKt.split(pair, new char[] {'='}, false, 0);
               if (kv.size() == 2) {
-                String key = (String) kv.get(0);
-                String value = (String) kv.get(1);
+                String key = kv.get(0);
+                String value = kv.get(1);
                 if (key.length() > 0) queryProps.put(key, value);
               }
             }

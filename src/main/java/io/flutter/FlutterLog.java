@@ -15,13 +15,13 @@ public class FlutterLog {
   public static int warnLevel;
 
   static {
-    minLogLevel = 3;
-    assertLevel = 7;
-    debugLevel = 3;
-    errorLevel = 6;
-    infoLevel = 4;
-    verboseLevel = 2;
-    warnLevel = 5;
+    minLogLevel = Log.DEBUG;
+    assertLevel = Log.ASSERT;
+    debugLevel = Log.DEBUG;
+    errorLevel = Log.ERROR;
+    infoLevel = Log.INFO;
+    verboseLevel = Log.VERBOSE;
+    warnLevel = Log.WARN;
   }
 
   public static void verbose(@NonNull String tag, @NonNull String message) {}

@@ -70,11 +70,11 @@ abstract class BasePlugin {
     open fun <T : View?> findHostView(id: Int): T? {
         val host = hostContext
         if (host is Activity) {
-            return host?.findViewById<T>(id)
+            return host.findViewById<T>(id)
         } else if (host is Fragment) {
             val fragmentView = host?.view
             if (fragmentView != null) {
-                return fragmentView?.findViewById<T>(id)
+                return fragmentView.findViewById<T>(id)
             }
             return null
         }

@@ -121,11 +121,9 @@ class FlutterWebFragment :
                 // An empty or missing "url" reloads the current page instead of loading a new one.
                 val url = call.argument<String>("url").orEmpty()
                 if (url.isNotEmpty()) {
-                    val webCtrl = cordovaController
-                    webCtrl?.getWebView()?.loadUrl(url)
+                    cordovaController?.getWebView()?.loadUrl(url)
                 } else {
-                    val webCtrl = cordovaController
-                    webCtrl?.reload()
+                    cordovaController?.reload()
                 }
 
                 result.success("{}")
@@ -196,7 +194,7 @@ class FlutterWebFragment :
     override fun onReadyStateChanged(webView: WebView, url: String, state: H5Status) {
         super.onReadyStateChanged(webView, url, state)
 
-        if (state.code > 2) {
+        if (state.code > H5Status.LOADING.code) {
             // WebView calls, including evaluateJavascript and contentHeight, must run on the UI
             // thread.
             activity?.runOnUiThread {

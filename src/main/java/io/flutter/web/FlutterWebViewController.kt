@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import com.draravan.m.lib.R
 import org.apache.cordova.browser.controller.BaseWebViewController
@@ -23,8 +24,7 @@ class FlutterWebViewController(activity: Activity) : BaseWebViewController(activ
 	override fun createContentView(): View {
 		val webView: View = createDefaultWebView()
 		webView.id = webViewId
-		// -1 is MATCH_PARENT for both width and height.
-		webView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+		webView.layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
 		webView.overScrollMode = View.OVER_SCROLL_NEVER
 		return webView
 	}
@@ -40,7 +40,7 @@ class FlutterWebViewController(activity: Activity) : BaseWebViewController(activ
 	): View {
 		val content = createContentView()
 		val helper = LoadingHelper.Builder(mActivity)
-            .setLoadingView(createLoadingView() as View?)
+            .setLoadingView(createLoadingView())
             .setErrorView(createErrorView())
             .create()
 		mLoadingHelper = helper
@@ -49,7 +49,7 @@ class FlutterWebViewController(activity: Activity) : BaseWebViewController(activ
 		if (container is FrameLayout) {
 			helper.createView(content, false, container)
 		} else {
-			container.addView(helper.createView(content), ViewGroup.LayoutParams(-1, -1))
+			container.addView(helper.createView(content), ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 		}
 		return container
 	}

@@ -7,6 +7,7 @@ import android.os.Message
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
@@ -88,8 +89,7 @@ class NativeWebViewPlatform(
     init {
         // A url parameter that is absent or not a String falls back to DEFAULT_URL.
         currentUrl = params?.get("url") as? String ?: DEFAULT_URL
-        // -1 is MATCH_PARENT, so the WebView fills the container.
-        container.addView(webView, FrameLayout.LayoutParams(-1, -1))
+        container.addView(webView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         setupWebView()
         // The channel must exist before page callbacks run, because invokeChannel silently drops
         // events while channel is null. The name defaults to "native_webview".
@@ -113,8 +113,6 @@ class NativeWebViewPlatform(
      * 发生异常仅记录日志，不向上抛出以避免影响 Flutter 层释放。
      */
     override fun dispose() {
-        // This name must match the one passed to addJavascriptInterface.
-        val jsInterfaceName = "QEEQNativeWebview"
         try {
             runOnUiThread {
                 webView.stopLoading()
@@ -125,7 +123,7 @@ class NativeWebViewPlatform(
                 webView.loadUrl("about:blank")
                 // Clearing the callback stops onDraw from reaching this instance after teardown.
                 webView.onContentHeightChanged = null
-                webView.removeJavascriptInterface(jsInterfaceName)
+                webView.removeJavascriptInterface(JS_INTERFACE_NAME)
                 container.removeAllViews()
                 errorView = null
                 channel?.setMethodCallHandler(null)
@@ -464,7 +462,7 @@ class NativeWebViewPlatform(
                 // The parent check avoids adding a view that already has a parent. Adding it last
                 // stacks it above the WebView.
                 if (parent == null) {
-                    container.addView(this, FrameLayout.LayoutParams(-1, -1))
+                    container.addView(this, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 }
                 alpha = 1f
             }
@@ -497,7 +495,7 @@ class NativeWebViewPlatform(
             } else {
                 WebSettings.LOAD_CACHE_ELSE_NETWORK
             }
-            mixedContentMode = 2
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         // 允许第三方 cookie
         CookieUtils.setAcceptThirdPartyCookies(webView, true)
@@ -580,7 +578,7 @@ class NativeWebViewPlatform(
             // This cast requires the layout root to be a NetErrorPage. Retry reloads currentUrl.
             val errorPage = View.inflate(context, R.layout.view_error, null) as NetErrorPage
             errorPage.setOnErrorPageListener { retryLoad() }
-            addView(errorPage, LinearLayout.LayoutParams(-1, -1))
+            addView(errorPage, LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         }
     }
 
