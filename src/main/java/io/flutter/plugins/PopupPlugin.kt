@@ -57,15 +57,15 @@ class PopupPlugin : HostedPlugin() {
      */
     private fun openPopupWindow(paramsObj: JSONObject?, callbackContext: CallbackContext) {
         try {
-            val builder = Uri.parse(paramsObj!!.optString("url"))
-            val path = builder.path
+            val uri = Uri.parse(paramsObj!!.optString("url"))
+            val path = uri.path
             // "/alert/ageSelection" and "/alert/sidebar" hand the whole payload to BoxManager. Any
             // other path gets an error result.
             when (path) {
                 "/alert/evoucher" -> {
                     val activity: Activity = host.getActivityProvider().getActivity()
-                    val jbean: JSONObject? = paramsObj.optJSONObject("args")
-                    val eVoucherModal = jbean!!.optJSONObject("e_voucher_modal") as JSONObject
+                    val args: JSONObject? = paramsObj.optJSONObject("args")
+                    val eVoucherModal = args!!.optJSONObject("e_voucher_modal") as JSONObject
                     val actionDialog = ActionDialog(activity, false)
                     actionDialog.setCancelable(false)
                     val titleItem = ActionDialog.MenuItem(
@@ -73,28 +73,28 @@ class PopupPlugin : HostedPlugin() {
                         ContextCompat.getColor(AppContextHolder.getContext(), R.color.textColor_28),
                         18f, false
                     )
-                    val ti = titleItem.createView(activity) as TextView
-                    ti.typeface = Typeface.createFromAsset(activity.assets, "fonts/CircularStd-Medium.otf")
+                    val titleView = titleItem.createView(activity) as TextView
+                    titleView.typeface = Typeface.createFromAsset(activity.assets, "fonts/CircularStd-Medium.otf")
                     actionDialog.setTitleItem(titleItem)
                     // The menu holds one item per "version_list" entry, then the close item last.
                     // onMenuItemClick treats the final position as the close button, so nothing
                     // may be appended after it.
                     val menus: MutableList<ActionDialog.MenuItem> = ArrayList()
-                    val optJSONArray = eVoucherModal.optJSONArray("version_list") as JSONArray
-                    val length = optJSONArray.length()
+                    val versions = eVoucherModal.optJSONArray("version_list") as JSONArray
+                    val length = versions.length()
                     for (i in 0 until length) {
-                        val iobj = optJSONArray.optJSONObject(i)
-                        val item = ActionDialog.MenuItem(iobj.optString("text"), ContextCompat.getColor(AppContextHolder.getContext(), R.color.colorAccent), 16f, true)
-                        val it = item.createView(activity) as TextView
-                        it.typeface = Typeface.createFromAsset(activity.assets, "fonts/CircularStd-Book.otf")
+                        val entry = versions.optJSONObject(i)
+                        val item = ActionDialog.MenuItem(entry.optString("text"), ContextCompat.getColor(AppContextHolder.getContext(), R.color.colorAccent), 16f, true)
+                        val itemView = item.createView(activity) as TextView
+                        itemView.typeface = Typeface.createFromAsset(activity.assets, "fonts/CircularStd-Book.otf")
                         item.setDismissOnClick(false)
                         // The entry's JSON is kept on the item so a click can read its "url".
-                        item.extra = iobj
+                        item.extra = entry
                         menus.add(item)
                     }
                     val closeItem = ActionDialog.MenuItem(eVoucherModal.optString("close_btn"), ContextCompat.getColor(AppContextHolder.getContext(), R.color.textColor_28), 18f, true)
-                    val it = closeItem.createView(activity) as TextView
-                    it.typeface = Typeface.createFromAsset(activity.assets, "fonts/CircularStd-Book.otf")
+                    val closeView = closeItem.createView(activity) as TextView
+                    closeView.typeface = Typeface.createFromAsset(activity.assets, "fonts/CircularStd-Book.otf")
                     closeItem.setDismissOnClick(false)
                     menus.add(closeItem)
                     actionDialog.setMenuItems(menus)
@@ -116,11 +116,11 @@ class PopupPlugin : HostedPlugin() {
         // the last item is the close button and opens nothing
         if (position < dialog.menuItems.size - 1) {
             val item: ActionDialog.MenuItem = dialog.menuItems[position]
-            val `object` = item.extra
+            val extra = item.extra
             // Items without a JSONObject extra are ignored. A missing "url" reaches openLink as an
             // empty string, because optString returns "" for an absent key.
-            if (`object` is JSONObject) {
-                val url = `object`.optString("url")
+            if (extra is JSONObject) {
+                val url = extra.optString("url")
                 AppLinkRouter.openLink(activity, url)
             }
         }
@@ -138,19 +138,19 @@ class PopupPlugin : HostedPlugin() {
             // optJSONObject returns null for an absent or non-object entry. With fewer than two
             // options, that button gets no text, so it is hidden, and a missing color keeps the
             // default (0).
-            val rObj = if (array != null) array.optJSONObject(0) else null
-            val lObj = if (array != null) array.optJSONObject(1) else null
+            val firstOption = if (array != null) array.optJSONObject(0) else null
+            val secondOption = if (array != null) array.optJSONObject(1) else null
             val dialog = MessageDialog2(host.getActivityProvider().getActivity())
             dialog.setTitleStyle(title, 17, null, false)
             dialog.setTitleSize(title, 17, 18f, 0, 1)
             dialog.setMessage(content)
-            dialog.setFirstButton(rObj?.optString("string"), 0f, rObj?.optString("color").let { if (it.isNullOrEmpty()) 0 else Color.parseColor(it) }) {
+            dialog.setFirstButton(firstOption?.optString("string"), 0f, firstOption?.optString("color").let { if (it.isNullOrEmpty()) 0 else Color.parseColor(it) }) {
                 dialog.dismiss()
                 val resObj = JSONObject()
                 resObj.put("selectedIndex", 0)
                 callbackContext.sendJsonResult(buildSuccess(resObj))
             }
-            dialog.setSecondButton(lObj?.optString("string"), 0f, lObj?.optString("color").let { if (it.isNullOrEmpty()) 0 else Color.parseColor(it) }) {
+            dialog.setSecondButton(secondOption?.optString("string"), 0f, secondOption?.optString("color").let { if (it.isNullOrEmpty()) 0 else Color.parseColor(it) }) {
                 dialog.dismiss()
                 val resObj = JSONObject()
                 resObj.put("selectedIndex", 1)

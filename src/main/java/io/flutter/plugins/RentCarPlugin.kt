@@ -24,10 +24,10 @@ class RentCarPlugin : HostedPlugin() {
             "selectLocation" -> {
                 // The location and age selections post an object on the default EventBus and reply
                 // success immediately.
-                val sl = SearchLocationStore()
-                sl.name = obj.optString("type")
-                sl.location = obj.optJSONObject("location")
-                EventBus.getDefault().post(sl)
+                val selection = SearchLocationStore()
+                selection.name = obj.optString("type")
+                selection.location = obj.optJSONObject("location")
+                EventBus.getDefault().post(selection)
                 callbackContext.sendJsonResult(buildSuccess())
                 return true
             }

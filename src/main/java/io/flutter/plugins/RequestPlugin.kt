@@ -68,7 +68,7 @@ class RequestPlugin : HostedPlugin() {
         var paramsable: HasParamsable? = null
 
         // An English locale keeps the upper-casing independent of the device language.
-        val m = httpMethod.uppercase(Locale.ENGLISH)
+        val upperMethod = httpMethod.uppercase(Locale.ENGLISH)
         // A leading slash makes the url relative to the base url, so "/a/b" becomes base + "/a/b".
         // Anything else must be an http or https url.
         if (url.startsWith("/")) {
@@ -77,11 +77,11 @@ class RequestPlugin : HostedPlugin() {
             callbackContext.sendJsonResult(buildError(message = "error url"))
             return true
         }
-        var u: String? = url
+        var requestUrl: String? = url
         // Request parameters are merged on top of the common ones, so a request key overrides a
         // common key with the same name.
         val paramsMap = ApiParams.getCommonParams()
-        when (m) {
+        when (upperMethod) {
             "GET" -> {
                 val getBuilder = OkHttpUtils.get()
                 taskRequest = getBuilder
@@ -90,7 +90,7 @@ class RequestPlugin : HostedPlugin() {
 
             "POST" -> {
                 // common params go into the query string, request params into the form body
-                u = OkHttpUtils.get().appendParams(url, paramsMap)
+                requestUrl = OkHttpUtils.get().appendParams(url, paramsMap)
                 val postBuilder = OkHttpUtils.post()!!
                 taskRequest = postBuilder
                 paramsable = postBuilder
@@ -126,7 +126,7 @@ class RequestPlugin : HostedPlugin() {
         } else if ("1" == cache) {
             callback.cachePolicy = "network_else_cache"
         }
-        taskRequest?.url(u)?.build()?.execute(callback)
+        taskRequest?.url(requestUrl)?.build()?.execute(callback)
 
         return true
     }

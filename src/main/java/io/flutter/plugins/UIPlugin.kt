@@ -26,9 +26,9 @@ class UIPlugin : HostedPlugin() {
             "showToast" -> {
                 // This works without a payload. A missing or empty "toast" shows nothing, and no
                 // reply is sent either way.
-                val t = obj?.optString("toast", null)
-                if (!TextUtils.isEmpty(t)) {
-                    ToastUtil.showToast(t)
+                val toast = obj?.optString("toast", null)
+                if (!TextUtils.isEmpty(toast)) {
+                    ToastUtil.showToast(toast)
                 }
 
                 return true
