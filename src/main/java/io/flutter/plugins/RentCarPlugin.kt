@@ -8,11 +8,11 @@ import com.app.common.util.DateUtil
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
-class RentCarPlugin : BasePlugin2() {
+class RentCarPlugin : HostedPlugin() {
     override fun handleMethod(
         method: String,
         obj: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         // A null payload is answered with an error and counts as handled.
         if (obj == null) {
@@ -24,10 +24,10 @@ class RentCarPlugin : BasePlugin2() {
             "selectLocation" -> {
                 // The location and age selections post an object on the default EventBus and reply
                 // success immediately.
-                val sl = SearchLocationStore()
-                sl.name = obj.optString("type")
-                sl.location = obj.optJSONObject("location")
-                EventBus.getDefault().post(sl)
+                val selection = SearchLocationStore()
+                selection.name = obj.optString("type")
+                selection.location = obj.optJSONObject("location")
+                EventBus.getDefault().post(selection)
                 callbackContext.sendJsonResult(buildSuccess())
                 return true
             }

@@ -22,11 +22,11 @@ import org.json.JSONObject
 import java.io.IOException
 import java.util.Locale
 
-class RequestPlugin : BasePlugin2() {
+class RequestPlugin : HostedPlugin() {
     override fun handleMethod(
         method: String,
         obj: JSONObject?,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         // A null payload is answered with an error and counts as handled.
         if (obj == null) {
@@ -50,7 +50,7 @@ class RequestPlugin : BasePlugin2() {
     private fun sendRequest(
         method: String,
         obj: JSONObject,
-        callbackContext: CallbackContext2
+        callbackContext: CallbackContext
     ): Boolean {
         var url = obj.optString("url")
         // "method" defaults to GET when absent. An explicit empty string still fails the check
@@ -68,7 +68,7 @@ class RequestPlugin : BasePlugin2() {
         var paramsable: HasParamsable? = null
 
         // An English locale keeps the upper-casing independent of the device language.
-        val m = httpMethod.uppercase(Locale.ENGLISH)
+        val upperMethod = httpMethod.uppercase(Locale.ENGLISH)
         // A leading slash makes the url relative to the base url, so "/a/b" becomes base + "/a/b".
         // Anything else must be an http or https url.
         if (url.startsWith("/")) {
@@ -77,11 +77,11 @@ class RequestPlugin : BasePlugin2() {
             callbackContext.sendJsonResult(buildError(message = "error url"))
             return true
         }
-        var u: String? = url
+        var requestUrl: String? = url
         // Request parameters are merged on top of the common ones, so a request key overrides a
         // common key with the same name.
         val paramsMap = ApiParams.getCommonParams()
-        when (m) {
+        when (upperMethod) {
             "GET" -> {
                 val getBuilder = OkHttpUtils.get()
                 taskRequest = getBuilder
@@ -90,7 +90,7 @@ class RequestPlugin : BasePlugin2() {
 
             "POST" -> {
                 // common params go into the query string, request params into the form body
-                u = OkHttpUtils.get().appendParams(url, paramsMap)
+                requestUrl = OkHttpUtils.get().appendParams(url, paramsMap)
                 val postBuilder = OkHttpUtils.post()!!
                 taskRequest = postBuilder
                 paramsable = postBuilder
@@ -126,7 +126,7 @@ class RequestPlugin : BasePlugin2() {
         } else if ("1" == cache) {
             callback.cachePolicy = "network_else_cache"
         }
-        taskRequest?.url(u)?.build()?.execute(callback)
+        taskRequest?.url(requestUrl)?.build()?.execute(callback)
 
         return true
     }
@@ -136,7 +136,7 @@ class RequestPlugin : BasePlugin2() {
      */
     class RequestCallback(
         private val method: String,
-        private val callbackContext: CallbackContext2,
+        private val callbackContext: CallbackContext,
         private val plugin: RequestPlugin,
         private val url: String
     ) : ResponseCallback<String?>() {

@@ -7,7 +7,7 @@ import android.os.Looper
 /**
  * Process-wide: every PluginManager reads the same parsed table.
  */
-object PluginRegistry2 {
+object PluginConfig {
   private val pluginCache = PluginXmlParser()
   private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -18,10 +18,10 @@ object PluginRegistry2 {
   /**
    * Returns null until loadPlugins has parsed at least one entry.
    */
-  fun getPluginEntry(clsName: String): PluginEntry? {
+  fun getPluginEntry(feature: String): PluginEntry? {
     val plugins = pluginCache.plugins
     if (plugins.isNotEmpty()) {
-      return plugins[clsName]
+      return plugins[feature]
     }
     return null
   }
