@@ -13,8 +13,8 @@ import com.app.common.util.DensityUtils;
 import com.app.common.util.MuidUtils;
 import notch.SafeAreaHelper;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 

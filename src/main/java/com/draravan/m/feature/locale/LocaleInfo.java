@@ -1,6 +1,6 @@
 package com.draravan.m.feature.locale;
 
-import nullness.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.Serializable;
 

@@ -2,11 +2,10 @@ package com.draravan.m.feature.locale;
 
 import com.google.gson.annotations.SerializedName;
 
-import meta.Retain;
-import meta.RetentionLevel;
+import kotlin.annotation.AnnotationRetention;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -182,7 +181,7 @@ public class LocaleStrings implements Serializable {
      * Source-only constants, since fields of an annotation type are implicitly public static
      * final. The values match the JSON keys above, except "ja", which has no field.
      */
-    @Retain(RetentionLevel.SOURCE)
+    @kotlin.annotation.Retention(AnnotationRetention.SOURCE)
     @Retention(RetentionPolicy.SOURCE)
     public @interface LocaleCode {
         @NotNull
