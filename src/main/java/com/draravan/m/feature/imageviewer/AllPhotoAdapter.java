@@ -18,7 +18,7 @@ import com.app.common.util.ToastUtil;
 import java.util.List;
 
 /**
- * Grid of photo items where an item with rotation 1 is drawn as a camera tile. Tapping a photo
+ * Grid of photo items where an item with itemType 1 is drawn as a camera tile. Tapping a photo
  * toggles its path in the selected list, which is stored by reference, so the caller's list
  * changes with it.
  */
@@ -77,12 +77,12 @@ public class AllPhotoAdapter extends RecyclerView.Adapter<AllPhotoAdapter.PhotoH
 
     @Override
     public int getItemViewType(int position) {
-        // The view type is the item's rotation, so holders are recycled only among items with the
-        // same rotation value.
+        // The view type is the item's itemType, so holders are recycled only among items with the
+        // same itemType value.
         if (items != null && items.size()>0) {
             PhotoLoader.PhotoItem item = items.get(position);
             if (null != item) {
-                return item.rotation;
+                return item.itemType;
             }
         }
         return super.getItemViewType(position);
@@ -91,7 +91,7 @@ public class AllPhotoAdapter extends RecyclerView.Adapter<AllPhotoAdapter.PhotoH
     @Override
     public void onBindViewHolder(PhotoHolder holder, final int position) {
         final PhotoLoader.PhotoItem item = items.get(position);
-        if (item.rotation == 1) {
+        if (item.itemType == 1) {
             holder.scaleImg.setVisibility(View.GONE);
             holder.photo.setScaleType(ImageView.ScaleType.CENTER_INSIDE );
             holder.photo.setImageResource(R.drawable.icon_camera);

@@ -126,12 +126,12 @@ public class AllPhotoFragment extends Fragment {
                 }
                 return;
             }
-            // The camera placeholder goes in at index 0 with rotation 1, which the adapter draws
+            // The camera placeholder goes in at index 0 with itemType 1, which the adapter draws
             // as the camera tile.
             if (args.getBoolean("need_camera", false)) {
-                PhotoLoader.PhotoItem pi = new PhotoLoader.PhotoItem();
-                pi.rotation = 1;
-                fragment.items.add(0,pi);
+                PhotoLoader.PhotoItem cameraItem = new PhotoLoader.PhotoItem();
+                cameraItem.itemType = 1;
+                fragment.items.add(0,cameraItem);
             }
             // Stop if the activity is gone before any UI work is posted.
             if (null == fragment.getActivity() || fragment.getActivity().isDestroyed()) {

@@ -242,8 +242,8 @@ public class ChoosePhotoActivity
   @Override
   public void onPhotoClick(List<PhotoLoader.PhotoItem> data, int position)
   {
-	// Item rotation 1 is the camera entry (set by AllPhotoFragment), 0 a photo
-	if (data.get(position).rotation == 1)
+	// Item type 1 is the camera entry (set by AllPhotoFragment), 0 a photo
+	if (data.get(position).itemType == 1)
     {
       // The camera starts only after the CAMERA permission is granted.
       PermissionRequest.with(this).requestPermissionsVarargs("android.permission.CAMERA").setGrantedCallback(grantedPermissions -> {
@@ -271,7 +271,7 @@ public class ChoosePhotoActivity
         List<PhotosPluginInfo.PhotosEntity> photos = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             PhotoLoader.PhotoItem item = data.get(i);
-            if (item.rotation == 0) {
+            if (item.itemType == 0) {
                 PhotosPluginInfo.PhotosEntity entity = new PhotosPluginInfo.PhotosEntity();
                 entity.setUrl(item.path);
                 entity.setDescription("");

@@ -211,7 +211,7 @@ public class PhotoLoader {
 		public String mimeType;
 		public boolean selected;
 		public byte[] thumbBytes;
-		public int rotation = 0;
+		public int itemType = 0;
 		public int sampleSize = 0;
 		public boolean cached = false;
 		public boolean isPrivate = false;
