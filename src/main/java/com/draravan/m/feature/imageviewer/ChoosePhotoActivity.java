@@ -2,6 +2,7 @@ package com.draravan.m.feature.imageviewer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -227,16 +228,15 @@ public class ChoosePhotoActivity
 	
 	getSupportFragmentManager().beginTransaction()
 	  .replace(R.id.photo_content, AllPhotoFragment.newInstanceWithOffset(this, bucketId, this.imgList, this.maximum, this.hasChooseNum)).commit();
-	// 0 is View.VISIBLE. This shows the folder toggle and send button again after onClick hid them
-	// for the folder list.
-	this.type.setVisibility(0);
+	// Shows the folder toggle and send button again after onClick hid them for the folder list.
+	this.type.setVisibility(View.VISIBLE);
 	if (this.imgList.size() > 0)
 	  this.submitBtn.setEnabled(true);
 	else {
 	  // With nothing selected, sending is allowed only when sendNullable is set.
 	  this.submitBtn.setEnabled(this.sendNullable);
 	}
-	this.submitBtn.setVisibility(0);
+	this.submitBtn.setVisibility(View.VISIBLE);
   }
   
   @Override
@@ -288,9 +288,9 @@ public class ChoosePhotoActivity
         if (this.isCustomSendText) {
             // In custom mode the preview gets sendText2, the label used when something is
             // selected.
-            intent.putExtra("zzc.extras.sendtext", this.sendText2);
+            intent.putExtra(PhotosBrowserPluginActivity.EXTRA_SEND_TEXT, this.sendText2);
         }
-        startActivityForResult(intent, 1221);
+        startActivityForResult(intent, REQUEST_BROWSE);
         ActivityAnimUtils.applyEnterAnim(this);
     }
     
@@ -327,17 +327,17 @@ public class ChoosePhotoActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
 	super.onActivityResult(requestCode, resultCode, data);
-	if (requestCode == 1221) {
-	  // -1 is RESULT_OK: the preview's data is passed on as RESULT_SELECTED and the picker closes.
-	  if (resultCode == -1) {
-		setResult(21112, data);
+	if (requestCode == REQUEST_BROWSE) {
+	  // The preview's data is passed on as RESULT_SELECTED and the picker closes.
+	  if (resultCode == RESULT_OK) {
+		setResult(RESULT_SELECTED, data);
 		finish();
 	  }
-	  else if ((resultCode == 1222) && 
+	  else if ((resultCode == RESULT_CHANGED) && 
 		  (data != null)) {
 		// The grid is rebuilt so its checks match the edited selection. commitAllowingStateLoss
 		// avoids the IllegalStateException that commit throws if the state was already saved.
-		this.imgList = data.getStringArrayListExtra("backImg");
+		this.imgList = data.getStringArrayListExtra(EXTRA_BACK_IMG);
 		getSupportFragmentManager().beginTransaction()
 		  .replace(
 		  R.id.photo_content, 
@@ -349,8 +349,8 @@ public class ChoosePhotoActivity
 	else
 	{
 	  // A camera result counts only if the file really exists.
-	  if ((requestCode == 1223) && 
-		  (resultCode == -1) && 
+	  if ((requestCode == REQUEST_CAMERA) && 
+		  (resultCode == RESULT_OK) && 
 		  (this.mCameraFile != null) && (this.mCameraFile.exists())) {
 		// The scan registers the photo with the media store before the grid reloads. The callback
 		// is not tied to the main thread, so UI work is posted with runOnUiThread.
@@ -396,10 +396,10 @@ public class ChoosePhotoActivity
 	  finish();
 	}
 	else if (id == R.id.type) {
-	  // The folder list replaces the grid. 4 (INVISIBLE) keeps the toggle's space and 8 (GONE)
-	  // hides the send button until a folder is picked.
-	  this.type.setVisibility(4);
-	  this.submitBtn.setVisibility(8);
+	  // The folder list replaces the grid. INVISIBLE keeps the toggle's space and GONE hides the
+	  // send button until a folder is picked.
+	  this.type.setVisibility(View.INVISIBLE);
+	  this.submitBtn.setVisibility(View.GONE);
 	  this.title.setText(R.string.common_album);
 	  getSupportFragmentManager().beginTransaction().replace(R.id.photo_content, FolderPhotoFragment.newInstance(this)).commit();
 	}
@@ -414,7 +414,7 @@ public class ChoosePhotoActivity
 		data = new Intent();
 	  }
 	  if (data != null) {
-		setResult(21112, data);
+		setResult(RESULT_SELECTED, data);
 		finish();
 	  }
 	}
@@ -428,7 +428,7 @@ public class ChoosePhotoActivity
 	readIntentExtras();
 	setContentView(R.layout.activity_choose_photo);
 	if (StatusBarUtils.setLightMode(this, true)) {
-	  StatusBarUtils.setColor(this, -1, 0);
+	  StatusBarUtils.setColor(this, Color.WHITE, 0);
 	} else {
 	  StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.white), 70);
 	}
@@ -447,9 +447,9 @@ public class ChoosePhotoActivity
 	  this.submitBtn.setText(this.sendText);
 	  ViewGroup.LayoutParams params = this.submitBtn.getLayoutParams();
 	  // The width is set before the first layout pass, so it applies without setLayoutParams.
-	  params.width = -1;
+	  params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 	  this.submitBtn.setBackgroundResource(R.drawable.selector_bg_main_blue_0dp);
-	  this.submitBtn.setTextColor(-1);
+	  this.submitBtn.setTextColor(Color.WHITE);
 	}
 	
 	this.getSupportFragmentManager().beginTransaction()

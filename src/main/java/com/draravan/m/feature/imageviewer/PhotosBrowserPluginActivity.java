@@ -287,8 +287,8 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
     public void onBackPressed() {
         if (selectedUrls != null) {
             Intent intent = new Intent();
-            intent.putStringArrayListExtra("backImg", selectedUrls);
-            setResult(1222, intent);
+            intent.putStringArrayListExtra(ChoosePhotoActivity.EXTRA_BACK_IMG, selectedUrls);
+            setResult(ChoosePhotoActivity.RESULT_CHANGED, intent);
         }
         super.onBackPressed();
         ActivityAnimUtils.applyExitTransition(PhotosBrowserPluginActivity.this);
