@@ -303,8 +303,8 @@ public class ImageLoader {
     /**
      * 根据 Context 创建圆角请求（指定占位资源和圆角半径）
      */
-    public static RequestBuilder<Drawable> contextRequestSized(Context context, Object url, int width, int height) {
-        return loadRounded(context, url, width, height, null);
+    public static RequestBuilder<Drawable> contextRequestSized(Context context, Object url, int placeholderRes, int radius) {
+        return loadRounded(context, url, placeholderRes, radius, null);
     }
 
     /**
@@ -364,18 +364,18 @@ public class ImageLoader {
      * 加载圆角图片
      */
     @Nullable
-    public static RequestBuilder<Drawable> loadRounded(Context context, Object url, int width, int height, CornerType cornerType) {
+    public static RequestBuilder<Drawable> loadRounded(Context context, Object url, int placeholderRes, int radius, CornerType cornerType) {
         RequestOptions options = new RequestOptions();
         List<Transformation<Bitmap>> transforms = new ArrayList<>();
         transforms.add(new CenterCrop());
-        // A height of 0 or less adds no rounding, so only CenterCrop is applied.
-        if (height > 0) {
+        // A radius of 0 or less adds no rounding, so only CenterCrop is applied.
+        if (radius > 0) {
             if (cornerType == null) {
                 // A null cornerType rounds all four corners with Glide's RoundedCorners. Any other
                 // type goes to RoundedCornersTransform with a margin of 0.
-                transforms.add(new RoundedCorners(height));
+                transforms.add(new RoundedCorners(radius));
             } else {
-                transforms.add(new RoundedCornersTransform(height, 0, cornerType));
+                transforms.add(new RoundedCornersTransform(radius, 0, cornerType));
             }
         }
         MultiTransformation<Bitmap> multi = new MultiTransformation<>(transforms);
@@ -383,33 +383,31 @@ public class ImageLoader {
         // The same chain is registered for WebpDrawable, so animated WebP results get the same
         // corners as static bitmaps.
         options.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(multi));
-        // Width is passed on as the placeholder resource id, not as a size. Height is the only
-        // value used as a radius.
-        RequestBuilder<Drawable> req = contextRequestWithPlaceholder(context, url, width);
+        RequestBuilder<Drawable> req = contextRequestWithPlaceholder(context, url, placeholderRes);
         return req != null ? req.apply(options) : null;
     }
 
     /**
      * 加载圆角 + 标签图片
      */
-    public static RequestBuilder<Drawable> loadRoundedWithLabel(Context context, Object url, int width, int height,
+    public static RequestBuilder<Drawable> loadRoundedWithLabel(Context context, Object url, int placeholderRes, int radius,
                                                                 CornerType cornerType, String label, int labelBgColor) {
         RequestOptions options = new RequestOptions();
         List<Transformation<Bitmap>> transforms = new ArrayList<>();
         transforms.add(new CenterCrop());
-        if (height > 0) {
+        if (radius > 0) {
             if (cornerType == null) {
-                transforms.add(new RoundedCorners(height));
+                transforms.add(new RoundedCorners(radius));
             } else {
-                transforms.add(new RoundedCornersTransform(height, 0, cornerType));
+                transforms.add(new RoundedCornersTransform(radius, 0, cornerType));
             }
-            // The label is drawn only when height is positive, and after the corners are rounded.
+            // The label is drawn only when radius is positive, and after the corners are rounded.
             transforms.add(new LabelTransform(label, labelBgColor));
         }
         MultiTransformation<Bitmap> multi = new MultiTransformation<>(transforms);
         options.transform(multi);
         options.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(multi));
-        return contextRequestWithPlaceholder(context, url, width).apply(options);
+        return contextRequestWithPlaceholder(context, url, placeholderRes).apply(options);
     }
 
     /**
@@ -509,11 +507,11 @@ public class ImageLoader {
      * 应用视图相关设置并创建请求
      */
     @Nullable
-    public static RequestBuilder<Drawable> applyViewAndRequest(ImageView view, Object url, int size, CornerType cornerType,
-                                                               @DrawableRes int cornerColor, Drawable defaultDrawable) {
+    public static RequestBuilder<Drawable> applyViewAndRequest(ImageView view, Object url, int radius, CornerType cornerType,
+                                                               @DrawableRes int placeholderRes, Drawable defaultDrawable) {
         // Any nonzero placeholder resource switches the view to CENTER_INSIDE. The view is changed
         // even if the request is later replaced.
-        if (cornerColor != 0) {
+        if (placeholderRes != 0) {
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
         // The background is set on the view before loading, so it shows behind the image and any
@@ -521,27 +519,22 @@ public class ImageLoader {
         if (defaultDrawable != null) {
             view.setBackground(defaultDrawable);
         }
-        // The placeholder resource goes in the width slot and size goes in the height slot. This
-        // is because loadRounded forwards width as the placeholder and uses height as the corner
-        // radius.
-        return loadRounded(view.getContext(), url, cornerColor, size, cornerType);
+        return loadRounded(view.getContext(), url, placeholderRes, radius, cornerType);
     }
 
     /**
      * 应用视图相关设置并创建圆角标签请求
      */
-    public static RequestBuilder<Drawable> applyViewAndRoundedLabel(ImageView view, Object url, int size, CornerType cornerType,
-                                                                    @DrawableRes int cornerColor, Drawable defaultDrawable,
+    public static RequestBuilder<Drawable> applyViewAndRoundedLabel(ImageView view, Object url, int radius, CornerType cornerType,
+                                                                    @DrawableRes int placeholderRes, Drawable defaultDrawable,
                                                                     String label, int labelBgColor) {
-        if (cornerColor != 0) {
+        if (placeholderRes != 0) {
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
         if (defaultDrawable != null) {
             view.setBackground(defaultDrawable);
         }
-        // Same argument shift as applyViewAndRequest: the placeholder resource goes in as width
-        // and size goes in as height.
-        return loadRoundedWithLabel(view.getContext(), url, cornerColor, size, cornerType, label, labelBgColor);
+        return loadRoundedWithLabel(view.getContext(), url, placeholderRes, radius, cornerType, label, labelBgColor);
     }
 
     /**
