@@ -84,15 +84,15 @@ public class PermissionRequest {
         return hasPermissionGroups(fragment.getContext(), groups);
     }
 
-    public static boolean hasPermissionsActivity(Activity activity, List<String> permissions) {
+    public static boolean isPermanentDenied(Activity activity, List<String> permissions) {
         return XXPermissions.isPermanentDenied(activity, permissions);
     }
 
-    public static boolean hasPermissionsActivityVarargs(Activity activity, String... permissions) {
+    public static boolean isPermanentDeniedVarargs(Activity activity, String... permissions) {
         return XXPermissions.isPermanentDenied(activity, permissions);
     }
 
-    public static boolean hasPermissionGroupsActivity(Activity activity, String[]... groups) {
+    public static boolean isPermanentDeniedGroups(Activity activity, String[]... groups) {
         return XXPermissions.isPermanentDenied(activity, groups);
     }
 
@@ -182,10 +182,10 @@ public class PermissionRequest {
         // called after start still take effect if they run before the result.
         permissions.request(new PermissionCallback() {
             @Override
-            public void onDenied(@NonNull List<String> list, boolean z, boolean z1) {
+            public void onDenied(@NonNull List<String> list, boolean never, boolean noUse) {
                 // Both callbacks are optional. A null one drops that outcome without notice.
                 if (deniedCallback != null) {
-                    deniedCallback.onDenied(list, z, z1);
+                    deniedCallback.onDenied(list, never, noUse);
                 }
             }
 
