@@ -201,8 +201,7 @@ public final class PermissionWarningFragment extends Fragment {
     TextView summaryView = view.findViewById(R.id.messageTv);
 
     Bundle arguments = requireArguments();
-    @SuppressWarnings("unchecked")
-    List<String> permissions = (List<String>) arguments.getStringArrayList(ARG_PERMISSIONS);
+    List<String> permissions = arguments.getStringArrayList(ARG_PERMISSIONS);
 
     PermissionWarningUi callback = this.callback;
     FragmentActivity activity = getActivity();
