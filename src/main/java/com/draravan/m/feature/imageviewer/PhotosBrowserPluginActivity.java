@@ -170,8 +170,8 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                 String strArr[] = new String[2];
                 strArr[0] = String.valueOf(position + 1);
                 strArr[1] = String.valueOf(adapter.getCount());
-                String x = TextUtils.join("/", strArr);
-                numText.setText(x);
+                String pageNumber = TextUtils.join("/", strArr);
+                numText.setText(pageNumber);
                 descriptionText.setText(adapter.getPageTitle(position));
                 currentIndex = position;
                 updateCheckBox(position);
@@ -184,8 +184,8 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
             String strArr[] = new String[2];
             strArr[0] = String.valueOf(1);
             strArr[1] = String.valueOf(count);
-            String x = TextUtils.join("/", strArr);
-            numText.setText(x);
+            String pageNumber = TextUtils.join("/", strArr);
+            numText.setText(pageNumber);
         }
         currentIndex = pluginInfo.getShowIndex();
         if (count > 0) {
@@ -217,7 +217,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.album_save_ask);
             builder.setCancelable(true);
-            builder.setPositiveButton(R.string.album_save, (paramDialogInterface, paramInt) -> BitmapUtil.saveToAlbum(AppContextHolder.getContext(),
+            builder.setPositiveButton(R.string.album_save, (dialog, which) -> BitmapUtil.saveToAlbum(AppContextHolder.getContext(),
                 imageView));
             builder.setNegativeButton(R.string.common_cancel, null);
             builder.show();
@@ -232,35 +232,35 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
         }
         if (intent.getBooleanExtra(EXTRA_IMAGE_VIEW, false)) {
             pluginInfo = new PhotosPluginInfo();
-            String imagrArry = PrefsUtils.getString(TAG, null);
+            String imagesJson = PrefsUtils.getString(TAG, null);
             try {
-                if (!TextUtils.isEmpty(imagrArry)) {
-                    JSONArray jsonArray = new JSONArray(imagrArry);
+                if (!TextUtils.isEmpty(imagesJson)) {
+                    JSONArray jsonArray = new JSONArray(imagesJson);
                     String title = jsonArray.getString(0);
                     String index = jsonArray.getString(2);
-                    int count = 0;
+                    int showIndex = 0;
                     if (!index.isEmpty() && TextUtils.isDigitsOnly(index)) {
-                        count = Integer.parseInt(index);
-                        if (count > 0) {
-                            count--;
+                        showIndex = Integer.parseInt(index);
+                        if (showIndex > 0) {
+                            showIndex--;
                         }
                     }
-                    JSONArray imageDate = jsonArray.getJSONArray(1);
-                    List<PhotosPluginInfo.PhotosEntity> imageDateList = new ArrayList<>();
-                    for (int i = 0; i < imageDate.length(); i++) {
+                    JSONArray images = jsonArray.getJSONArray(1);
+                    List<PhotosPluginInfo.PhotosEntity> photos = new ArrayList<>();
+                    for (int i = 0; i < images.length(); i++) {
                         PhotosPluginInfo.PhotosEntity entity = new PhotosPluginInfo.PhotosEntity();
-                        JSONObject object = imageDate.getJSONObject(i);
+                        JSONObject object = images.getJSONObject(i);
                         String url = object.getString("url");
                         entity.setUrl(url);
                         if (object.has("description")) {
                             String description = object.getString("description");
                             entity.setDescription(description);
                         }
-                        imageDateList.add(entity);
+                        photos.add(entity);
                     }
                     pluginInfo.setTitle(title);
-                    pluginInfo.setPhotos(imageDateList);
-                    pluginInfo.setShowIndex(count);
+                    pluginInfo.setPhotos(photos);
+                    pluginInfo.setShowIndex(showIndex);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -420,7 +420,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
             });
             photoView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View paramView) {
+                public boolean onLongClick(View v) {
                     // ask to save the image
                     if (!isPreview) {
                         showSaveDialog(photoView);
