@@ -376,9 +376,9 @@ public class PhotoLoader {
 			int len = (int) f.length();
 			if (len > 0) {
 				byte[] data = new byte[len];
-				FileInputStream berf = new FileInputStream(f);
-				berf.read(data);
-				berf.close();
+				FileInputStream in = new FileInputStream(f);
+				in.read(data);
+				in.close();
 				Bitmap bmp;
 				if (data.length > 30720) {
 					BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -436,9 +436,9 @@ public class PhotoLoader {
 					}
 					try {
 						byte[] data = new byte[len];
-						FileInputStream berf = new FileInputStream(f);
-						berf.read(data);
-						berf.close();
+						FileInputStream in = new FileInputStream(f);
+						in.read(data);
+						in.close();
 						cacheBytes += len;
 						photo.thumbBytes = data;
 						synchronized (cachedPhotos) { cachedPhotos.add(photo); }
@@ -500,8 +500,8 @@ public class PhotoLoader {
 		if (cacheDir == null) return;
 		String thumb = thumbPathOf(photo);
 		if (thumb == null) return;
-		try (FileOutputStream ofos = new FileOutputStream(thumb)) {
-			ofos.write(photo.thumbBytes);
+		try (FileOutputStream out = new FileOutputStream(thumb)) {
+			out.write(photo.thumbBytes);
 		} catch (Exception e) {
 			// A partly written file would be read back as a broken thumbnail.
 			new File(thumb).delete();
@@ -592,10 +592,10 @@ public class PhotoLoader {
 			if (maxCacheBytes > 0) {
 				while (cacheBytes > maxCacheBytes) {
 					synchronized (cachedPhotos) {
-						PhotoItem oi = cachedPhotos.get(0);
-						if (oi != null && oi.thumbBytes != null) {
-							cacheBytes -= oi.thumbBytes.length;
-							oi.thumbBytes = null;
+						PhotoItem old = cachedPhotos.get(0);
+						if (old != null && old.thumbBytes != null) {
+							cacheBytes -= old.thumbBytes.length;
+							old.thumbBytes = null;
 						}
 						cachedPhotos.remove(0);
 					}
@@ -870,7 +870,7 @@ public class PhotoLoader {
 		// Must stay at the length of cols, because each index matches one column position.
 		int[] idx = new int[17];
 		Cursor c = null;
-		String likeStr = "_data=?";
+		String selection = "_data=?";
 
 		if (cr != null) {
 			String[] cols = new String[] {
@@ -892,7 +892,7 @@ public class PhotoLoader {
 					MediaStore.Images.ImageColumns.DESCRIPTION,
 					MediaStore.Images.ImageColumns.DISPLAY_NAME};
 			try {
-				c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols, likeStr, new String[]{ photo.path }, null);
+				c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols, selection, new String[]{ photo.path }, null);
 			} catch (Exception e) {
 			}
 
