@@ -298,9 +298,9 @@ public class AppLinkRouter extends AppUrlUtils implements UrlHandler {
     private static void routeUrl(
             Context context, String link, boolean includeHome, boolean forResult) {
         if (!(context instanceof Activity)) {
-            Context contextFronCur = App.getInstance().getCurrentActivity();
-            if (contextFronCur != null) {
-                context = contextFronCur;
+            Context currentActivity = App.getInstance().getCurrentActivity();
+            if (currentActivity != null) {
+                context = currentActivity;
             }
         }
         try {
@@ -311,9 +311,9 @@ public class AppLinkRouter extends AppUrlUtils implements UrlHandler {
             if (URLUtil.isNetworkUrl(link)) {
                 // 检测短链，获取真正url
                 if (link.contains("xyb3.adj.st") || link.contains("oia.travelhub.example")) {
-                    String link2 = uri.getQueryParameter("link");
-                    if (URLUtil.isNetworkUrl(link2)) {
-                        link = link2;
+                    String targetLink = uri.getQueryParameter("link");
+                    if (URLUtil.isNetworkUrl(targetLink)) {
+                        link = targetLink;
                     }
                 }
                 openWebPage(context, link, includeHome, forResult);
