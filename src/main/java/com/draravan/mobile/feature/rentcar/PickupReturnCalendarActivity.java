@@ -220,7 +220,7 @@ public class PickupReturnCalendarActivity extends AppCompatActivity implements D
     }
 
     @Override
-    public void onDayOfMonthSelected(int i, int i2, int i3) {
+    public void onDayOfMonthSelected(int year, int month, int day) {
 
     }
 
