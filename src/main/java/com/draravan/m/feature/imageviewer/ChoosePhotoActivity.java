@@ -46,10 +46,6 @@ public class ChoosePhotoActivity
   extends AppCompatActivity
   implements FolderPhotoAdapter.FolderSelectListener, AllPhotoAdapter.OnPhotoActionListener, View.OnClickListener
 {
-  /**
-   * The factories and readIntentExtras repeat these keys as string literals, so renaming a key
-   * means changing every one of those places.
-   */
   private static final String EXTRA_CHOOSE_NUM = "hasChooseImgNum";
   private static final String EXTRA_MAXIMUM = "param_maximum";
   private static final String EXTRA_SEND_NULLABLE = "send_nullable";
@@ -87,7 +83,7 @@ public class ChoosePhotoActivity
   public static Intent createIntentWithCamera(Context context, boolean needCamera)
   {
 	Intent intent = createIntent(context);
-	intent.putExtra("need_camera", needCamera);
+	intent.putExtra(EXTRA_NEED_CAMERA, needCamera);
 	return intent;
   }
   
@@ -98,14 +94,14 @@ public class ChoosePhotoActivity
   {
 	Intent intent = createIntent(context);
 	if (choNum > 0) {
-	  intent.putExtra("hasChooseImgNum", choNum);
+	  intent.putExtra(EXTRA_CHOOSE_NUM, choNum);
 	}
 	return intent;
   }
   
   public static Intent createIntentWithChooseNumAndCamera(Context context, int choNum, boolean needCamera) {
 	Intent intent = createIntentWithChooseNum(context, choNum);
-	intent.putExtra("need_camera", needCamera);
+	intent.putExtra(EXTRA_NEED_CAMERA, needCamera);
 	return intent;
   }
   
@@ -115,14 +111,14 @@ public class ChoosePhotoActivity
   public static Intent createIntentWithMaximum(Context context, int maximum, int choNum, boolean needCamera) {
 	Intent intent = createIntentWithChooseNumAndCamera(context, choNum, needCamera);
 	if (maximum > 0) {
-	  intent.putExtra("param_maximum", maximum);
+	  intent.putExtra(EXTRA_MAXIMUM, maximum);
 	}
 	return intent;
   }
   
   public static Intent createIntentWithSendNullable(Context context, boolean needCamera, boolean sendNullable) {
 	Intent intent = createIntentWithCamera(context, needCamera);
-	intent.putExtra("send_nullable", sendNullable);
+	intent.putExtra(EXTRA_SEND_NULLABLE, sendNullable);
 	return intent;
   }
   
@@ -132,11 +128,11 @@ public class ChoosePhotoActivity
    */
   public static Intent createIntentWithSendText(Context context, int maximum, int choNum, boolean needCamera, boolean sendNullable, String sendText, String sendText2) {
 	Intent intent = createIntentWithMaximum(context, maximum, choNum, needCamera);
-	intent.putExtra("send_nullable", sendNullable);
+	intent.putExtra(EXTRA_SEND_NULLABLE, sendNullable);
 	if (!TextUtils.isEmpty(sendText))
-	  intent.putExtra("send_text", sendText);
+	  intent.putExtra(EXTRA_SEND_TEXT, sendText);
 	if (!TextUtils.isEmpty(sendText2))
-	  intent.putExtra("send_text2", sendText2);
+	  intent.putExtra(EXTRA_SEND_TEXT2, sendText2);
 	return intent;
   }
   
@@ -176,35 +172,35 @@ public class ChoosePhotoActivity
    */
   private void readIntentExtras() {
 	Intent intent = getIntent();
-	if (intent.hasExtra("param_maximum"))
+	if (intent.hasExtra(EXTRA_MAXIMUM))
 	{
-	  this.maximum = intent.getIntExtra("param_maximum", this.maximum);
+	  this.maximum = intent.getIntExtra(EXTRA_MAXIMUM, this.maximum);
 	}
 	
-	if (intent.hasExtra("hasChooseImgNum"))
+	if (intent.hasExtra(EXTRA_CHOOSE_NUM))
 	{
-	  this.hasChooseNum = intent.getIntExtra("hasChooseImgNum", 0);
+	  this.hasChooseNum = intent.getIntExtra(EXTRA_CHOOSE_NUM, 0);
 	}
 	
-	if (intent.hasExtra("need_camera"))
+	if (intent.hasExtra(EXTRA_NEED_CAMERA))
 	{
-	  this.mNeedCamera = intent.getBooleanExtra("need_camera", false);
+	  this.mNeedCamera = intent.getBooleanExtra(EXTRA_NEED_CAMERA, false);
 	}
 	
-	if (intent.hasExtra("send_nullable"))
+	if (intent.hasExtra(EXTRA_SEND_NULLABLE))
 	{
-	  this.sendNullable = intent.getBooleanExtra("send_nullable", false);
+	  this.sendNullable = intent.getBooleanExtra(EXTRA_SEND_NULLABLE, false);
 	}
 	
-	if (intent.hasExtra("send_text"))
+	if (intent.hasExtra(EXTRA_SEND_TEXT))
 	{
-	  this.sendText = intent.getStringExtra("send_text");
+	  this.sendText = intent.getStringExtra(EXTRA_SEND_TEXT);
 	  this.isCustomSendText = true;
 	}
 	
-	if (intent.hasExtra("send_text2"))
+	if (intent.hasExtra(EXTRA_SEND_TEXT2))
 	{
-	  this.sendText2 = intent.getStringExtra("send_text2");
+	  this.sendText2 = intent.getStringExtra(EXTRA_SEND_TEXT2);
 	}
   }
   
