@@ -503,14 +503,14 @@ public class FunTestActivity extends AppCompatActivity implements View.OnClickLi
             if (activity != null && uri != null && "/__version.php".equals(uri.getPath())
                     && !TextUtils.isEmpty(uri.getQueryParameter("select_name"))) {
 
-                String branch_name = uri.getQueryParameter("branch_name");
+                String branchName = uri.getQueryParameter("branch_name");
                 ThreadUtils.executeDelayed(3, () -> {
                     CookieUtils.flushCookies();
                 }, 1000L);
                 boolean developBuild = NetworkEnvironment.isDevelopBuild();
                 // An empty branch_name is treated as online and a present one as develop. The
                 // dialog appears only when that differs from the build.
-                if (TextUtils.isEmpty(branch_name) == developBuild) {
+                if (TextUtils.isEmpty(branchName) == developBuild) {
 
                     showHostSwitchDialog(activity, developBuild ? "develop" : "online", null);
 
