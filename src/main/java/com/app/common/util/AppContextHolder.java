@@ -26,8 +26,4 @@ public class AppContextHolder {
     public static Context get() {
         return getContext();
     }
-
-    public static Context a() {
-        return getContext();
-    }
 }

@@ -137,7 +137,7 @@ class OrderCalendarRepository {
             put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)
             put(CalendarContract.Events.EVENT_END_TIMEZONE, TimeZone.getDefault().id)
             // The package and jumpUrl let a calendar app link the event back to this app.
-            put(CalendarContract.Events.CUSTOM_APP_PACKAGE, AppContextHolder.a().packageName)
+            put(CalendarContract.Events.CUSTOM_APP_PACKAGE, AppContextHolder.getContext().packageName)
             put(CalendarContract.Events.CUSTOM_APP_URI, result.jumpUrl)
             put(CalendarContract.Events.EVENT_LOCATION, result.pickupInfo?.location)
         }
@@ -372,7 +372,7 @@ class OrderCalendarRepository {
                     return with(repository) {
                         when {
                             "cancel" == orderInfo.orderStatus -> {
-                                deleteOrderEvents(AppContextHolder.a(), orderInfo.orderId)
+                                deleteOrderEvents(AppContextHolder.getContext(), orderInfo.orderId)
                                 formatSyncMessage(orderInfo.orderId, orderInfo.orderStatus)
                             }
                             "rebook" == orderInfo.orderStatus -> {
@@ -382,8 +382,8 @@ class OrderCalendarRepository {
                                     // untouched and only a message is returned.
                                     result?.pickupInfo == null || result?.dropoffInfo == null -> formatEmptyDataMessage(orderInfo.orderId, orderInfo.orderStatus)
                                     else -> {
-                                        deleteOrderEvents(AppContextHolder.a(), orderInfo.orderId)
-                                        addEventForOrder(AppContextHolder.a(), result.newOrderId, result)
+                                        deleteOrderEvents(AppContextHolder.getContext(), orderInfo.orderId)
+                                        addEventForOrder(AppContextHolder.getContext(), result.newOrderId, result)
                                         formatSyncMessage(orderInfo.orderId, orderInfo.orderStatus)
                                     }
                                 }
@@ -395,8 +395,8 @@ class OrderCalendarRepository {
                                     else -> {
                                         // Deleting before adding keeps a repeated sync from
                                         // leaving duplicate events for the same order.
-                                        deleteOrderEvents(AppContextHolder.a(), orderInfo.orderId)
-                                        addEventForOrder(AppContextHolder.a(), orderInfo.orderId, result)
+                                        deleteOrderEvents(AppContextHolder.getContext(), orderInfo.orderId)
+                                        addEventForOrder(AppContextHolder.getContext(), orderInfo.orderId, result)
                                         formatSyncMessage(orderInfo.orderId, orderInfo.orderStatus)
                                     }
                                 }
