@@ -123,7 +123,7 @@ class OrderCalendarRepository {
         val calendarId = getOrCreateCalendarId(context)
         if (calendarId < 0) return false
         val pickupTime = DateUtil.parseMillis(result.pickupInfo?.timestamp)
-        val lastPickupTime = DateUtil.parseMillis(result.dropoffInfo?.timestamp)
+        val dropoffTime = DateUtil.parseMillis(result.dropoffInfo?.timestamp)
         //开始事件
         val event = ContentValues().apply {
             //用origidId唯一标识
@@ -132,7 +132,7 @@ class OrderCalendarRepository {
             put(CalendarContract.Events.DESCRIPTION, buildEventDescription(context, result))
             put(CalendarContract.Events.CALENDAR_ID, calendarId)
             put(CalendarContract.Events.DTSTART, pickupTime)
-            put(CalendarContract.Events.DTEND, lastPickupTime)
+            put(CalendarContract.Events.DTEND, dropoffTime)
             put(CalendarContract.Events.HAS_ALARM, 1)
             put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)
             put(CalendarContract.Events.EVENT_END_TIMEZONE, TimeZone.getDefault().id)
@@ -293,8 +293,7 @@ class OrderCalendarRepository {
      * 事件的 original_id，目前直接使用订单号
      */
     fun toOriginalId(originId: String?): String? {
-        var result = originId
-        return result
+        return originId
     }
 
     /**
@@ -331,14 +330,14 @@ class OrderCalendarRepository {
     /**
      * 获取订单详情
      */
-    fun fetchOrderInfos(callback: ActionItem?, orderIds: String) {
+    fun fetchOrderInfos(host: ActionItem?, orderIds: String) {
         // The fetched orders are synced into the calendar on arrival: cancelled orders are
         // removed, and all others are replaced.
-        ZApiClient.getInstance().getOrderInfos(orderIds).enqueue(OrderInfosCallback(callback, this))
+        ZApiClient.getInstance().getOrderInfos(orderIds).enqueue(OrderInfosCallback(host, this))
     }
 
-    private class OrderInfosCallback(actionItem: ActionItem?, private val repository: OrderCalendarRepository) :
-        ResponseCallback<OrderListResponse>(actionItem) {
+    private class OrderInfosCallback(host: ActionItem?, private val repository: OrderCalendarRepository) :
+        ResponseCallback<OrderListResponse>(host) {
 
         override fun onResponse(response: OrderListResponse?) {
             // A null response or order list does nothing. Each order is processed on the io
