@@ -110,9 +110,9 @@ class LanguageSelector : Serializable {
         }
 
         @JvmStatic
-        fun switchLanguageByCode(Lng: String, callback: (Int?) -> Any) {
+        fun switchLanguageByCode(lang: String, callback: (Int?) -> Any) {
             App.getInstance().appConfig.languageSelector?.let {
-                switchLanguage(it.indexOfLanguage(Lng), callback)
+                switchLanguage(it.indexOfLanguage(lang), callback)
             } ?: callback(0)
         }
 
