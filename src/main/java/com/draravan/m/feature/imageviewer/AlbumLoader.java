@@ -26,17 +26,16 @@ class AlbumLoader implements Runnable {
 		}
 
 		FolderPhotoFragment.setAlbums(this.fragment, PhotoLoader.getAlbums(activity));
-		AlbumLoader loader = this;
 		// The adapter and RecyclerView are touched only on the UI thread, as RecyclerView
 		// requires.
 		activity.runOnUiThread(() -> {
 
-			FolderPhotoFragment.setAdapter(fragment, new FolderPhotoAdapter(loader.fragment.getActivity(),
+			FolderPhotoFragment.setAdapter(fragment, new FolderPhotoAdapter(fragment.getActivity(),
 					FolderPhotoFragment.getAlbums(fragment)));
-			FolderPhotoFragment.getAdapter(loader.fragment).setListener(FolderPhotoFragment.getListener(loader.fragment));
-			LinearLayoutManager layoutManager = new LinearLayoutManager(loader.fragment.getActivity());
-			loader.fragment.recyclerView.setLayoutManager(layoutManager);
-			loader.fragment.recyclerView.setAdapter(FolderPhotoFragment.getAdapter(loader.fragment));
+			FolderPhotoFragment.getAdapter(fragment).setListener(FolderPhotoFragment.getListener(fragment));
+			LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getActivity());
+			fragment.recyclerView.setLayoutManager(layoutManager);
+			fragment.recyclerView.setAdapter(FolderPhotoFragment.getAdapter(fragment));
 		});
 	}
 }
