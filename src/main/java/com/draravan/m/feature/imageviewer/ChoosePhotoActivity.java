@@ -2,6 +2,7 @@ package com.draravan.m.feature.imageviewer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,10 +46,6 @@ public class ChoosePhotoActivity
   extends AppCompatActivity
   implements FolderPhotoAdapter.FolderSelectListener, AllPhotoAdapter.OnPhotoActionListener, View.OnClickListener
 {
-  /**
-   * The factories and readIntentExtras repeat these keys as string literals, so renaming a key
-   * means changing every one of those places.
-   */
   private static final String EXTRA_CHOOSE_NUM = "hasChooseImgNum";
   private static final String EXTRA_MAXIMUM = "param_maximum";
   private static final String EXTRA_SEND_NULLABLE = "send_nullable";
@@ -86,7 +83,7 @@ public class ChoosePhotoActivity
   public static Intent createIntentWithCamera(Context context, boolean needCamera)
   {
 	Intent intent = createIntent(context);
-	intent.putExtra("need_camera", needCamera);
+	intent.putExtra(EXTRA_NEED_CAMERA, needCamera);
 	return intent;
   }
   
@@ -97,14 +94,14 @@ public class ChoosePhotoActivity
   {
 	Intent intent = createIntent(context);
 	if (choNum > 0) {
-	  intent.putExtra("hasChooseImgNum", choNum);
+	  intent.putExtra(EXTRA_CHOOSE_NUM, choNum);
 	}
 	return intent;
   }
   
   public static Intent createIntentWithChooseNumAndCamera(Context context, int choNum, boolean needCamera) {
 	Intent intent = createIntentWithChooseNum(context, choNum);
-	intent.putExtra("need_camera", needCamera);
+	intent.putExtra(EXTRA_NEED_CAMERA, needCamera);
 	return intent;
   }
   
@@ -114,14 +111,14 @@ public class ChoosePhotoActivity
   public static Intent createIntentWithMaximum(Context context, int maximum, int choNum, boolean needCamera) {
 	Intent intent = createIntentWithChooseNumAndCamera(context, choNum, needCamera);
 	if (maximum > 0) {
-	  intent.putExtra("param_maximum", maximum);
+	  intent.putExtra(EXTRA_MAXIMUM, maximum);
 	}
 	return intent;
   }
   
   public static Intent createIntentWithSendNullable(Context context, boolean needCamera, boolean sendNullable) {
 	Intent intent = createIntentWithCamera(context, needCamera);
-	intent.putExtra("send_nullable", sendNullable);
+	intent.putExtra(EXTRA_SEND_NULLABLE, sendNullable);
 	return intent;
   }
   
@@ -131,11 +128,11 @@ public class ChoosePhotoActivity
    */
   public static Intent createIntentWithSendText(Context context, int maximum, int choNum, boolean needCamera, boolean sendNullable, String sendText, String sendText2) {
 	Intent intent = createIntentWithMaximum(context, maximum, choNum, needCamera);
-	intent.putExtra("send_nullable", sendNullable);
+	intent.putExtra(EXTRA_SEND_NULLABLE, sendNullable);
 	if (!TextUtils.isEmpty(sendText))
-	  intent.putExtra("send_text", sendText);
+	  intent.putExtra(EXTRA_SEND_TEXT, sendText);
 	if (!TextUtils.isEmpty(sendText2))
-	  intent.putExtra("send_text2", sendText2);
+	  intent.putExtra(EXTRA_SEND_TEXT2, sendText2);
 	return intent;
   }
   
@@ -175,35 +172,35 @@ public class ChoosePhotoActivity
    */
   private void readIntentExtras() {
 	Intent intent = getIntent();
-	if (intent.hasExtra("param_maximum"))
+	if (intent.hasExtra(EXTRA_MAXIMUM))
 	{
-	  this.maximum = intent.getIntExtra("param_maximum", this.maximum);
+	  this.maximum = intent.getIntExtra(EXTRA_MAXIMUM, this.maximum);
 	}
 	
-	if (intent.hasExtra("hasChooseImgNum"))
+	if (intent.hasExtra(EXTRA_CHOOSE_NUM))
 	{
-	  this.hasChooseNum = intent.getIntExtra("hasChooseImgNum", 0);
+	  this.hasChooseNum = intent.getIntExtra(EXTRA_CHOOSE_NUM, 0);
 	}
 	
-	if (intent.hasExtra("need_camera"))
+	if (intent.hasExtra(EXTRA_NEED_CAMERA))
 	{
-	  this.mNeedCamera = intent.getBooleanExtra("need_camera", false);
+	  this.mNeedCamera = intent.getBooleanExtra(EXTRA_NEED_CAMERA, false);
 	}
 	
-	if (intent.hasExtra("send_nullable"))
+	if (intent.hasExtra(EXTRA_SEND_NULLABLE))
 	{
-	  this.sendNullable = intent.getBooleanExtra("send_nullable", false);
+	  this.sendNullable = intent.getBooleanExtra(EXTRA_SEND_NULLABLE, false);
 	}
 	
-	if (intent.hasExtra("send_text"))
+	if (intent.hasExtra(EXTRA_SEND_TEXT))
 	{
-	  this.sendText = intent.getStringExtra("send_text");
+	  this.sendText = intent.getStringExtra(EXTRA_SEND_TEXT);
 	  this.isCustomSendText = true;
 	}
 	
-	if (intent.hasExtra("send_text2"))
+	if (intent.hasExtra(EXTRA_SEND_TEXT2))
 	{
-	  this.sendText2 = intent.getStringExtra("send_text2");
+	  this.sendText2 = intent.getStringExtra(EXTRA_SEND_TEXT2);
 	}
   }
   
@@ -227,23 +224,22 @@ public class ChoosePhotoActivity
 	
 	getSupportFragmentManager().beginTransaction()
 	  .replace(R.id.photo_content, AllPhotoFragment.newInstanceWithOffset(this, bucketId, this.imgList, this.maximum, this.hasChooseNum)).commit();
-	// 0 is View.VISIBLE. This shows the folder toggle and send button again after onClick hid them
-	// for the folder list.
-	this.type.setVisibility(0);
+	// Shows the folder toggle and send button again after onClick hid them for the folder list.
+	this.type.setVisibility(View.VISIBLE);
 	if (this.imgList.size() > 0)
 	  this.submitBtn.setEnabled(true);
 	else {
 	  // With nothing selected, sending is allowed only when sendNullable is set.
 	  this.submitBtn.setEnabled(this.sendNullable);
 	}
-	this.submitBtn.setVisibility(0);
+	this.submitBtn.setVisibility(View.VISIBLE);
   }
   
   @Override
   public void onPhotoClick(List<PhotoLoader.PhotoItem> data, int position)
   {
-	// Item rotation 1 is the camera entry (set by AllPhotoFragment), 0 a photo
-	if (data.get(position).rotation == 1)
+	// Item type 1 is the camera entry (set by AllPhotoFragment), 0 a photo
+	if (data.get(position).itemType == 1)
     {
       // The camera starts only after the CAMERA permission is granted.
       PermissionRequest.with(this).requestPermissionsVarargs("android.permission.CAMERA").setGrantedCallback(grantedPermissions -> {
@@ -271,7 +267,7 @@ public class ChoosePhotoActivity
         List<PhotosPluginInfo.PhotosEntity> photos = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             PhotoLoader.PhotoItem item = data.get(i);
-            if (item.rotation == 0) {
+            if (item.itemType == 0) {
                 PhotosPluginInfo.PhotosEntity entity = new PhotosPluginInfo.PhotosEntity();
                 entity.setUrl(item.path);
                 entity.setDescription("");
@@ -288,9 +284,9 @@ public class ChoosePhotoActivity
         if (this.isCustomSendText) {
             // In custom mode the preview gets sendText2, the label used when something is
             // selected.
-            intent.putExtra("zzc.extras.sendtext", this.sendText2);
+            intent.putExtra(PhotosBrowserPluginActivity.EXTRA_SEND_TEXT, this.sendText2);
         }
-        startActivityForResult(intent, 1221);
+        startActivityForResult(intent, REQUEST_BROWSE);
         ActivityAnimUtils.applyEnterAnim(this);
     }
     
@@ -327,17 +323,17 @@ public class ChoosePhotoActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
 	super.onActivityResult(requestCode, resultCode, data);
-	if (requestCode == 1221) {
-	  // -1 is RESULT_OK: the preview's data is passed on as RESULT_SELECTED and the picker closes.
-	  if (resultCode == -1) {
-		setResult(21112, data);
+	if (requestCode == REQUEST_BROWSE) {
+	  // The preview's data is passed on as RESULT_SELECTED and the picker closes.
+	  if (resultCode == RESULT_OK) {
+		setResult(RESULT_SELECTED, data);
 		finish();
 	  }
-	  else if ((resultCode == 1222) && 
+	  else if ((resultCode == RESULT_CHANGED) && 
 		  (data != null)) {
 		// The grid is rebuilt so its checks match the edited selection. commitAllowingStateLoss
 		// avoids the IllegalStateException that commit throws if the state was already saved.
-		this.imgList = data.getStringArrayListExtra("backImg");
+		this.imgList = data.getStringArrayListExtra(EXTRA_BACK_IMG);
 		getSupportFragmentManager().beginTransaction()
 		  .replace(
 		  R.id.photo_content, 
@@ -349,8 +345,8 @@ public class ChoosePhotoActivity
 	else
 	{
 	  // A camera result counts only if the file really exists.
-	  if ((requestCode == 1223) && 
-		  (resultCode == -1) && 
+	  if ((requestCode == REQUEST_CAMERA) && 
+		  (resultCode == RESULT_OK) && 
 		  (this.mCameraFile != null) && (this.mCameraFile.exists())) {
 		// The scan registers the photo with the media store before the grid reloads. The callback
 		// is not tied to the main thread, so UI work is posted with runOnUiThread.
@@ -396,10 +392,10 @@ public class ChoosePhotoActivity
 	  finish();
 	}
 	else if (id == R.id.type) {
-	  // The folder list replaces the grid. 4 (INVISIBLE) keeps the toggle's space and 8 (GONE)
-	  // hides the send button until a folder is picked.
-	  this.type.setVisibility(4);
-	  this.submitBtn.setVisibility(8);
+	  // The folder list replaces the grid. INVISIBLE keeps the toggle's space and GONE hides the
+	  // send button until a folder is picked.
+	  this.type.setVisibility(View.INVISIBLE);
+	  this.submitBtn.setVisibility(View.GONE);
 	  this.title.setText(R.string.common_album);
 	  getSupportFragmentManager().beginTransaction().replace(R.id.photo_content, FolderPhotoFragment.newInstance(this)).commit();
 	}
@@ -414,7 +410,7 @@ public class ChoosePhotoActivity
 		data = new Intent();
 	  }
 	  if (data != null) {
-		setResult(21112, data);
+		setResult(RESULT_SELECTED, data);
 		finish();
 	  }
 	}
@@ -428,7 +424,7 @@ public class ChoosePhotoActivity
 	readIntentExtras();
 	setContentView(R.layout.activity_choose_photo);
 	if (StatusBarUtils.setLightMode(this, true)) {
-	  StatusBarUtils.setColor(this, -1, 0);
+	  StatusBarUtils.setColor(this, Color.WHITE, 0);
 	} else {
 	  StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.white), 70);
 	}
@@ -447,9 +443,9 @@ public class ChoosePhotoActivity
 	  this.submitBtn.setText(this.sendText);
 	  ViewGroup.LayoutParams params = this.submitBtn.getLayoutParams();
 	  // The width is set before the first layout pass, so it applies without setLayoutParams.
-	  params.width = -1;
+	  params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 	  this.submitBtn.setBackgroundResource(R.drawable.selector_bg_main_blue_0dp);
-	  this.submitBtn.setTextColor(-1);
+	  this.submitBtn.setTextColor(Color.WHITE);
 	}
 	
 	this.getSupportFragmentManager().beginTransaction()
