@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.app.common.util.JsonUtil;
 import com.draravan.feature.share.ShareInfo;
 import com.draravan.feature.share.SharePlatform;
-import com.draravan.feature.share.SharePlugin2;
+import com.draravan.feature.share.ShareHandler;
 import com.google.gson.JsonObject;
 
 import org.apache.cordova.CallbackContext;
@@ -17,14 +17,14 @@ import org.apache.cordova.plugin.base.PluginResponse;
 import org.json.JSONException;
 
 /**
- * 分享插件: base_share 打开分享面板, 结果由 SharePlugin2 回复;
+ * 分享插件: base_share 打开分享面板, 结果由 ShareHandler 回复;
  * base_screenshotShare 监听截屏分享的结果
  */
 public class SharePlugin extends BasePlugin {
     private static final String ACTION_SHARE = "base_share";
     private static final String ACTION_SCREENSHOT_SHARE = "base_screenshotShare";
 
-    private SharePlugin2 mShareHandler;
+    private ShareHandler mShareHandler;
 
     @Override
     public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
@@ -38,7 +38,7 @@ public class SharePlugin extends BasePlugin {
                 if (mShareHandler != null) {
                     mShareHandler.dismissDialog();
                 }
-                mShareHandler = new SharePlugin2().setCordova(cordova, callbackContext);
+                mShareHandler = new ShareHandler().setCordova(cordova, callbackContext);
                 // 分享页面的结果回到本插件
                 cordova.setActivityResultCallback(this);
                 mShareHandler.show(cordova.getActivity(), shareInfo);

@@ -21,7 +21,7 @@ import com.draravan.m.common.App;
 import com.draravan.m.feature.browser.ZZCJavascriptInterface;
 import com.draravan.feature.share.ScreenShotEvent;
 import com.draravan.feature.share.ShareInfo;
-import com.draravan.feature.share.SharePlugin2;
+import com.draravan.feature.share.ShareHandler;
 import com.draravan.m.lib.R;
 import com.draravan.m.model.WebStatus;
 import com.draravan.m.network.NetworkEnvironment;
@@ -56,7 +56,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
      * -1 until the first onResume, then 1 during the first resume and 0 on every later one.
      */
     private int resumeState = -1;
-    protected SharePlugin2 shareDialog;
+    protected ShareHandler shareDialog;
     protected boolean onTop = true;
 
     protected boolean shouldRegisterEventBus() {
@@ -393,7 +393,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
             if (shareDialog != null) {
                 shareDialog.dismissDialog();
             }
-            shareDialog = new SharePlugin2();
+            shareDialog = new ShareHandler();
             shareDialog.showTargetDialog(this, shareInfo, cover, icon);
             shareDialog.setResultListener(shareResult -> {
                 SharePlugin plugin = BasePlugin.getInstance(appView, SharePlugin.class);

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.draravan.m.common.App;
 import com.draravan.feature.share.ScreenShotEvent;
-import com.draravan.feature.share.SharePlugin2;
+import com.draravan.feature.share.ShareHandler;
 import com.draravan.feature.share.ShareInfo;
 import com.draravan.m.lib.R;
 import com.draravan.m.tool.image.ScreenshotDetector;
@@ -47,7 +47,7 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
     /**
      * 分享截屏所用分享组件
      */
-    protected SharePlugin2 mShareHandler;
+    protected ShareHandler mShareHandler;
     protected boolean shouldLoadAgain;
 
     /**
@@ -101,7 +101,7 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
             }
             // A new handler for each screenshot, kept in the field so onActivityResult and
             // startActivityForResult reach it.
-            mShareHandler = new SharePlugin2();
+            mShareHandler = new ShareHandler();
             mShareHandler.showTargetDialog(this, shareInfo, posterBitmap, originalBitmap);
         });
     }

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.draravan.m.common.App;
 import com.draravan.m.common.base.FragmentVisibility;
 import com.draravan.feature.share.ScreenShotEvent;
-import com.draravan.feature.share.SharePlugin2;
+import com.draravan.feature.share.ShareHandler;
 import com.draravan.feature.share.ShareInfo;
 import com.draravan.m.lib.R;
 import com.draravan.m.model.Account;
@@ -62,7 +62,7 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
     /**
      * 分享截屏所用分享组件
      */
-    protected SharePlugin2 mShareHandler;
+    protected ShareHandler mShareHandler;
     protected String mUrl;
     protected WebViewLoadMonitor mWebViewLoadMonitor;
     protected boolean shouldLoadAgain;
@@ -102,7 +102,7 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
             if (mShareHandler != null) {
                 mShareHandler.dismissDialog();
             }
-            mShareHandler = new SharePlugin2();
+            mShareHandler = new ShareHandler();
             mShareHandler.showTargetDialog(mActivity, shareInfo, posterBitmap, originalBitmap);
         });
     }

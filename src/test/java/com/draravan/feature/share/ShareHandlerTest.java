@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SharePlugin2Test {
+public class ShareHandlerTest {
     private final BrowserActivity page = new Page("https://m.travelhub.example/").activity;
 
     @Test
@@ -106,7 +106,7 @@ public class SharePlugin2Test {
                 answers.add(result.getStrMessage().replaceAll(".*\"status\":(\\d+).*", "$1"));
             }
         };
-        SharePlugin2 share = new SharePlugin2().setCordova(new CordovaInterfaceImpl(page), callback);
+        ShareHandler share = new ShareHandler().setCordova(new CordovaInterfaceImpl(page), callback);
         share.setResultListener(target -> heard.add(target.getShareStatus()));
         share.show(page, new ShareInfo());
         shadowOf(Looper.getMainLooper()).idle();

@@ -48,7 +48,7 @@ import org.apache.cordova.plugin.base.PluginResponse;
 
 import callback.ApiCallback;
 
-public class SharePlugin2 {
+public class ShareHandler {
     /**
      * Request codes for intents this class starts itself. onActivityResult maps these to success
      * or cancel and forwards every other code to the Facebook callbackManager. They must therefore
@@ -73,7 +73,7 @@ public class SharePlugin2 {
     private SharePlatform selectedTarget;
     private List<SharePlatform> targets;
     private ChooserDialog.ChooserListener dialogListener;
-    private SharePlugin2.ResultListener resultListener;
+    private ResultListener resultListener;
 
 
     /**
@@ -795,7 +795,7 @@ public class SharePlugin2 {
      * Without this call, results never reach the Cordova side. It returns this so it can be
      * chained.
      */
-    public SharePlugin2 setCordova(CordovaInterface cordovaInterface, CallbackContext callbackContext) {
+    public ShareHandler setCordova(CordovaInterface cordovaInterface, CallbackContext callbackContext) {
         this.cordovaInterface = cordovaInterface;
         this.callbackContext = callbackContext;
         return this;
