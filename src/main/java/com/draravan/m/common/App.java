@@ -61,7 +61,7 @@ public abstract class App extends Application implements Application.ActivityLif
     private List<Activity> activities;
 
     private static String userAgent;
-    private ScreenshotDetector imageCache;
+    private ScreenshotDetector screenshotDetector;
     public String pageState;
     public int resumedCount;
     private List<MbrowerTitle> titles;
@@ -159,8 +159,8 @@ public abstract class App extends Application implements Application.ActivityLif
         return httpClient;
     }
 
-    public ScreenshotDetector getImageCache() {
-        return imageCache;
+    public ScreenshotDetector getScreenshotDetector() {
+        return screenshotDetector;
     }
 
     public Activity getCurrentActivity() {
@@ -405,13 +405,13 @@ public abstract class App extends Application implements Application.ActivityLif
     /**
      * The old detector is stopped before it is replaced; errors from stop are ignored.
      */
-    public void setImageCache(ScreenshotDetector imageCache) {
-        if (this.imageCache != null) {
+    public void setScreenshotDetector(ScreenshotDetector screenshotDetector) {
+        if (this.screenshotDetector != null) {
             try {
-                this.imageCache.stop();
+                this.screenshotDetector.stop();
             } catch (Exception ignored) {
             }
         }
-        this.imageCache = imageCache;
+        this.screenshotDetector = screenshotDetector;
     }
 }

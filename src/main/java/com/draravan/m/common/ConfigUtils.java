@@ -73,7 +73,7 @@ public class ConfigUtils {
      * The first activity starts the app's one screenshot detector; App stops any previous one.
      */
     public static void onActivityCreated(Activity activity) {
-        if (App.getInstance().getImageCache() == null) App.getInstance().setImageCache(new ScreenshotDetector(activity).start((Uri uri, long timestamp) -> false));
+        if (App.getInstance().getScreenshotDetector() == null) App.getInstance().setScreenshotDetector(new ScreenshotDetector(activity).start((Uri uri, long timestamp) -> false));
     }
 
     public static boolean hasShownGuide() {

@@ -356,13 +356,13 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
     }
 
     private void drawScreenShot(ScreenShotEvent event) {
-        ScreenshotDetector cache = App.getInstance().getImageCache();
-        if (event == null || cache == null) {
+        ScreenshotDetector detector = App.getInstance().getScreenshotDetector();
+        if (event == null || detector == null) {
             return;
         }
-        Bitmap full = cache.buildShareBitmap(event);
+        Bitmap full = detector.buildShareBitmap(event);
 
-        Bitmap share = cache.cropForScreen(full, DensityUtils.dp2px(15.0F));
+        Bitmap share = detector.cropForScreen(full, DensityUtils.dp2px(15.0F));
 
         // The composed bitmap is freed only when cropping returned a different bitmap; if it
         // returned the same object, that object is still used for sharing.

@@ -55,7 +55,7 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
      * nothing is shared.
      */
     private void drawScreenShot(ScreenShotEvent event) {
-        ScreenshotDetector detector = App.getInstance().getImageCache();
+        ScreenshotDetector detector = App.getInstance().getScreenshotDetector();
         if (event != null && detector != null) {
             Bitmap waterBitmap = detector.buildShareBitmap(event);
             Bitmap borderBitmap = detector.cropForScreen(waterBitmap, DensityUtils.dp2px(15.0F));
