@@ -73,6 +73,7 @@ import org.apache.cordova.browser.extend.XCordovaWebViewImpl;
 import org.apache.cordova.browser.ui.BaseFragment;
 import org.apache.cordova.browser.ui.XSystemWebView;
 import org.apache.cordova.plugin.base.BasePlugin;
+import org.apache.cordova.tool.PictureChooser;
 import org.apache.cordova.util.JSUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,7 +128,7 @@ public class GroupChatInput implements View.OnClickListener,
     /**
      * 未获取到服务端正则表达式时，用于判断输入是否为提问的关键词
      */
-    private String[] sensitiveWords = {"吗","哪","请问","怎","是不是","有没","谁","有人","是否","如何","请教","能否","求助","?","？"};
+    private String[] questionKeywords = {"吗","哪","请问","怎","是不是","有没","谁","有人","是否","如何","请教","能否","求助","?","？"};
 
 
     /**
@@ -151,7 +152,7 @@ public class GroupChatInput implements View.OnClickListener,
      * 3 and 4 open the emoji, voice and more-items panels unless they are already open. Other
      * codes only make the bar visible.
      */
-    public void onInputStateChanged(ShareTarget data) {
+    public void onInputStateChanged(ChatInputState data) {
         if (data == null) {
             return;
         }
@@ -185,7 +186,7 @@ public class GroupChatInput implements View.OnClickListener,
                         clickView.performClick();
                     } else {
                         InputMethodManager systemService = (InputMethodManager)
-                                getActivity2().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (systemService != null) {
                             systemService.toggleSoftInput(
                                     0,
@@ -233,7 +234,7 @@ public class GroupChatInput implements View.OnClickListener,
      * -1 closes keyboard and panel but keeps the text and the voice toggle. Any other status does
      * nothing.
      */
-    public void onSoftInputChanged(ShareData data) {
+    public void onSoftInputChanged(SoftInputState data) {
         switch (data.status) {
             case 1:
                 messageEdit.clearFocus();
@@ -406,7 +407,7 @@ public class GroupChatInput implements View.OnClickListener,
                 String[] s = message.split("<flagg;>");
                 if (s.length > 1) {
                     //回复话题消息
-                    String answerUserJsonString = (String) BasePlugin.getPluginObject(getCordovaInterface2(), "answerUserQuestion");
+                    String answerUserJsonString = (String) BasePlugin.getPluginObject(getCordovaInterface(), "answerUserQuestion");
                     if (TextUtils.isEmpty(answerUserJsonString)) {
                         AppEnvUtils.log("回答问题用户jsonString为空");
                         return;
@@ -414,7 +415,7 @@ public class GroupChatInput implements View.OnClickListener,
 
                     // At mode sends plain text that names the user. Otherwise the text is sent as
                     // an answer to the stored question_id.
-                    boolean isAt = (boolean) BasePlugin.getPluginObject(getCordovaInterface2(), "group_referSomeone");
+                    boolean isAt = (boolean) BasePlugin.getPluginObject(getCordovaInterface(), "group_referSomeone");
 
                     JSONObject ja = new JSONObject(answerUserJsonString);
                     String username = ja.getString("username");
@@ -543,37 +544,37 @@ public class GroupChatInput implements View.OnClickListener,
      * When the Cordova host is a BaseFragment, lookups go through it. Otherwise they go through
      * the activity.
      */
-    private <T extends View> T findViewById2(int id) {
-        Object host = getHost2();
+    private <T extends View> T findViewById(int id) {
+        Object host = getHost();
         if (host instanceof BaseFragment) {
             return ((BaseFragment) host).findViewById(id);
         }
 
-        FragmentActivity activity = getActivity2();
+        FragmentActivity activity = getActivity();
         return activity.findViewById(id);
     }
 
-    private FragmentActivity getActivity2() {
-        return (FragmentActivity) getCordovaInterface2().getActivity();
+    private FragmentActivity getActivity() {
+        return (FragmentActivity) getCordovaInterface().getActivity();
     }
 
-    private CordovaInterface getCordovaInterface2() {
+    private CordovaInterface getCordovaInterface() {
         return getWebView().getCordovaInterface();
     }
 
-    private CordovaWebView getCordovaWebView2() {
+    private CordovaWebView getCordovaWebView() {
         return getWebView().getCordovaWebView();
     }
 
     private FileChooserFacade getMediaHelper() {
         if (mediaHelper == null) {
-            mediaHelper = FileChooserFacade.create(getActivity2(), getWebView());
+            mediaHelper = FileChooserFacade.create(getActivity(), getWebView());
         }
         return mediaHelper;
     }
 
-    private Object getHost2() {
-        CordovaWebView webView = getCordovaWebView2();
+    private Object getHost() {
+        CordovaWebView webView = getCordovaWebView();
         if (webView instanceof XCordovaWebViewImpl) {
             return ((XCordovaWebViewImpl) webView).getHost();
         }
@@ -593,12 +594,12 @@ public class GroupChatInput implements View.OnClickListener,
         chatId = preUri.getQueryParameter("chat_id");
 
         if (messageLayout == null) {
-            ViewStub inputStub = findViewById2(R.id.message_layout);
+            ViewStub inputStub = findViewById(R.id.message_layout);
             inputStub.inflate();
         }
 
         if (audioStatusLayout == null) {
-            ViewStub inputStub = findViewById2(R.id.audio_status_layout);
+            ViewStub inputStub = findViewById(R.id.audio_status_layout);
             inputStub.inflate();
         }
 
@@ -606,17 +607,17 @@ public class GroupChatInput implements View.OnClickListener,
     }
 
     private void bindViews() {
-        messageLayout = (LinearLayout) findViewById2(R.id.message_layout);
-        submitButton = (TextView) findViewById2(R.id.submit_btn);
+        messageLayout = findViewById(R.id.message_layout);
+        submitButton = findViewById(R.id.submit_btn);
         submitButton.setOnClickListener(this);
 
-        audioTextView = (AudioTextView) findViewById2(R.id.send_audio);
+        audioTextView = findViewById(R.id.send_audio);
         audioTextView.setTouchListener(this);
 
-        emojiCheck = (CheckBox) findViewById2(R.id.send_emoji_check);
-        chooseCheck = (CheckBox) findViewById2(R.id.send_choose_check);
+        emojiCheck = findViewById(R.id.send_emoji_check);
+        chooseCheck = findViewById(R.id.send_choose_check);
 
-        audioCheck = (CheckBox) findViewById2(R.id.send_emoji_audio);
+        audioCheck = findViewById(R.id.send_emoji_audio);
         audioCheck.setOnClickListener(this);
         // Restores the last text or voice mode for this chat. switchPanel stores the mode under
         // the chat_id key.
@@ -626,25 +627,25 @@ public class GroupChatInput implements View.OnClickListener,
             audioCheck.setChecked(false);
         }
 
-        messageEdit = (EmojiconEditText) findViewById2(R.id.send_message);
+        messageEdit = findViewById(R.id.send_message);
         messageEdit.addTextChangedListener(new ChatTextWatcher(this));
 
-        panelRoot = (KPSwitchPanelLinearLayout) findViewById2(R.id.panel_root);
+        panelRoot = findViewById(R.id.panel_root);
         // When the keyboard appears, every panel toggle is unchecked. When it hides, nothing
         // changes, because check is null.
-        KeyboardUtil.attach(getActivity2(), panelRoot,
+        KeyboardUtil.attach(getActivity(), panelRoot,
                 visible -> switchPanel(null, false, visible));
         PanelSwitchUtils.attach(panelRoot, emojiCheck,
                 chooseCheck, messageEdit, (v, isBodyVisible) -> toggleInput(v, false));
 
         FragmentManager fragmentManager;
-        Object host = getHost2();
+        Object host = getHost();
         // A Fragment host uses its child manager, so the emoji fragment belongs to that fragment
         // rather than to the activity.
         if (host instanceof Fragment) {
             fragmentManager = ((Fragment) host).getChildFragmentManager();
         } else {
-            fragmentManager = getActivity2().getSupportFragmentManager();
+            fragmentManager = getActivity().getSupportFragmentManager();
         }
 
         EmojiconsFragment emojiconsFragment = EmojiconsFragment.newInstance(false);
@@ -653,15 +654,15 @@ public class GroupChatInput implements View.OnClickListener,
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.emojicons, emojiconsFragment).commit();
 
-        moreItemsRecycler = (RecyclerView) findViewById2(R.id.moreItemsRv);
+        moreItemsRecycler = findViewById(R.id.moreItemsRv);
 
         // Applies the restored voice/text mode to the views before the first interaction.
         toggleInput(audioCheck, true);
 
-        audioStatusLayout = (RelativeLayout) findViewById2(R.id.audio_status_layout);
-        talkingImage = (ImageView) findViewById2(R.id.talking_img);
-        talkingText = (TextView) findViewById2(R.id.talking_text);
-        talkingCancelText = (TextView) findViewById2(R.id.talking_cancel_text);
+        audioStatusLayout = findViewById(R.id.audio_status_layout);
+        talkingImage = findViewById(R.id.talking_img);
+        talkingText = findViewById(R.id.talking_text);
+        talkingCancelText = findViewById(R.id.talking_cancel_text);
         audioStatusLayout.setVisibility(View.GONE);
     }
 
@@ -673,7 +674,7 @@ public class GroupChatInput implements View.OnClickListener,
         boolean isGetPattern = false;
 
         //从service端获取@正则表达式
-        Object ReceiveSearchPattern = BasePlugin.getPluginObject(getCordovaInterface2(), "ReceiveSearchPattern");
+        Object ReceiveSearchPattern = BasePlugin.getPluginObject(getCordovaInterface(), "ReceiveSearchPattern");
         if (ReceiveSearchPattern != null) {
             try {
                 String search_pattern_string = String.valueOf(ReceiveSearchPattern);
@@ -698,8 +699,8 @@ public class GroupChatInput implements View.OnClickListener,
         if (!isGetPattern) {
             // The keyword fallback is a substring test. Any keyword anywhere marks a question, for
             // example a message ending in "？".
-            for (int i = 0; i < sensitiveWords.length; i++) {
-                if (textMessage.contains(sensitiveWords[i])) {
+            for (int i = 0; i < questionKeywords.length; i++) {
+                if (textMessage.contains(questionKeywords[i])) {
                     equalsPattern = true;
                     continue;
                 }
@@ -759,7 +760,7 @@ public class GroupChatInput implements View.OnClickListener,
                     String receiveSplit = "<flagg;>";
                     String[] s = editMessage.split(receiveSplit);
                     if (s.length > 1) {
-                        String answerUserJsonString = (String) BasePlugin.getPluginObject(getCordovaInterface2(), "answerUserQuestion");
+                        String answerUserJsonString = (String) BasePlugin.getPluginObject(getCordovaInterface(), "answerUserQuestion");
                         try {
                             JSONObject subqueObj = new JSONObject(answerUserJsonString);
                             question_id = subqueObj.getString("question_id");
@@ -841,7 +842,7 @@ public class GroupChatInput implements View.OnClickListener,
                     // Voice mode needs RECORD_AUDIO. When granted it swaps the edit box for the
                     // hold-to-talk view and saves the mode. When denied it unchecks the toggle,
                     // leaving text mode.
-                    PermissionRequest.with(getActivity2())
+                    PermissionRequest.with(getActivity())
                                      .requestPermissionsVarargs(Manifest.permission.RECORD_AUDIO)
                                      .setGrantedCallback(permission -> {
                                          KeyboardUtil.hideKeyboard(messageEdit);
@@ -885,14 +886,14 @@ public class GroupChatInput implements View.OnClickListener,
                 if (check != null) {
                     if (emojiCheck == check) {
                         if (emojiCheck.isChecked()) {
-                            findViewById2(R.id.emojicons).setVisibility(View.VISIBLE);
+                            findViewById(R.id.emojicons).setVisibility(View.VISIBLE);
                             moreItemsRecycler.setVisibility(View.INVISIBLE);
 
                             scheduleFocus();
                         }
                     } else if (chooseCheck == check) {
                         if (chooseCheck.isChecked()) {
-                            findViewById2(R.id.emojicons).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.emojicons).setVisibility(View.INVISIBLE);
                             moreItemsRecycler.setVisibility(View.VISIBLE);
 
                             // The more-items adapter is created lazily, the first time this panel
@@ -923,7 +924,7 @@ public class GroupChatInput implements View.OnClickListener,
         }
 
         final com.draravan.m.view.popup.CommonPopupWindow tip = new com.draravan.m.view.popup.CommonPopupWindow
-                .Builder(getActivity2())
+                .Builder(getActivity())
                 .setView(R.layout.popup_voice_tip)
                 .create();
 
@@ -1027,19 +1028,19 @@ public class GroupChatInput implements View.OnClickListener,
                 case "photo":
                     itemData.iconRes = R.drawable.ic_photo;
                     if (TextUtils.isEmpty(itemData.name)) {
-                        itemData.name = getActivity2().getString(R.string.photo);
+                        itemData.name = getActivity().getString(R.string.photo);
                     }
                     break;
                 case "camera":
                     itemData.iconRes = R.drawable.ic_camera;
                     if (TextUtils.isEmpty(itemData.name)) {
-                        itemData.name = getActivity2().getString(R.string.camera);
+                        itemData.name = getActivity().getString(R.string.camera);
                     }
                     break;
                 case "location":
                     itemData.iconRes = R.drawable.ic_location;
                     if (TextUtils.isEmpty(itemData.name)) {
-                        itemData.name = getActivity2().getString(R.string.location);
+                        itemData.name = getActivity().getString(R.string.location);
                     }
                     break;
             }
@@ -1051,7 +1052,7 @@ public class GroupChatInput implements View.OnClickListener,
         } else {
             // The gap is a tenth of the width left after four 50 dp cells. Example: 1080 px wide
             // at 3x density gives 1080 − 4×150 = 480, so 48 px padding on each side.
-            int screenWidth = ScreenUtils.getDisplayMetrics(getActivity2()).widthPixels;
+            int screenWidth = ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
 
             int itemWidth = DensityUtils.dp2px(50);
             int leftAndRight = screenWidth - 4 * itemWidth;
@@ -1059,7 +1060,7 @@ public class GroupChatInput implements View.OnClickListener,
 
             moreItemsRecycler.setPadding(horizontalGap, 0, horizontalGap, 0);
             moreItemsRecycler.setLayoutManager(
-                    new GridLayoutManager(getActivity2(), 4));
+                    new GridLayoutManager(getActivity(), 4));
 
             TalentSupportAdapter adapter = new TalentSupportAdapter();
             adapter.setOnItemClickListener((view, holder1) -> {
@@ -1070,13 +1071,13 @@ public class GroupChatInput implements View.OnClickListener,
                         FileChooserFacade mediaHelper = getMediaHelper();
 
                         mediaHelper.getPictureHelper().getPictures(
-                                2, 9, 0,
+                                PictureChooser.SOURCE_ALBUM, 9, 0,
                                 (success, fileUris) -> sendImages(fileUris));
                         break;
                     case "camera":
                         FileChooserFacade mediaHelper2 = getMediaHelper();
 
-                        mediaHelper2.getPictureHelper().getPicture(0,
+                        mediaHelper2.getPictureHelper().getPicture(PictureChooser.SOURCE_CAMERA,
                                 (success, fileUri) -> {
                                     // A cancelled capture gives a null uri, and nothing is sent.
                                     if (fileUri == null) {

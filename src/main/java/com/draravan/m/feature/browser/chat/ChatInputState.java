@@ -3,7 +3,7 @@ package com.draravan.m.feature.browser.chat;
 /**
  * 页面通知的输入框状态
  */
-public class ShareTarget {
+public class ChatInputState {
     public int status;
     /**
      * 输入框提示语
