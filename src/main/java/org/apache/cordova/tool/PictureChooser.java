@@ -71,7 +71,7 @@ public abstract class PictureChooser {
                 goAlbum(max, chooseMax);
                 break;
             default:
-                goChooser2(null, max, chooseMax);
+                goChooser(null, max, chooseMax);
                 break;
         }
     }
@@ -119,9 +119,9 @@ public abstract class PictureChooser {
     /**
      * 让用户选择相机或相册
      */
-    protected abstract void goChooser2(String title, int max, int chooseMax);
+    protected abstract void goChooser(String title, int max, int chooseMax);
 
-    protected abstract void goChooser2(CordovaPlugin cordova, String title, int max, int chooseMax);
+    protected abstract void goChooser(CordovaPlugin cordova, String title, int max, int chooseMax);
 
     protected void startActivityForResult(Intent intent, int requestCode) {
         try {

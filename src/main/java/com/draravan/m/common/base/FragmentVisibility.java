@@ -22,7 +22,7 @@ public class FragmentVisibility {
      * visible only while its view is shown and every ancestor is visible, checked by walking up
      * the parents.
      */
-    public static boolean isPageVisible2(Fragment fragment) {
+    public static boolean isPageVisible(Fragment fragment) {
         if (fragment instanceof AppFragment) {
             return ((AppFragment) fragment).isPageVisible();
         }
@@ -30,12 +30,12 @@ public class FragmentVisibility {
             return ((BaseFragment) fragment).isPageVisible();
         }
         Fragment parentFragment = fragment.getParentFragment();
-        return (parentFragment == null || isPageVisible2(parentFragment))
+        return (parentFragment == null || isPageVisible(parentFragment))
                 && isViewShown(fragment);
     }
 
     public static boolean isResumedAndVisible(Fragment fragment) {
-        return fragment.isResumed() && isPageVisible2(fragment);
+        return fragment.isResumed() && isPageVisible(fragment);
     }
 
     /**
@@ -95,7 +95,7 @@ public class FragmentVisibility {
     }
 
     public static void onPause(Fragment fragment) {
-        if (isPageVisible2(fragment)) {
+        if (isPageVisible(fragment)) {
             if (fragment.getUserVisibleHint()) {
                 EventBusHelper.getInstance().onFragmentHidden(fragment);
             }
@@ -103,7 +103,7 @@ public class FragmentVisibility {
     }
 
     public static void onResume(Fragment fragment) {
-        if (isPageVisible2(fragment)) {
+        if (isPageVisible(fragment)) {
             if (fragment.getUserVisibleHint()) {
                 EventBusHelper.getInstance().onFragmentShown(fragment);
             }
@@ -111,7 +111,7 @@ public class FragmentVisibility {
     }
 
     public static void setUserVisibleHint(Fragment fragment, boolean isVisibleToUser) {
-        if (!isPageVisible2(fragment)) {
+        if (!isPageVisible(fragment)) {
             return;
         }
         if (isVisibleToUser) {

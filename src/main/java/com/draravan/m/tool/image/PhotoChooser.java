@@ -74,13 +74,13 @@ public class PhotoChooser extends PictureChooser {
     }
 
     @Override
-    protected void goChooser2(String title, int max, int chooseMax) {
+    protected void goChooser(String title, int max, int chooseMax) {
         showChooser(null, title, max, chooseMax);
 
     }
 
     @Override
-    protected void goChooser2(CordovaPlugin cordova, String title, int max, int chooseMax) {
+    protected void goChooser(CordovaPlugin cordova, String title, int max, int chooseMax) {
         showChooser(cordova, title, max, chooseMax);
     }
 }

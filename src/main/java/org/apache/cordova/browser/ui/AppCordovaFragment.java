@@ -120,7 +120,7 @@ public abstract class AppCordovaFragment<C extends BaseWebViewController> extend
      * 当前 Fragment 已 resume 且对用户可见
      */
     public boolean isTopVisible() {
-        return isResumed() && FragmentVisibility.isPageVisible2(this);
+        return isResumed() && FragmentVisibility.isPageVisible(this);
     }
 
     public CharSequence getPageTitle(Context context) {

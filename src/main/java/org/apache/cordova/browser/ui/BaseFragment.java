@@ -21,7 +21,7 @@ public class BaseFragment extends Fragment {
      */
     public boolean isPageVisible() {
         Fragment parent = getParentFragment();
-        return (parent == null || FragmentVisibility.isPageVisible2(parent))
+        return (parent == null || FragmentVisibility.isPageVisible(parent))
                 && FragmentVisibility.isViewShown(this);
     }
 }

@@ -102,11 +102,11 @@ public class AlertWebFragment extends BaseAppWebFragment<AlertWebViewController>
         if (presenter != null) {
             presenter.setVisible(true);
             // The clear is posted to run later rather than inline.
-            TaskRunner.post(() -> clearHistory2()); //清除网页历史
+            TaskRunner.post(() -> clearHistory()); //清除网页历史
         }
     }
 
-    private void clearHistory2() {
+    private void clearHistory() {
         mWebViewLoader.getWebView().clearHistory();
     }
 
