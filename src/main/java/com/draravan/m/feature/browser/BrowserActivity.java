@@ -183,9 +183,8 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int msgwhat = msg.what;
             BrowserActivity activity = activityRef.get();
-            switch (msgwhat) {
+            switch (msg.what) {
                 case SETMBROWSERTITLE: // 设置title
                     String title = (String) msg.obj;
                     activity.onReceivedTitle(title);
@@ -240,8 +239,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context ark = LocaleHelper.Companion.getInstance().applyAppLocale(newBase);
-        super.attachBaseContext(ark);
+        super.attachBaseContext(LocaleHelper.Companion.getInstance().applyAppLocale(newBase));
     }
 
     @Override
@@ -329,7 +327,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
 
         initWebView();
         showLoadingView();
-        updateBackIconLevel();
+        updateRightIconLevel();
         ViewUtils.setOnLongPressListener(titleLayout, 2000, v -> {
             String copyUrl = webView.getUrl();
             ClipboardUtils.copyTextWithToast(copyUrl, "Link copied.");
@@ -345,10 +343,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
             int rightLayoutId = R.id.vg_topbar_right;
             // 只刷新右侧按钮颜色
             if (String.valueOf(rightLayoutId).equalsIgnoreCase(value)) {
-                if (String.valueOf(rightLayoutId).equalsIgnoreCase(value)) {
-                    TopbarStyle style = topbarStyle;
-                    tintTopbarIcons(style == null ? null : style.iconTint);
-                }
+                tintTopbarIcons(topbarStyle == null ? null : topbarStyle.iconTint);
                 return;
             }
             if (topbarStyle == null) {
@@ -782,9 +777,9 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
             if (url.equals("https://m-ar.rentalapp.com.example/")
                     || url.equals("https://m-ar.rentalapp.cn.example/")
                     || url.equals("https://m.rentalapp.com.example/")) {
-                Intent ah = new Intent(this, SinglePureWebviewActivity.class);
-                ah.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(ah);
+                Intent intent = new Intent(this, SinglePureWebviewActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
                 return;
             }
         }
@@ -857,9 +852,9 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
     }
 
     @Override
-    public void onReceivedError(int httpStatusCode, String rd, String url) {
-        if (httpStatusCode == -8) {
-            this.onReceivedError(webView, httpStatusCode, rd, url);
+    public void onReceivedError(int errorCode, String description, String url) {
+        if (errorCode == WebViewClient.ERROR_TIMEOUT) {
+            this.onReceivedError(webView, errorCode, description, url);
         }
         // 隐藏汽车加载页
         CarLoadingPage.hide(this);
@@ -868,8 +863,8 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (errorCode == WebViewClient.ERROR_TIMEOUT) {
-            WebStatus view1 = webViewHelper.webStatus;
-            if (view1 == null || view1.isLoading()) {
+            WebStatus status = webViewHelper.webStatus;
+            if (status == null || status.isLoading()) {
                 webView.stopLoading();
                 setWebViewError(webView, View.VISIBLE);
             }
@@ -1186,7 +1181,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
                             || right.getId() == R.id.iv_topbar_right_transparent) {
                         rightButton = findViewById(R.id.iv_topbar_right);
                         rightButtonTransparent = findViewById(R.id.iv_topbar_right_transparent);
-                        updateBackIconLevel();
+                        updateRightIconLevel();
                     } else if (tintList != null) {
                         ImageViewCompat.setImageTintMode((ImageView) right, PorterDuff.Mode.SRC_IN);
                         ImageViewCompat.setImageTintList((ImageView) right, tintList);
@@ -1198,7 +1193,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements View.OnClickL
         }
     }
 
-    private void updateBackIconLevel() {
+    private void updateRightIconLevel() {
         if (rightButton == null || rightButton.getParent() == null) {
             return;
         }

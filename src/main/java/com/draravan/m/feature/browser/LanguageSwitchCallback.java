@@ -21,8 +21,7 @@ class LanguageSwitchCallback implements Function1<Integer, Object>{
     public Object invoke(Integer type) {
         if (type==1) {
             ThreadUtils.runOnUiThread(() -> {
-                LocaleHelper a = LocaleHelper.Companion.getInstance();
-                a.refreshLocale(AppContextHolder.getContext(), 3);
+                LocaleHelper.Companion.getInstance().refreshLocale(AppContextHolder.getContext(), 3);
                 App.getInstance().refreshUserAgent();
                 Intent intent = HomeNavigator.getHomeIntent(activity);
                 activity.startActivity(intent);
