@@ -92,16 +92,16 @@ public class ShareHandler {
      * failed.
      */
     private void sendCancelled(String message) {
-        sendResponse(1002, message == null ? activity.getString(R.string.share_cancelled) : message, null);
+        sendResponse(SharePlatform.STATUS_CANCELLED, message == null ? activity.getString(R.string.share_cancelled) : message, null);
     }
 
     private void sendFailed(String message) {
-        sendResponse(1003, message == null ? activity.getString(R.string.share_failed) : message, null);
+        sendResponse(SharePlatform.STATUS_FAILED, message == null ? activity.getString(R.string.share_failed) : message, null);
     }
 
 
     private void sendSuccess(String message) {
-        sendResponse(0, message == null ? activity.getString(R.string.share_successful) : message, null);
+        sendResponse(SharePlatform.STATUS_DEFAULT, message == null ? activity.getString(R.string.share_successful) : message, null);
     }
 
 
@@ -445,7 +445,7 @@ public class ShareHandler {
         response.setStatus(status);
         response.setMessage(TextUtils.isEmpty(message) ? (status == 0 ? "success" : "error") : message);
         response.setData(TextUtils.isEmpty(result)
-                ? (selectedTarget == null ? "" : ((ActionItem)selectedTarget).actionId)
+                ? (selectedTarget == null ? "" : selectedTarget.actionId)
                 : result);
         sendPluginResult(response.toString());
     }
@@ -480,7 +480,7 @@ public class ShareHandler {
                     dialog.setOnCancelListener((dialog) -> {
                         if (resultListener != null) {
                             SharePlatform target = selectedTarget != null ? selectedTarget : new SharePlatform();
-                            target.setShareStatus(1002);
+                            target.setShareStatus(SharePlatform.STATUS_CANCELLED);
                             resultListener.onResult(target);
                         }
                     });
@@ -625,7 +625,7 @@ public class ShareHandler {
                 String targetName = !TextUtils.isEmpty(target.name) ? target.name : media;
                 String tipMessage = activity.getString(R.string.install_tip, targetName);
                 ToastUtil.show(tipMessage);
-                sendResponse(1001, tipMessage, null);
+                sendResponse(SharePlatform.STATUS_NOT_INSTALLED, tipMessage, null);
             } else {
                 switch (media) {
                     case "messenger":
@@ -677,7 +677,7 @@ public class ShareHandler {
                 dialog.setOnCancelListener((dialog) -> {
                     if (resultListener != null) {
                         SharePlatform target = selectedTarget != null ? selectedTarget : new SharePlatform();
-                        target.setShareStatus(1002);
+                        target.setShareStatus(SharePlatform.STATUS_CANCELLED);
                         resultListener.onResult(target);
                     }
                 });

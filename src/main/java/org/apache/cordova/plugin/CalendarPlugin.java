@@ -52,7 +52,7 @@ public class CalendarPlugin extends BasePlugin {
             long rangeStart = DateUtil.parseMillis(range.optString(0));
             long rangeEnd = DateUtil.parseMillis(range.optString(1));
 
-            int delimiter = jsonObject.optInt("dayInterval");
+            int dayInterval = jsonObject.optInt("dayInterval");
             // Only the value "r", in any letter case, turns this on. Anything else, including a
             // missing key, leaves it off.
             boolean showPrice = "r".equalsIgnoreCase(jsonObject.optString("showDefault"));
@@ -90,7 +90,7 @@ public class CalendarPlugin extends BasePlugin {
             final PickDropCalendarBean pickDropCalendarBean = new PickDropCalendarBean();
             pickDropCalendarBean.setPickupDate(start);
             pickDropCalendarBean.setDropoffDate(end);
-            pickDropCalendarBean.setDayInterval(delimiter);
+            pickDropCalendarBean.setDayInterval(dayInterval);
             pickDropCalendarBean.setStartDate(rangeStart);
             pickDropCalendarBean.setEndDate(rangeEnd);
             pickDropCalendarBean.setShowPrice(showPrice);
@@ -110,7 +110,7 @@ public class CalendarPlugin extends BasePlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (intent != null) {
-            if (requestCode == 1000) {
+            if (requestCode == PickupReturnCalendarActivity.REQUEST_CODE) {
                 // A missing extra reads as 0, and a result with either date at 0 is not reported
                 // as success.
                 long pickUpDate = intent.getLongExtra("pickUpDate", 0);

@@ -81,14 +81,14 @@ public class CustomDialogPlugin extends BasePlugin {
                 String titleStyle = args.optString(3);
                 final TextStyle title;
                 if (!TextUtils.isEmpty(titleStyle)) {
-                    title = (TextStyle) JsonUtil.fromJson(titleStyle, TextStyle.class);
+                    title = JsonUtil.fromJson(titleStyle, TextStyle.class);
                 } else {
                     title = null;
                 }
                 String messageStyle = args.optString(4);
                 final TextStyle message;
                 if (!TextUtils.isEmpty(messageStyle)) {
-                    message = (TextStyle) JsonUtil.fromJson(messageStyle, TextStyle.class);
+                    message = JsonUtil.fromJson(messageStyle, TextStyle.class);
                 } else {
                     message = null;
                 }
