@@ -423,7 +423,7 @@ public class ShareHandler {
     /**
      * Facebook
      */
-    public void prepareIntent(Intent intent, int requestCode, Bundle appCallId) {
+    public void prepareIntent(Intent intent, int requestCode, Bundle options) {
         if (this.requestCode == requestCode && intent.hasExtra("com.facebook.platform.extra.APPLICATION_ID")) {
             String applicationId = activity.getString(R.string.facebook_app_id);
             intent.putExtra("com.facebook.platform.extra.APPLICATION_ID", applicationId);

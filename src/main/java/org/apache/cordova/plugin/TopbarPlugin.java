@@ -91,7 +91,6 @@ public class TopbarPlugin extends BasePlugin {
                     final boolean canClick = args.optBoolean(1);
                     final String titleColor = args.optString(2);
 
-                    int id;
                     // On HomeActivity only the title text is set. Colour, subtitle and click
                     // handling are ignored.
                     if (mActivity instanceof HomeActivity) {
@@ -134,8 +133,7 @@ public class TopbarPlugin extends BasePlugin {
                             if (rentCarView != null) {
                                 rentCarView.setVisibility(View.GONE);
                             }
-                            id = R.id.tabLayout;
-                            View viewById = findViewById(id);
+                            View viewById = findViewById(R.id.tabLayout);
                             if (viewById != null) {
                                 viewById.setVisibility(View.GONE);
                             }
@@ -229,8 +227,8 @@ public class TopbarPlugin extends BasePlugin {
                                         // px. A 700 px title keeps its current left padding and
                                         // gets 200 px on the right. A narrower title is padded 200
                                         // px on both sides so it stays centred.
-                                        boolean originWidth = originTitleW > parentView.getWidth() - rightMenuViewWidth * 2;
-                                        int leftPadding = originWidth ? titleLayout.getPaddingLeft() : rightMenuViewWidth;
+                                        boolean titleTooWide = originTitleW > parentView.getWidth() - rightMenuViewWidth * 2;
+                                        int leftPadding = titleTooWide ? titleLayout.getPaddingLeft() : rightMenuViewWidth;
                                         titleLayout.setPadding(leftPadding, 0, rightMenuViewWidth, 0);
                                         return true;
                                     } else {
@@ -277,11 +275,11 @@ public class TopbarPlugin extends BasePlugin {
                 // This action sends no response.
                 return true;
             case "base_customNavbarRightButton":
-                JSONObject options1 = args.optJSONObject(0);
+                JSONObject rightButtonOptions = args.optJSONObject(0);
                 mActivity.runOnUiThread(() -> {
-                    if (ActivityUtil.isAlive(mActivity) && options1 != null) {
-                        customNavbarRightButton(findViewById(R.id.vg_topbar_right), options1, false);
-                        customNavbarRightButton(findViewById(R.id.vg_topbar_right_transparent), options1, true);
+                    if (ActivityUtil.isAlive(mActivity) && rightButtonOptions != null) {
+                        customNavbarRightButton(findViewById(R.id.vg_topbar_right), rightButtonOptions, false);
+                        customNavbarRightButton(findViewById(R.id.vg_topbar_right_transparent), rightButtonOptions, true);
                         if (isSupportBrowserModel) {
                             getBrowserModel().notifyTopbarChanged();
                         }

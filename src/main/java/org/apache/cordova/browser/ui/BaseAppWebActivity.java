@@ -86,11 +86,11 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
             return;
         }
         // For example, at a density of 3 the poster is scaled to 600x600 px.
-        int appIconSize = DensityUtils.dp2px(200.0F);
-        Bitmap appIcon = BitmapUtil.scale(thumbBitmap, appIconSize, appIconSize);
+        int posterSize = DensityUtils.dp2px(200.0F);
+        Bitmap poster = BitmapUtil.scale(thumbBitmap, posterSize, posterSize);
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setIconBitmap(thumbBitmap);
-        shareInfo.setPosterBitmap(appIcon);
+        shareInfo.setPosterBitmap(poster);
         shareInfo.setShareSource(getString(R.string.share_screenshot));
 
         // Any earlier share dialog is closed before a new handler replaces it, so at most one is

@@ -91,11 +91,11 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
         if (thumbBitmap == null) {
             return;
         }
-        int appIconSize = DensityUtils.dp2px(200.0F);
-        Bitmap appIcon = BitmapUtil.scale(thumbBitmap, appIconSize, appIconSize);
+        int posterSize = DensityUtils.dp2px(200.0F);
+        Bitmap poster = BitmapUtil.scale(thumbBitmap, posterSize, posterSize);
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setIconBitmap(thumbBitmap);
-        shareInfo.setPosterBitmap(appIcon);
+        shareInfo.setPosterBitmap(poster);
         shareInfo.setShareSource(getString(R.string.share_screenshot));
 
         mActivity.runOnUiThread(() -> {
@@ -278,10 +278,10 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
 
     @WorkerThread
     @Override
-    public void onMonitorResourceTiming(String url) {
+    public void onMonitorResourceTiming(String metrics) {
         // Marked @WorkerThread; this only reads the WebView reference and hands it to the
         // performance monitor.
-        PerformanceMonitor.getInstance().onResourceTiming(url, mCordovaController.getWebView());
+        PerformanceMonitor.getInstance().onResourceTiming(metrics, mCordovaController.getWebView());
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -37,7 +37,7 @@ public interface IControllerView {
     default void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
     }
 
-    default void onMonitorResourceTiming(String url) {
+    default void onMonitorResourceTiming(String metrics) {
     }
 
     /**
