@@ -26,14 +26,6 @@ import java.util.List;
  */
 public class BannerController<T> {
 
-    static LinearLayout getIndicatorOf(BannerController controller) {
-        return controller.indicatorContainer;
-    }
-
-    static ViewPager getPagerOf(BannerController controller) {
-        return controller.viewPager;
-    }
-
     private int startPosition = -1;
 
     private LoopTimer autoPlayer;
@@ -202,14 +194,14 @@ public class BannerController<T> {
                 // Once scrolling stops on a copy page, jump without animation to the real page it
                 // copies, so the loop shows no seam.
                 if (state == ViewPager.SCROLL_STATE_IDLE && isLooping()) {
-                    PagerAdapter adapter1 = getPagerOf(BannerController.this).getAdapter();
+                    PagerAdapter adapter1 = viewPager.getAdapter();
                     int count = adapter1.getCount();
 
                     if (count > 1) {
                         if (currentPosition == 0) {
-                            getPagerOf(BannerController.this).setCurrentItem(count - 2, false);
+                            viewPager.setCurrentItem(count - 2, false);
                         } else if (currentPosition == count - 1) {
-                            getPagerOf(BannerController.this).setCurrentItem(1, false);
+                            viewPager.setCurrentItem(1, false);
                         }
                     }
                 }
@@ -218,7 +210,7 @@ public class BannerController<T> {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
-                LinearLayout indicator = getIndicatorOf(BannerController.this);
+                LinearLayout indicator = indicatorContainer;
                 if (indicator == null) {
                     return;
                 }

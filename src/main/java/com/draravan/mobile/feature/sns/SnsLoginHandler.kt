@@ -195,23 +195,6 @@ class SnsLoginHandler {
                 !session.authToken.secret.isNullOrEmpty()
     }
 
-    ///////////////////////////////////////////////////////////////////
-    // Event callback
-    ///////////////////////////////////////////////////////////////////
-    internal fun isTwitterSessionValid(session: TwitterSession?): Boolean {
-        return hasTwitterSession(session)
-    }
-
-    internal fun handleFacebookToken(token: AccessToken) {
-        requestFacebookProfile(token)
-    }
-
-    internal fun handleTwitterToken(token: TwitterAuthToken) {
-        sendTwitterToken(token)
-    }
-
-    ///////////////////////////////////////////////////////////////////
-
     private fun requestFacebookProfile(token: AccessToken) {
         // Runs asynchronously. A null profile object is reported as status 3, with the Graph error
         // text when there is one.
@@ -344,7 +327,7 @@ class SnsLoginHandler {
     internal class FacebookLoginCallback(private val handler: SnsLoginHandler) :
         FacebookCallback<LoginResult> {
         override fun onSuccess(result: LoginResult) {
-            handler.handleFacebookToken(result.accessToken)
+            handler.requestFacebookProfile(result.accessToken)
         }
 
         override fun onCancel() {
@@ -367,8 +350,8 @@ class SnsLoginHandler {
         Callback<TwitterSession>() {
         override fun success(result: Result<TwitterSession>) {
             // A session missing its token or secret is reported as a cancel (status 2).
-            if (handler.isTwitterSessionValid(result.data)) {
-                handler.handleTwitterToken(result.data.authToken)
+            if (handler.hasTwitterSession(result.data)) {
+                handler.sendTwitterToken(result.data.authToken)
             } else {
                 handler.sendResponse(2, "cancel", null)
             }

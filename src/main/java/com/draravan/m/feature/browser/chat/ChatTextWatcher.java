@@ -27,7 +27,7 @@ class ChatTextWatcher extends SimpleTextWatcher {
     		CharSequence sequence,
     		int start, int before, int count) {
         String message = sequence.toString();
-        outer.updateSendState(message);
+        outer.updateSendButtons(message);
         
         // 发送话题回复的时候，若是删除首个字符，直接删除回复对象提示语
         if (!TextUtils.isEmpty(outer.getLastText())) {
@@ -58,7 +58,7 @@ class ChatTextWatcher extends SimpleTextWatcher {
         } else {
         	String script = "window.GroupChat.searchAskAndChat(false)";
         	
-        	JSUtils.loadJavascript(outer.getWebViewOf(),
+        	JSUtils.loadJavascript(outer.getWebView(),
         			"window.GroupChat", script);
         }
         

@@ -21,7 +21,7 @@ class FocusTask extends TimerTask {
 		ThreadUtils.runOnUiThread(() -> {
 			String script = "window.GroupChat.focusInInputBox();";
 			
-			JSUtils.loadJavascript(outer.getWebViewOf(), "window.GroupChat", script);
+			JSUtils.loadJavascript(outer.getWebView(), "window.GroupChat", script);
 		});
 	}
 }

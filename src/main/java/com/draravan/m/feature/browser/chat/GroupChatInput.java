@@ -522,18 +522,6 @@ public class GroupChatInput implements View.OnClickListener,
         this.searchTimer = searchTimer;
     }
 
-    void updateSendState(String message) {
-        updateSendButtons(message);
-    }
-
-    XSystemWebView getWebViewOf() {
-        return getWebView();
-    }
-
-    boolean matchesPattern(String textMessage) {
-        return matchesQuestionPattern(textMessage);
-    }
-
     private void checkWebView() {
         if (webView == null) {
             throw new NullPointerException("WebView must not be null!");
@@ -581,7 +569,7 @@ public class GroupChatInput implements View.OnClickListener,
         return null;
     }
 
-    private XSystemWebView getWebView() {
+    XSystemWebView getWebView() {
         return webView;
     }
 
@@ -669,7 +657,7 @@ public class GroupChatInput implements View.OnClickListener,
     /**
      * 根据服务端下发的正则表达式对输入字符串进行匹配，未下发时按关键词匹配
      */
-    private boolean matchesQuestionPattern(String textMessage) {
+    boolean matchesQuestionPattern(String textMessage) {
         boolean equalsPattern = false;
         boolean isGetPattern = false;
 
@@ -942,7 +930,7 @@ public class GroupChatInput implements View.OnClickListener,
      * The send button and the more-items toggle share one slot. Send shows only for non-blank text
      * that does not end with the reply marker.
      */
-    private void updateSendButtons(String message) {
+    void updateSendButtons(String message) {
         if (message.trim().length() > 0) {
             //如果是聊天字符串，发送按钮
             if (message.trim().endsWith("<flagg;>")) {

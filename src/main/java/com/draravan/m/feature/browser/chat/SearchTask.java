@@ -24,16 +24,16 @@ class SearchTask extends TimerTask {
 			String message = watcher.outer.getMessageEdit().getText()
 					.toString().trim();
 			
-			if (watcher.outer.matchesPattern(message)) {
+			if (watcher.outer.matchesQuestionPattern(message)) {
 				// 输入内容作为 JS 字符串字面量传入，需转义
 				String script = "window.GroupChat.searchAskAndChat(" + JSONObject.quote(message) + ")";
 				
-				JSUtils.loadJavascript(watcher.outer.getWebViewOf(),
+				JSUtils.loadJavascript(watcher.outer.getWebView(),
 						"window.GroupChat", script);
 			} else {
 				String script = "window.GroupChat.searchAskAndChat(false)";
 				
-				JSUtils.loadJavascript(watcher.outer.getWebViewOf(),
+				JSUtils.loadJavascript(watcher.outer.getWebView(),
 						"window.GroupChat", script);
 			}
 		});
