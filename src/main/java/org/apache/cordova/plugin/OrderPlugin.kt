@@ -16,7 +16,6 @@ import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaArgs
 import org.apache.cordova.plugin.base.BasePlugin
 import org.apache.cordova.plugin.base.PluginResponse
-import org.json.JSONObject
 import loading.LoadingCallback
 
 class OrderPlugin : BasePlugin() {
@@ -92,14 +91,11 @@ class OrderPlugin : BasePlugin() {
     var showToast = false
 
     override fun execute(action: String, args: CordovaArgs, callbackContext: CallbackContext): Boolean {
-        var response: PluginResponse<*>
-        var params: JSONObject?
-        params = args.optJSONObject(0)
+        val params = args.optJSONObject(0)
         // A missing first argument is answered with an error payload, through the success
         // callback.
         if (params == null) {
-            response = PluginResponse.error()
-            callbackContext.success(response.toString())
+            callbackContext.success(PluginResponse.error().toString())
             return true
         }
         val orderId = params.optString("orderId")
