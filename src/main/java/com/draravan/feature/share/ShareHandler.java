@@ -48,6 +48,10 @@ import org.apache.cordova.plugin.base.PluginResponse;
 
 import callback.ApiCallback;
 
+/**
+ * 分享流程: 按 ShareInfo 列出平台, 分享到选中的平台(Facebook、Messenger、Twitter、LINE、WhatsApp、复制链接),
+ * 结果回复给 Cordova 回调和 ResultListener
+ */
 public class ShareHandler {
     /**
      * Request codes for intents this class starts itself. onActivityResult maps these to success

@@ -56,7 +56,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
      * -1 until the first onResume, then 1 during the first resume and 0 on every later one.
      */
     private int resumeState = -1;
-    protected ShareHandler shareDialog;
+    protected ShareHandler shareHandler;
     protected boolean onTop = true;
 
     protected boolean shouldRegisterEventBus() {
@@ -158,8 +158,8 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
         if (shouldRegisterEventBus()) {
             EventBus.getDefault().unregister(this);
         }
-        if (shareDialog != null) {
-            shareDialog.dismissDialog();
+        if (shareHandler != null) {
+            shareHandler.dismissDialog();
         }
         super.onDestroy();
     }
@@ -259,8 +259,8 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (shareDialog != null) {
-            shareDialog.onActivityResult(requestCode, resultCode, data);
+        if (shareHandler != null) {
+            shareHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -317,8 +317,8 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         // The share dialog and SharePlugin see the request before the activity starts, so each can
         // match the result in onActivityResult.
-        if (shareDialog != null) {
-            shareDialog.prepareIntent(intent, requestCode, options);
+        if (shareHandler != null) {
+            shareHandler.prepareIntent(intent, requestCode, options);
         }
         SharePlugin plugin = BasePlugin.getInstance(appView, SharePlugin.class);
         if (plugin != null) {
@@ -390,12 +390,12 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
         // At most one share dialog is held; the earlier one is dismissed before it is replaced,
         // on the main thread, where the dialogs are shown.
         runOnUiThread(() -> {
-            if (shareDialog != null) {
-                shareDialog.dismissDialog();
+            if (shareHandler != null) {
+                shareHandler.dismissDialog();
             }
-            shareDialog = new ShareHandler();
-            shareDialog.showTargetDialog(this, shareInfo, cover, icon);
-            shareDialog.setResultListener(shareResult -> {
+            shareHandler = new ShareHandler();
+            shareHandler.showTargetDialog(this, shareInfo, cover, icon);
+            shareHandler.setResultListener(shareResult -> {
                 SharePlugin plugin = BasePlugin.getInstance(appView, SharePlugin.class);
                 if (plugin != null) {
                     plugin.onScreenshotShared(shareResult);
