@@ -21,7 +21,7 @@ import com.draravan.m.common.App;
 import com.draravan.m.feature.browser.ZZCJavascriptInterface;
 import com.draravan.feature.share.ScreenShotEvent;
 import com.draravan.feature.share.ShareInfo;
-import com.draravan.feature.share.SharePlugin2;
+import com.draravan.feature.share.ShareHandler;
 import com.draravan.m.lib.R;
 import com.draravan.m.model.WebStatus;
 import com.draravan.m.network.NetworkEnvironment;
@@ -56,7 +56,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
      * -1 until the first onResume, then 1 during the first resume and 0 on every later one.
      */
     private int resumeState = -1;
-    protected SharePlugin2 shareDialog;
+    protected ShareHandler shareHandler;
     protected boolean onTop = true;
 
     protected boolean shouldRegisterEventBus() {
@@ -158,8 +158,8 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
         if (shouldRegisterEventBus()) {
             EventBus.getDefault().unregister(this);
         }
-        if (shareDialog != null) {
-            shareDialog.dismissDialog();
+        if (shareHandler != null) {
+            shareHandler.dismissDialog();
         }
         super.onDestroy();
     }
@@ -259,8 +259,8 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (shareDialog != null) {
-            shareDialog.onActivityResult(requestCode, resultCode, data);
+        if (shareHandler != null) {
+            shareHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -317,8 +317,8 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         // The share dialog and SharePlugin see the request before the activity starts, so each can
         // match the result in onActivityResult.
-        if (shareDialog != null) {
-            shareDialog.prepareIntent(intent, requestCode, options);
+        if (shareHandler != null) {
+            shareHandler.prepareIntent(intent, requestCode, options);
         }
         SharePlugin plugin = BasePlugin.getInstance(appView, SharePlugin.class);
         if (plugin != null) {
@@ -356,13 +356,13 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
     }
 
     private void drawScreenShot(ScreenShotEvent event) {
-        ScreenshotDetector cache = App.getInstance().getImageCache();
-        if (event == null || cache == null) {
+        ScreenshotDetector detector = App.getInstance().getScreenshotDetector();
+        if (event == null || detector == null) {
             return;
         }
-        Bitmap full = cache.buildShareBitmap(event);
+        Bitmap full = detector.buildShareBitmap(event);
 
-        Bitmap share = cache.cropForScreen(full, DensityUtils.dp2px(15.0F));
+        Bitmap share = detector.cropForScreen(full, DensityUtils.dp2px(15.0F));
 
         // The composed bitmap is freed only when cropping returned a different bitmap; if it
         // returned the same object, that object is still used for sharing.
@@ -390,12 +390,12 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
         // At most one share dialog is held; the earlier one is dismissed before it is replaced,
         // on the main thread, where the dialogs are shown.
         runOnUiThread(() -> {
-            if (shareDialog != null) {
-                shareDialog.dismissDialog();
+            if (shareHandler != null) {
+                shareHandler.dismissDialog();
             }
-            shareDialog = new SharePlugin2();
-            shareDialog.showTargetDialog(this, shareInfo, cover, icon);
-            shareDialog.setResultListener(shareResult -> {
+            shareHandler = new ShareHandler();
+            shareHandler.showTargetDialog(this, shareInfo, cover, icon);
+            shareHandler.setResultListener(shareResult -> {
                 SharePlugin plugin = BasePlugin.getInstance(appView, SharePlugin.class);
                 if (plugin != null) {
                     plugin.onScreenshotShared(shareResult);

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.draravan.m.common.App;
 import com.draravan.feature.share.ScreenShotEvent;
-import com.draravan.feature.share.SharePlugin2;
+import com.draravan.feature.share.ShareHandler;
 import com.draravan.feature.share.ShareInfo;
 import com.draravan.m.lib.R;
 import com.draravan.m.tool.image.ScreenshotDetector;
@@ -47,7 +47,7 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
     /**
      * 分享截屏所用分享组件
      */
-    protected SharePlugin2 mShareHandler;
+    protected ShareHandler mShareHandler;
     protected boolean shouldLoadAgain;
 
     /**
@@ -55,7 +55,7 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
      * nothing is shared.
      */
     private void drawScreenShot(ScreenShotEvent event) {
-        ScreenshotDetector detector = App.getInstance().getImageCache();
+        ScreenshotDetector detector = App.getInstance().getScreenshotDetector();
         if (event != null && detector != null) {
             Bitmap waterBitmap = detector.buildShareBitmap(event);
             Bitmap borderBitmap = detector.cropForScreen(waterBitmap, DensityUtils.dp2px(15.0F));
@@ -86,11 +86,11 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
             return;
         }
         // For example, at a density of 3 the poster is scaled to 600x600 px.
-        int appIconSize = DensityUtils.dp2px(200.0F);
-        Bitmap appIcon = BitmapUtil.scale(thumbBitmap, appIconSize, appIconSize);
+        int posterSize = DensityUtils.dp2px(200.0F);
+        Bitmap poster = BitmapUtil.scale(thumbBitmap, posterSize, posterSize);
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setIconBitmap(thumbBitmap);
-        shareInfo.setPosterBitmap(appIcon);
+        shareInfo.setPosterBitmap(poster);
         shareInfo.setShareSource(getString(R.string.share_screenshot));
 
         // Any earlier share dialog is closed before a new handler replaces it, so at most one is
@@ -101,7 +101,7 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
             }
             // A new handler for each screenshot, kept in the field so onActivityResult and
             // startActivityForResult reach it.
-            mShareHandler = new SharePlugin2();
+            mShareHandler = new ShareHandler();
             mShareHandler.showTargetDialog(this, shareInfo, posterBitmap, originalBitmap);
         });
     }

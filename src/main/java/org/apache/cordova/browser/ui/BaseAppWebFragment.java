@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.draravan.m.common.App;
 import com.draravan.m.common.base.FragmentVisibility;
 import com.draravan.feature.share.ScreenShotEvent;
-import com.draravan.feature.share.SharePlugin2;
+import com.draravan.feature.share.ShareHandler;
 import com.draravan.feature.share.ShareInfo;
 import com.draravan.m.lib.R;
 import com.draravan.m.model.Account;
@@ -62,14 +62,14 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
     /**
      * 分享截屏所用分享组件
      */
-    protected SharePlugin2 mShareHandler;
+    protected ShareHandler mShareHandler;
     protected String mUrl;
     protected WebViewLoadMonitor mWebViewLoadMonitor;
     protected boolean shouldLoadAgain;
     protected boolean loadImmediately = true;
 
     private void drawScreenShot(ScreenShotEvent event) {
-        ScreenshotDetector detector = App.getInstance().getImageCache();
+        ScreenshotDetector detector = App.getInstance().getScreenshotDetector();
         if (event != null && detector != null) {
             Bitmap waterBitmap = detector.buildShareBitmap(event);
             Bitmap borderBitmap = detector.cropForScreen(waterBitmap, DensityUtils.dp2px(15.0F));
@@ -91,18 +91,18 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
         if (thumbBitmap == null) {
             return;
         }
-        int appIconSize = DensityUtils.dp2px(200.0F);
-        Bitmap appIcon = BitmapUtil.scale(thumbBitmap, appIconSize, appIconSize);
+        int posterSize = DensityUtils.dp2px(200.0F);
+        Bitmap poster = BitmapUtil.scale(thumbBitmap, posterSize, posterSize);
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setIconBitmap(thumbBitmap);
-        shareInfo.setPosterBitmap(appIcon);
+        shareInfo.setPosterBitmap(poster);
         shareInfo.setShareSource(getString(R.string.share_screenshot));
 
         mActivity.runOnUiThread(() -> {
             if (mShareHandler != null) {
                 mShareHandler.dismissDialog();
             }
-            mShareHandler = new SharePlugin2();
+            mShareHandler = new ShareHandler();
             mShareHandler.showTargetDialog(mActivity, shareInfo, posterBitmap, originalBitmap);
         });
     }
@@ -278,10 +278,10 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
 
     @WorkerThread
     @Override
-    public void onMonitorResourceTiming(String url) {
+    public void onMonitorResourceTiming(String metrics) {
         // Marked @WorkerThread; this only reads the WebView reference and hands it to the
         // performance monitor.
-        PerformanceMonitor.getInstance().onResourceTiming(url, mCordovaController.getWebView());
+        PerformanceMonitor.getInstance().onResourceTiming(metrics, mCordovaController.getWebView());
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -48,7 +48,11 @@ import org.apache.cordova.plugin.base.PluginResponse;
 
 import callback.ApiCallback;
 
-public class SharePlugin2 {
+/**
+ * 分享流程: 按 ShareInfo 列出平台, 分享到选中的平台(Facebook、Messenger、Twitter、LINE、WhatsApp、复制链接),
+ * 结果回复给 Cordova 回调和 ResultListener
+ */
+public class ShareHandler {
     /**
      * Request codes for intents this class starts itself. onActivityResult maps these to success
      * or cancel and forwards every other code to the Facebook callbackManager. They must therefore
@@ -73,7 +77,7 @@ public class SharePlugin2 {
     private SharePlatform selectedTarget;
     private List<SharePlatform> targets;
     private ChooserDialog.ChooserListener dialogListener;
-    private SharePlugin2.ResultListener resultListener;
+    private ResultListener resultListener;
 
 
     /**
@@ -92,16 +96,16 @@ public class SharePlugin2 {
      * failed.
      */
     private void sendCancelled(String message) {
-        sendResponse(1002, message == null ? activity.getString(R.string.share_cancelled) : message, null);
+        sendResponse(SharePlatform.STATUS_CANCELLED, message == null ? activity.getString(R.string.share_cancelled) : message, null);
     }
 
     private void sendFailed(String message) {
-        sendResponse(1003, message == null ? activity.getString(R.string.share_failed) : message, null);
+        sendResponse(SharePlatform.STATUS_FAILED, message == null ? activity.getString(R.string.share_failed) : message, null);
     }
 
 
     private void sendSuccess(String message) {
-        sendResponse(0, message == null ? activity.getString(R.string.share_successful) : message, null);
+        sendResponse(SharePlatform.STATUS_DEFAULT, message == null ? activity.getString(R.string.share_successful) : message, null);
     }
 
 
@@ -423,7 +427,7 @@ public class SharePlugin2 {
     /**
      * Facebook
      */
-    public void prepareIntent(Intent intent, int requestCode, Bundle appCallId) {
+    public void prepareIntent(Intent intent, int requestCode, Bundle options) {
         if (this.requestCode == requestCode && intent.hasExtra("com.facebook.platform.extra.APPLICATION_ID")) {
             String applicationId = activity.getString(R.string.facebook_app_id);
             intent.putExtra("com.facebook.platform.extra.APPLICATION_ID", applicationId);
@@ -445,7 +449,7 @@ public class SharePlugin2 {
         response.setStatus(status);
         response.setMessage(TextUtils.isEmpty(message) ? (status == 0 ? "success" : "error") : message);
         response.setData(TextUtils.isEmpty(result)
-                ? (selectedTarget == null ? "" : ((ActionItem)selectedTarget).actionId)
+                ? (selectedTarget == null ? "" : selectedTarget.actionId)
                 : result);
         sendPluginResult(response.toString());
     }
@@ -480,7 +484,7 @@ public class SharePlugin2 {
                     dialog.setOnCancelListener((dialog) -> {
                         if (resultListener != null) {
                             SharePlatform target = selectedTarget != null ? selectedTarget : new SharePlatform();
-                            target.setShareStatus(1002);
+                            target.setShareStatus(SharePlatform.STATUS_CANCELLED);
                             resultListener.onResult(target);
                         }
                     });
@@ -625,7 +629,7 @@ public class SharePlugin2 {
                 String targetName = !TextUtils.isEmpty(target.name) ? target.name : media;
                 String tipMessage = activity.getString(R.string.install_tip, targetName);
                 ToastUtil.show(tipMessage);
-                sendResponse(1001, tipMessage, null);
+                sendResponse(SharePlatform.STATUS_NOT_INSTALLED, tipMessage, null);
             } else {
                 switch (media) {
                     case "messenger":
@@ -677,7 +681,7 @@ public class SharePlugin2 {
                 dialog.setOnCancelListener((dialog) -> {
                     if (resultListener != null) {
                         SharePlatform target = selectedTarget != null ? selectedTarget : new SharePlatform();
-                        target.setShareStatus(1002);
+                        target.setShareStatus(SharePlatform.STATUS_CANCELLED);
                         resultListener.onResult(target);
                     }
                 });
@@ -795,7 +799,7 @@ public class SharePlugin2 {
      * Without this call, results never reach the Cordova side. It returns this so it can be
      * chained.
      */
-    public SharePlugin2 setCordova(CordovaInterface cordovaInterface, CallbackContext callbackContext) {
+    public ShareHandler setCordova(CordovaInterface cordovaInterface, CallbackContext callbackContext) {
         this.cordovaInterface = cordovaInterface;
         this.callbackContext = callbackContext;
         return this;
