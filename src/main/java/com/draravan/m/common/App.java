@@ -300,7 +300,7 @@ public abstract class App extends Application implements Application.ActivityLif
     OkHttpClient createHttpClient() {
         if (httpClient != null) return httpClient;
 
-        final MetricsEventListener eventListenerFactory = new MetricsEventListener();
+        final MetricsEventListener eventListener = new MetricsEventListener();
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
             .connectTimeout(8L, TimeUnit.SECONDS)
@@ -311,9 +311,9 @@ public abstract class App extends Application implements Application.ActivityLif
                 // Calls picked by CdnEventListener get a CdnEventListener built around the shared
                 // metrics listener; all other calls use the shared one directly.
                 if (CdnEventListener.shouldTrack(call)) {
-                    return new CdnEventListener(call, eventListenerFactory);
+                    return new CdnEventListener(call, eventListener);
                 } else {
-                    return eventListenerFactory;
+                    return eventListener;
                 }
             })
             .addInterceptor(CommonInterceptor.INSTANCE)

@@ -234,7 +234,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onTaskCompleted(AppSerializable message) {
-        // FLAG_TASK_DONE. FLAG_CALLBACK_DONE follows when the home tabs report loaded, and
+        // FLAG_CALLBACK_DONE follows when the home tabs report loaded, and
         // FLAG_LAUNCH_STARTED is set through onSplashReady below.
         readyFlags |= LaunchFlags.FLAG_TASK_DONE;
         HomeTabManager.getInstance().addOnLoadedCallback(() -> {
