@@ -140,6 +140,8 @@ class PopupPlugin : HostedPlugin() {
             // default (0).
             val firstOption = if (array != null) array.optJSONObject(0) else null
             val secondOption = if (array != null) array.optJSONObject(1) else null
+            // With no button text at all the dialog could not be closed, so that is an error.
+            require(!firstOption?.optString("string").isNullOrEmpty() || !secondOption?.optString("string").isNullOrEmpty())
             val dialog = MessageDialog2(host.getActivityProvider().getActivity())
             dialog.setTitleStyle(title, 17, null, false)
             dialog.setTitleSize(title, 17, 18f, 0, 1)

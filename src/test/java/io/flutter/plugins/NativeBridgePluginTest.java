@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A Flutter page's Dart side calls the feature plugins of res/xml/flutter.xml over the bridge. */
@@ -194,5 +195,12 @@ public class NativeBridgePluginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("c7", PrefsUtils.getString("key_coupon_dialog_last_id", null));
         assertNull(page("PopupFlutterFragment"));
+    }
+
+    @Test
+    public void popupOptionsWithNoButtonTextIsAnErrorAndShowsNothing() throws Exception {
+        assertEquals("{\"state\":\"101\",\"message\":\"传入的参数有误\"}", call("Popup", "popupOptions",
+                new JSONObject("{\"title\":\"Leave booking?\",\"options\":[{\"text\":\"Stay\"},{\"text\":\"Leave\"}]}")));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
